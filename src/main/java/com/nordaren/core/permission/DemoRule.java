@@ -1,0 +1,44 @@
+package com.nordaren.core.permission;
+
+/**
+ * Denies the listed actions to demo accounts. Non-demo accounts pass every action.
+ */
+public class DemoRule extends PermissionRule {
+    @Override
+    protected boolean isAllowed(PermissionRequest request) {
+        boolean allowed = true;
+
+        // The request must carry an account, because a null one throws here.
+        if (request.getAccount().isDemo()) {
+            // There is no default branch, so actions not listed stay allowed. A null action
+            // throws.
+            switch (request.getAction()) {
+                case Set_BreathLightState://1.设置呼吸灯
+                case Set_VolumeSwitch://1.设置音量开关
+                case Set_VolumeValue://1.设置音量大小
+                case Set_LanguageType://1.设置语言
+                case Set_TimezoneType://1.设置时区
+                case Set_InstallState://1.设置安装状态
+                case Set_ModifyDeviceName://1.修改设备名称
+                case Set_Brightness://1.设置亮度
+                case Ctrl_Upgrade://2.设备升级
+                case Ctrl_Talk://2.设置对讲
+                case Ctrl_SwitchStream://2.切换码流
+                case Ctrl_Playback://2.设备云录放
+                case Ctrl_DeleteDevice://2.删除设备
+                case Account_AddDev://3.设备添加
+                case Device_setActions://4.相框添加
+                case Device_ctrlActions://4.相框设备控制
+                case Ctrl_Share://5.分享
+                case Account_ModifyPsw:
+                case Set_AlarmConfig:
+                case Ctrl_SearchRemoteFile:
+                case Ctrl_360Union:
+                    allowed = false;
+                    break;
+            }
+        }
+
+        return allowed;
+    }
+}

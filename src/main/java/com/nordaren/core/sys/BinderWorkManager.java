@@ -1,0 +1,239 @@
+package com.nordaren.core.sys;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.nordaren.core.model.XmAccount;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmSysDataDef;
+import com.nordaren.core.sysInterface.IXmBinderManager;
+import com.nordaren.core.sysInterface.OnXmListener;
+import com.nordaren.util.AppInfoUtil;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Drives device adding: broadcasts the Wi-Fi settings, searches for devices that report in, checks
+ * each one's bind state and hands it to the abstract callbacks.
+ */
+public abstract class BinderWorkManager extends SysBase implements IXmBinderManager {
+
+    SysOperations sysApi;
+    ArrayList<String> searchedUuids = new ArrayList<>();
+
+    public BinderWorkManager(SysOperations sysOps) {
+        sysApi = sysOps;
+    }
+
+    @Override
+    public void beginWork(Context context, final String ssid, final String psw) {
+
+        final AppInfoUtil appinfo = new AppInfoUtil(context.getApplicationContext());
+
+        final String keytype = "s";
+        final long mgrIp;
+        final long userid;
+        final String serverAddr;
+
+        final String data = appinfo.getData();
+        String phoneIp = appinfo.getPhoneIp() == null ? "" : appinfo.getPhoneIp();
+        XmAccount acct = xmSystem.xmGetCurAccount();
+        // With no account or a demo account, the manager ip and user id are sent as 0.
+        if (acct == null) {
+            mgrIp = 0;
+            userid = 0;
+        } else {
+            if (acct.isDemo()) {
+                mgrIp = 0;
+                userid = 0;
+            } else {
+                mgrIp = acct.getmMgrIp();
+                userid = acct.getmUserId();
+            }
+        }
+
+        serverAddr = xmSystem.xmGetServerCode();
+        String language = "en";
+        Locale locale = context.getResources().getConfiguration().locale;
+        String systemLanguage = locale.getLanguage();
+        // Only these languages are passed on; any other system language falls back to "en", e.g.
+        // "fr" gives "en".
+        final String[] languages = { "zh", "ja", "pt", "en" };
+        for (int i = 0; i < languages.length; i++) {
+            if (systemLanguage.trim().equals(languages[i])) {
+                language = languages[i];
+            }
+        }
+
+        final XmSysDataDef.XmBroadcastInfo info = new XmSysDataDef.XmBroadcastInfo(ssid, psw, data, keytype, phoneIp, mgrIp, serverAddr, language, userid);
+
+        // 2. 播放
+        logger.log("xmStartCycleBroadCat-info- ssid:{} mgrIp:{} data:{}keytype:{} language:{} phoneIp:{}serverAddr:{} userid:{} ",info.ssid,info.mgrIp,info.data,info.keytype,info.language,info.phoneIp,info.serverAddr,info.userid);
+        // Starts the native cycle broadcast and the voice broadcast with the same info.
+        sysApi.startBroadcast(info);
+        sysApi.scheduleBroadcast(info);
+
+        // 3. 启动任务，监听待绑定的设备
+        logger.log("---xmStartGetUuidBySsid run begin---");
+        sysApi.startBroadcastWithListener(info, new OnXmListener<String>() {
+            @Override
+            public void onSuc(String obj) {
+                // The search reports a uuid about every second until it is recorded, so this check
+                // keeps each uuid from being handled twice.
+                boolean bContain = false;
+                if(searchedUuids != null){
+                    for(int i=0;i<searchedUuids.size();i++){
+                        if(searchedUuids.get(i).equals(obj)){
+                            bContain = true;
+                            break;
+                        }
+                    }
+                }
+                if(!bContain){
+                    logger.log("---xmStartGetUuidBySsid----searched uuid:{} -----",obj);
+                    handleUuid(obj);
+                }
+            }
+
+            @Override
+            public void onErr(XmErrInfo errInfo) {
+                logger.log("---xmStartGetUuidBySsid----err code:{} discribe:%s-----", errInfo.errCode, errInfo.discribe);
+            }
+        });
+
+        // 4. 设置状态回调
+        sysApi.registerStatusCallback(new XmSysDataDef.XmIPCStatusCallback() {
+            @Override
+            public void onGetIPCStatus(XmSysDataDef.XmIPCStatus status) {
+                Log.e("BINDER","mac "+status.mac +" status"+status.status );
+                // Status codes other than 0x00 to 0x02 are ignored.
+                switch (status.status) {
+                case 0x00:
+                    logger.log("--IPCStatus-ConnectWifiSuc");
+                    break;
+                case 0x01:// 连接服务器成功
+                    logger.log("--IPCStatus-ConnectMgrSuc mac:{}",status.mac);
+                    // Same duplicate check as the search listener, since a device can be reported
+                    // by both paths.
+                    boolean bContain = false;
+                    if(searchedUuids != null){
+                        for(int i=0;i<searchedUuids.size();i++){
+                            if(searchedUuids.get(i).equals(status.mac)){
+                                bContain = true;
+                                break;
+                            }
+                        }
+                    }
+                    if(!bContain){
+                        logger.log("---IPCStatusListener----searched uuid:{} -----",status.mac);
+                        handleUuid(status.mac);
+                    }
+
+                    break;
+                case 0x02:// 连接服务器失败
+                    logger.log("--IPCStatus-ConnectMgrFai");
+                    break;
+                }
+            }
+        });
+    }
+
+    /**
+     * A uuid is recorded only once its bind state comes back; an error leaves it unrecorded, so a
+     * later report tries it again. resetPassword returns false while an earlier lookup is running,
+     * so a uuid reported then is dropped until its next report.
+     */
+    private void handleUuid(final String uuid) {
+        // Bind state 1 leads to onSuccess and added-by-self, 2 to onCancel and added-by-other, 0
+        // to onTimeout and a bind request; any other state calls nothing.
+        sysApi.resetPassword(uuid, new SysOperations.ResultCallback() {
+
+            @Override
+            public void onSuccess() {
+                searchedUuids.add(uuid);
+                onAddedBySelf(uuid, uuid);
+            }
+
+            @Override
+            public void onCancel() {
+                searchedUuids.add(uuid);
+                onAddedByOther(uuid, uuid);
+            }
+
+            @Override
+            public void onTimeout() {
+                searchedUuids.add(uuid);
+                onBindRequested(uuid, uuid);
+            }
+
+            @Override
+            public void onError(XmErrInfo errInfo) {
+            }
+
+        });
+    }
+
+    @Override
+    public void pauseWork() {
+        //暂停 播放音波,音频发送
+        sysApi.pauseBroadcast(true);
+        // Mutes the voice broadcast and pauses the uuid search; each call does nothing unless that
+        // worker is running.
+        sysApi.setMuted(true);
+        sysApi.setVerbose(true);
+    }
+
+    @Override
+    public void continueWork() {
+        //继续 播放音波,音频发送
+        sysApi.setMuted(false);
+        sysApi.pauseBroadcast(false);
+        sysApi.setVerbose(false);
+    }
+
+    @Override
+    public void exitSendWork() {
+        //退出Send id至手机端
+        sysApi.setLogger(new SysOperations.Listener() {
+            @Override
+            public void onClosed() {
+
+            }
+        });
+        // The setLogger call above ends the voice broadcast with an empty close callback; this
+        // stops the native cycle broadcast and ends its start retries.
+        sysApi.stopBroadcast();
+
+    }
+    @Override
+    public void exitSearchWork() {
+        //退出search sn
+        sysApi.setTracing(true);
+        // setTracing(true) stops the uuid search loop; release then unregisters the IPC status
+        // callback.
+        sysApi.release();
+    }
+
+    @Override
+    public void exitAllWork() {
+        //退出添加设备功能
+        sysApi.setLogger(new SysOperations.Listener() {
+            @Override
+            public void onClosed() {
+
+            }
+        });
+
+        // Same shutdown as exitSendWork followed by exitSearchWork, in that order.
+        sysApi.stopBroadcast();
+        sysApi.setTracing(true);
+        sysApi.release();
+    }
+
+    // callbacks for the bind states found for a searched uuid
+    protected abstract boolean onAddedBySelf(String obj, String from);
+    protected abstract boolean onAddedByOther(String obj, String from);
+    protected abstract boolean onBindRequested(String obj, String from);
+
+}

@@ -1,0 +1,29 @@
+package com.nordaren.core.sys;
+
+import com.nordaren.core.model.XmSysDataDef;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs native_xmInit on its own thread. The result goes into the shared AtomicBoolean so the
+ * starting thread can read it.
+ */
+class InitThread extends Thread {
+    final XmSysDataDef.XmInitInfo info;
+    final AtomicBoolean result;
+    final XmSystem$1 outer$;
+
+    InitThread(final XmSystem$1 outer, final AtomicBoolean result, final XmSysDataDef.XmInitInfo info) {
+        super();
+        this.outer$ = outer;
+        this.result = result;
+        this.info = info;
+    }
+
+
+    @Override
+    public void run() {
+        super.run();
+        this.result.set(this.outer$.xmSystem.xmSysApi.native_xmInit(this.info));
+    }
+}
