@@ -232,12 +232,12 @@ public class DataDecoder {
 	}
 	
 	/**
-	 * data[0] holds the info type, so the field header starts at data[1]. data.length bytes is
-	 * enough since no field yields more bytes than hex chars. type is unused.
+	 * data[0] is both the info type and the field header, so decoding starts at data[0].
+	 * data.length bytes is enough since no field yields more bytes than hex chars. type is unused.
 	 */
 	public static String decodeString(int type, byte[] data) {
 		byte[] byteData = new byte[data.length];
-		int off = 1;
+		int off = 0;
 		int[] usedLen = new int[1];
 		
 		assert decodeInfoType(data) == IT_STRING;

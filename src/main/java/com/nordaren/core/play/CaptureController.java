@@ -5,7 +5,7 @@ import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.INordaRenCaptureCtrl;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.util.StorageUtils;
-import com.nordaren.util.task.ChainedFutureTask;
+import com.nordaren.util.task.RequestTask.ChainedFutureTask;
 import com.nordaren.util.task.RequestTask;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public abstract class CaptureController extends XmBasePlayController implements 
 
         // Capture asks hasEnoughSpace for 1, while recording asks for 30.
         if (!StorageUtils.hasEnoughSpace(cacheDir, 1) || !StorageUtils.createParentDirs(cacheDir)) {
-            errorCache.native_cacheErrData(0, 600010, "have enough memory in your phone!!");
+            xmSysApi.native_cacheErrData(0, 600010, "have enough memory in your phone!!");
             listener.onErr(this.system.xmGetErrInfo());
             return false;
         }

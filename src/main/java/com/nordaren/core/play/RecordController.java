@@ -21,7 +21,7 @@ public abstract class RecordController extends CaptureController implements INor
 
     public boolean xmRecord(String cacheDir, String fileName) {
         if (!StorageUtils.hasEnoughSpace(cacheDir, 30) || !StorageUtils.createParentDirs(cacheDir)) {
-            errorCache.native_cacheErrData(0, 600010, "have enough memory in your phone!!");
+            xmSysApi.native_cacheErrData(0, 600010, "have enough memory in your phone!!");
             return false;
         }
 

@@ -78,11 +78,11 @@ public abstract class XmBasePlayController extends SysBase implements INordaRenS
         mediaDecoder.setFirstIFrameListener(this);
 
         // Published on the shared decoder view. detachDisplayView clears it again.
-        XmSystem.getDecoderViewInstance().setMediaDecoder(mediaDecoder);
+        XmSystem.getDecoderViewInstance().setFrameListener(mediaDecoder);
 
 
         final GlViewHost glViewHost = (GlViewHost) glView1;
-        glViewHost.getController().prepare();
+        glViewHost.getController().resume();
 
         Logger.log("LifeDele", "---attachDisplayView---glview " + glView1.hashCode() + " mediadecode" + mediaDecoder.hashCode() + " render " + glViewHost.getController().hashCode());
 
@@ -164,7 +164,7 @@ public abstract class XmBasePlayController extends SysBase implements INordaRenS
         }
 
         if (mediaDecoder != null) {
-            XmSystem.getDecoderViewInstance().setMediaDecoder(null);
+            XmSystem.getDecoderViewInstance().setFrameListener(null);
         }
         mediaDecoder = null;
         logger.log("--detachDisplayView over--");

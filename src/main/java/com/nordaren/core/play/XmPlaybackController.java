@@ -9,7 +9,7 @@ import com.nordaren.core.sysInterface.IXmPlaybackCameraCtrl;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmRecordEventListener;
 import com.nordaren.core.view.decoderView.IXmGlView;
-import com.nordaren.util.task.ChainedFutureTask;
+import com.nordaren.util.task.RequestTask.ChainedFutureTask;
 import com.nordaren.util.task.RequestTask;
 
 import java.util.concurrent.Semaphore;

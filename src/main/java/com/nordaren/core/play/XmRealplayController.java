@@ -20,7 +20,7 @@ import com.nordaren.core.sysInterface.OnXmStartResultListener;
 import com.nordaren.core.view.decoderView.IXmGlView;
 import com.nordaren.core.view.decoderView.OnPtzCtrlListener;
 import com.nordaren.util.BitmapUtils;
-import com.nordaren.util.task.ChainedFutureTask;
+import com.nordaren.util.task.RequestTask.ChainedFutureTask;
 import com.nordaren.util.task.RequestTask;
 
 import java.io.File;

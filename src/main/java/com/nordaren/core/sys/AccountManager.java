@@ -12,7 +12,7 @@ import com.nordaren.core.sysInterface.OnXmVerifyCodeTimeLimitListener;
 import com.nordaren.core.text.PrefixUtils;
 import com.nordaren.util.timer.DelayTimer;
 import com.nordaren.util.task.RequestTask;
-import com.nordaren.util.task.RequestTask.Task;
+import com.nordaren.util.task.RequestTask.ChainedFutureTask;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,8 +24,8 @@ import java.util.Map;
 
 public class AccountManager extends SysBase implements IXmAccountManager {
 
-    private Task oldPswTask = null;//旧密码修改密码Task
-    private Task verifyResetTask = null;//验证码修改密码Task
+    private ChainedFutureTask oldPswTask = null;//旧密码修改密码Task
+    private ChainedFutureTask verifyResetTask = null;//验证码修改密码Task
     /**
      * Keyed by the raw ssid, not the prefixed key. An entry lives from the request until its
      * countdown reaches 0, or until the request fails.
@@ -33,10 +33,10 @@ public class AccountManager extends SysBase implements IXmAccountManager {
     private HashMap<String, VerifyCodeLimit> verifyLimits = new HashMap<>();//验证码有效期
     private CountdownTask countdownTask = null;//验证码有效期倒计时
     private OnXmVerifyCodeTimeLimitListener timeLimitListener;//验证码有效期
-    private Task verifyCodeTask = null;//获取验证码Task
-    private Task checkCodeTask = null;//验证码是否存在Task
-    private Task checkAccountTask = null;//账号是否存在Task
-    private Task registerTask = null;//注册账号
+    private ChainedFutureTask verifyCodeTask = null;//获取验证码Task
+    private ChainedFutureTask checkCodeTask = null;//验证码是否存在Task
+    private ChainedFutureTask checkAccountTask = null;//账号是否存在Task
+    private ChainedFutureTask registerTask = null;//注册账号
 
     //验证码有效期
     private class VerifyCodeLimit {
@@ -82,7 +82,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                 if (!ret) {
                     listener.onErr(xmSystem.xmGetErrInfo());
                 } else {
-                    logger.log("xmResetPswByOldPsw typeid: " + AppConfig.typeId + " " +
+                    logger.log("xmResetPswByOldPsw typeid: " + AppConfig.appTypeId + " " +
                             "username: " + PrefixUtils.toPrefixedKey(ssid));
                     listener.onSuc();
                 }
@@ -112,7 +112,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                 if (!ret) {
                     listener.onErr(xmSystem.xmGetErrInfo());
                 } else {
-                    logger.log("xmResetPswByVerifycode typeid: " + AppConfig.typeId + " " +
+                    logger.log("xmResetPswByVerifycode typeid: " + AppConfig.appTypeId + " " +
                             "username: " + PrefixUtils.toPrefixedKey(ssid));
                     listener.onSuc();
                 }
@@ -161,7 +161,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
             public void run() {
                 String prefixedId = PrefixUtils.toPrefixedKey(ssid);
                 boolean ret = xmSysApi.native_xmGetVerifyCode(prefixedId,
-                        PrefixUtils.getLanguageIndex(AppConfig.context), AppConfig.typeId);
+                        PrefixUtils.getLanguageIndex(AppConfig.appContext), AppConfig.appTypeId);
                 if (!ret) {
                     // On failure the entry is dropped, so the same ssid can ask again at once.
                     countdownTask.stop();
@@ -179,7 +179,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                     countdownTask.start(1000, true);
                 }
 
-                logger.log("xmGetVerifycode typeid: " + AppConfig.typeId + " username: " +
+                logger.log("xmGetVerifycode typeid: " + AppConfig.appTypeId + " username: " +
                         PrefixUtils.toPrefixedKey(ssid));
 
                 verifyCodeTask = null;
@@ -213,7 +213,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                     listener.onCodeNotCorrect();
                 }
 
-                logger.log("xmCheckVerifyCode typeid: " + AppConfig.typeId + " username: " +
+                logger.log("xmCheckVerifyCode typeid: " + AppConfig.appTypeId + " username: " +
                         PrefixUtils.toPrefixedKey(ssid));
 
                 checkCodeTask = null;
@@ -242,7 +242,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                     listener.onSuc(false);//不存在
                 }
 
-                logger.log("xmCheckAccountExist typeid: " + AppConfig.typeId +
+                logger.log("xmCheckAccountExist typeid: " + AppConfig.appTypeId +
                         " username: " + PrefixUtils.toPrefixedKey(ssid));
 
                 checkAccountTask = null;
@@ -268,7 +268,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                 if (!ret) {
                     listener.onErr(xmSystem.xmGetErrInfo());
                 } else {
-                    logger.log("xmRegisterAccount typeid: " + AppConfig.typeId + " username: " +
+                    logger.log("xmRegisterAccount typeid: " + AppConfig.appTypeId + " username: " +
                             PrefixUtils.toPrefixedKey(ssid));
                     listener.onSuc();
                 }

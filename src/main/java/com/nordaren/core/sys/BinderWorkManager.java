@@ -66,7 +66,7 @@ public abstract class BinderWorkManager extends SysBase implements IXmBinderMana
             }
         }
 
-        final XmSysDataDef.XmBroadcastInfo info = new XmSysDataDef.XmBroadcastInfo(ssid, psw, data, keytype, phoneIp, mgrIp, serverAddr, language, userid);
+        final XmSysDataDef.XmBroadcastInfo info = new XmSysDataDef.XmBroadcastInfo(ssid, psw, keytype, data, phoneIp, mgrIp, serverAddr, language, userid);
 
         // 2. 播放
         logger.log("xmStartCycleBroadCat-info- ssid:{} mgrIp:{} data:{}keytype:{} language:{} phoneIp:{}serverAddr:{} userid:{} ",info.ssid,info.mgrIp,info.data,info.keytype,info.language,info.phoneIp,info.serverAddr,info.userid);

@@ -66,10 +66,10 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
                 ServerQueryApi api = new ServerQueryApi();
                 // A failed server binding check reports error 500010 and ends the task before the
                 // native bind.
-                if (!api.checkBinding(uuid, AppConfig.prefix)) {
+                if (!api.checkBinding(uuid, AppConfig.appPrefix)) {
                     listener.onErr(uuid, new XmErrInfo(147L,
                             500010L, "Binding check error!!!"));
-                    logger.log("Binding check error!!! uuid:{} prefix:{}", uuid, AppConfig.prefix);
+                    logger.log("Binding check error!!! uuid:{} prefix:{}", uuid, AppConfig.appPrefix);
                     return;
                 }
                 XmDevice device = xmSysApi.native_xmBindDevice(uuid, pswd);

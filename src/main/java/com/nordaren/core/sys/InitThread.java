@@ -11,9 +11,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 class InitThread extends Thread {
     final XmSysDataDef.XmInitInfo info;
     final AtomicBoolean result;
-    final XmSystem$1 outer$;
+    final XmSystem outer$;
 
-    InitThread(final XmSystem$1 outer, final AtomicBoolean result, final XmSysDataDef.XmInitInfo info) {
+    InitThread(final XmSystem outer, final AtomicBoolean result, final XmSysDataDef.XmInitInfo info) {
         super();
         this.outer$ = outer;
         this.result = result;
@@ -24,6 +24,6 @@ class InitThread extends Thread {
     @Override
     public void run() {
         super.run();
-        this.result.set(this.outer$.xmSystem.xmSysApi.native_xmInit(this.info));
+        this.result.set(this.outer$.api.native_xmInit(this.info));
     }
 }

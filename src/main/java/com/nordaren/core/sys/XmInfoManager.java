@@ -25,7 +25,7 @@ import com.nordaren.core.sysInterface.OnXmVolumeSwitchListener;
 import com.nordaren.util.StorageUtils;
 import com.nordaren.util.log.Logger;
 import com.nordaren.util.task.RequestTask;
-import com.nordaren.util.task.ChainedFutureTask;
+import com.nordaren.util.task.RequestTask.ChainedFutureTask;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -93,7 +93,7 @@ public class XmSysApi {
 
     /**
      * AccountManager fills languageType from PrefixUtils.getLanguageIndex and typeId from
-     * AppConfig.typeId.
+     * AppConfig.appTypeId.
      */
     native boolean native_xmGetVerifyCode(String username, int languageType, int typeId);
 

@@ -69,7 +69,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 系统实现类
  */
-public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, FrameListenerHolder {
+public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, FrameListenerHolder, XmSystemCore {
 
     private static XmSystem instance = null;
 
@@ -345,7 +345,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
                 // InitThread reports success through ret; the task reads it only after join, so
                 // the value is final when read.
                 AtomicBoolean ret = new AtomicBoolean(false);
-                Thread thread = new InitThread(this, ret, param);
+                Thread thread = new InitThread(XmSystem.this, ret, param);
                 thread.start();
 
 
@@ -1645,6 +1645,11 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
     @Override
     public XmErrInfo xmGetErrInfo() {
         return api.native_getErrData();
+    }
+
+    @Override
+    public void reset() {
+        api.native_cacheErrData(0, 0, "");
     }
 
     //property

@@ -14,15 +14,15 @@ public class PrefixUtils {
      * null key throws.
      */
     public static String toPrefixedKey(String key) {
-        if (AppConfig.appType == XmAppType.SHOWMO.value ||
-                AppConfig.appType == XmAppType.SHOWMO_COMPAT.value ||
-                AppConfig.appType == XmAppType.IPC360.value ||
-                AppConfig.appType == XmAppType.IPC360_COMPAT.value) {
+        if (AppConfig.appTypeId == XmAppType.SHOWMO.value ||
+                AppConfig.appTypeId == XmAppType.SHOWMO_COMPAT.value ||
+                AppConfig.appTypeId == XmAppType.IPC360.value ||
+                AppConfig.appTypeId == XmAppType.IPC360_COMPAT.value) {
             return key.toLowerCase().trim();
         }
         // With prefix "ab", " Foo " becomes "#ab#foo". A key that already starts with "#ab#" is
         // returned unchanged, without lowercasing.
-        String prefix = String.format("#%s#", AppConfig.prefix);
+        String prefix = String.format("#%s#", AppConfig.appPrefix);
         return key.startsWith(prefix) ? key :
                 new StringBuilder().append(prefix).append(key.toLowerCase().trim())
                         .toString();
@@ -36,7 +36,7 @@ public class PrefixUtils {
             return key;
         }
 
-        String prefix = String.format("#%s#", AppConfig.prefix);
+        String prefix = String.format("#%s#", AppConfig.appPrefix);
         return key.startsWith(prefix) ? key.substring(prefix.length(), key.length())
                 : key;
     }

@@ -165,7 +165,7 @@ public class CodecManager {
             }
 
             Log.e("DecoderTest", " getNewCodec " + w + " " + h + " success "+index);
-            XmSystem.getCore().getLogger().log(" getNewCodec " + w + " " + h + " success "+index);
+            XmSystem.getSysInstance().getLogger().log(" getNewCodec " + w + " " + h + " success "+index);
             codecs.put(index, coder);
             codecFeeder.setDecoder(coder);
 
@@ -186,7 +186,7 @@ public class CodecManager {
                 return null;
             }
             DecodeStateLogger.logCoderBuilt();
-            XmSystem.getCore().getLogger().log(" getNewCodec  replace index 0 ##"+ w + " " + h + " success");
+            XmSystem.getSysInstance().getLogger().log(" getNewCodec  replace index 0 ##"+ w + " " + h + " success");
             Log.e("DecoderTest", " getNewCodec  replace index 0 ##"+ w + " " + h + " success");
             codecFeeder.setDecoder(coder);
             codecs.put(index, coder);

@@ -20,7 +20,7 @@ public class DecodeStateLogger {
         decodeSucceeded = false;
         drawSucceeded = false;
         sessionReady = false;
-        XmSystem.getCore().getLogger().log("XmStaticStateCheck######### reset ############");
+        XmSystem.getSysInstance().getLogger().log("XmStaticStateCheck######### reset ############");
     }
 
     /**
@@ -29,28 +29,28 @@ public class DecodeStateLogger {
     public static void logDrawSuccess() {
         if (!drawSucceeded) {
             drawSucceeded = true;
-            XmSystem.getCore().getLogger().log("XmStaticStateCheck######### isDrawSuc ############");
+            XmSystem.getSysInstance().getLogger().log("XmStaticStateCheck######### isDrawSuc ############");
         }
     }
 
     public static void logInputFrame() {
         if (!inputedFrame) {
             inputedFrame = true;
-            XmSystem.getCore().getLogger().log("XmStaticStateCheck######### isInputedFrame ############");
+            XmSystem.getSysInstance().getLogger().log("XmStaticStateCheck######### isInputedFrame ############");
         }
     }
 
     public static void logDecodeSuccess() {
         if (!decodeSucceeded) {
             decodeSucceeded = true;
-            XmSystem.getCore().getLogger().log("XmStaticStateCheck######### isDecodeSuc ############");
+            XmSystem.getSysInstance().getLogger().log("XmStaticStateCheck######### isDecodeSuc ############");
         }
     }
 
     public static void logCoderBuilt() {
         if (!coderBuilt) {
             coderBuilt = true;
-            XmSystem.getCore().getLogger().log("XmStaticStateCheck######### isCoderBuildSuc ############");
+            XmSystem.getSysInstance().getLogger().log("XmStaticStateCheck######### isCoderBuildSuc ############");
         }
     }
 }

@@ -70,7 +70,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, DecoderControl {
     private int drawMode = 0;
     private int pendingIndex;
 
-    private IXmLogger logger = XmSystem.getCore().getLogger();
+    private IXmLogger logger = XmSystem.getSysInstance().getLogger();
     private String pendingPath = null;
     private byte[] pendingImage = null;
     private boolean clearRequested = false;
@@ -179,7 +179,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, DecoderControl {
             mirror_slot.surfaceTexture = new SurfaceTexture(slot.textureId);
 
             mirror_slot.surfaceTexture.setOnFrameAvailableListener(frameListener);
-            mirror_slot.target = new RenderTarget(new Surface(slot.surfaceTexture));
+            mirror_slot.target = new RenderTarget(new Surface(mirror_slot.surfaceTexture));
             mirror_slot.uploaded = false;
         }
     }

@@ -1,0 +1,8 @@
+package com.nordaren.core.view.decoderView;
+
+/**
+ * Told when the decoder receives the first I-frame of a stream.
+ */
+public interface OnGetFirstIFrameListener {
+    void getGetFirstIFrame();
+}

@@ -1,0 +1,100 @@
+// Stand-in for the vendor's camera cloud and cameras behind the closed native library: one
+// process-wide world, seeded from world.json, that the native shadows compute from.
+package cloud;
+
+import com.nordaren.core.event.XmSysEventDistributor;
+import com.nordaren.core.model.XmErrInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public final class CameraCloud {
+    static final File DATA = new File("stubs/cloud/world.json");
+
+    /** The world's records: "cameras", "accounts", "demo"; changed in place by the natives. */
+    static JSONObject world;
+    static XmErrInfo lastErr = new XmErrInfo();
+    static XmSysEventDistributor distributor;
+    static String mgrIp;
+    /** The account logged in, or null. */
+    static JSONObject session;
+
+    static {
+        reset();
+    }
+
+    private CameraCloud() {
+    }
+
+    /** Seeds the world again from its data file. */
+    public static synchronized void reset() {
+        try {
+            world = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        session = null;
+    }
+
+    /** Stores the error a failed native leaves behind and gives false. */
+    static boolean fail(long id, long code, String describe) {
+        lastErr = new XmErrInfo(id, code, describe);
+        return false;
+    }
+
+    /** The same as fail, for natives that answer null. */
+    static <T> T none(long id, long code, String describe) {
+        fail(id, code, describe);
+        return null;
+    }
+
+    /** Hands an event to the SDK the way the native library does. */
+    public static void raise(int eventId, Object data) {
+        if (distributor == null) {
+            return;
+        }
+        XmSysEventDistributor.EventInfo info = new XmSysEventDistributor.EventInfo();
+        info.eventId = eventId;
+        info.eventData = data;
+        try {
+            Method m = XmSysEventDistributor.class.getDeclaredMethod("onEventRecieve", XmSysEventDistributor.EventInfo.class);
+            m.setAccessible(true);
+            m.invoke(distributor, info);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONArray cameras() {
+        return world.optJSONArray("cameras");
+    }
+
+    static JSONArray accounts() {
+        return world.optJSONArray("accounts");
+    }
+
+    /** The camera record with this id, or null. */
+    static JSONObject camera(int id) {
+        for (int i = 0; i < cameras().length(); i++) {
+            if (cameras().optJSONObject(i).optInt("id") == id) {
+                return cameras().optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The account record with this prefixed user name, or null. */
+    static JSONObject account(String user) {
+        for (int i = 0; i < accounts().length(); i++) {
+            if (accounts().optJSONObject(i).optString("user").equals(user)) {
+                return accounts().optJSONObject(i);
+            }
+        }
+        return null;
+    }
+}
