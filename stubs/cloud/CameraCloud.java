@@ -3,12 +3,14 @@
 package cloud;
 
 import com.nordaren.core.event.XmSysEventDistributor;
+import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -76,6 +78,37 @@ public final class CameraCloud {
 
     static JSONArray accounts() {
         return world.optJSONArray("accounts");
+    }
+
+    /** The device as the library hands it to Java, for a camera record and the user's owner type. */
+    static XmDevice device(JSONObject cam, int ownerType) {
+        XmDevice dev = new XmDevice(cam.optInt("id"), cam.optString("uuid"), cam.optString("name"),
+                cam.optString("devPara"), 0, 0);
+        set(dev, "mOwnerType", ownerType);
+        set(dev, "mServerCode", cam.optString("server"));
+        return dev;
+    }
+
+    /** Fills a private field, as native code does. */
+    static void set(Object target, String field, Object value) {
+        try {
+            Field f = target.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The logged-in account's link to a camera ({"id", "owner"}), or null. */
+    static JSONObject link(int cameraId) {
+        JSONArray links = session == null ? null : session.optJSONArray("cameras");
+        for (int i = 0; links != null && i < links.length(); i++) {
+            if (links.optJSONObject(i).optInt("id") == cameraId) {
+                return links.optJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** The camera record with this id, or null. */
