@@ -1,18 +1,49 @@
 package com.nordaren.example;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import com.nordaren.core.exception.NotInitException;
 import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sysInterface.IXmSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Runs in a JVM of its own, where nothing has inited the SDK. */
+/** Runs in a JVM of its own, where no init succeeds. */
 @RunWith(RobolectricTestRunner.class)
 public class BeforeInitTest {
 
     @Test(expected = NotInitException.class)
     public void loginBeforeInitThrows() throws Exception {
         XmSystem.getInstance().xmLogin(Sdk.ALICE, Sdk.ALICE_PSW, new Sdk.Wait<>());
+    }
+
+    @Test
+    public void relocateBeforeInitFails() {
+        Sdk.Wait<Void> w = new Sdk.Wait<>();
+        XmSystem.getInstance().xmReLocateCountry("US", w);
+        assertEquals(500002, w.err.errCode);
+    }
+
+    @Test
+    public void unknownCountryFailsToInit() throws Exception {
+        Sdk.startConfigServer();
+        IXmSystem sys = XmSystem.getInstance();
+        Sdk.Wait<Void> w = new Sdk.Wait<>();
+        sys.xmInit(Sdk.context(), "ZZ", w);
+        assertEquals(30001, w.await().err.errCode);
+        assertFalse(sys.isInited());
+    }
+
+    @Test
+    public void appWithoutMetaDataFailsToInit() throws Exception {
+        shadowOf(Sdk.context().getPackageManager())
+                .getInternalMutablePackageInfo(Sdk.context().getPackageName()).applicationInfo.metaData = null;
+        Sdk.Wait<Void> w = new Sdk.Wait<>();
+        assertFalse(XmSystem.getInstance().xmInit(Sdk.context(), "CN", w));
+        assertEquals(500005, w.err.errCode);
     }
 }
