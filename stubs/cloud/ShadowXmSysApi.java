@@ -127,6 +127,97 @@ public class ShadowXmSysApi {
 
     // ---- account manager ----
 
+    static final int EVENT_PSW_CHANGED = 20019;
+    static final int EVENT_REGISTERED = 20020;
+    /** The last verify code sent to each prefixed user name, as the SMS carries it. */
+    private static final java.util.Map<String, String> codes = new java.util.HashMap<>();
+
+    /** The last verify code the world sent to this prefixed user name, or null. */
+    public static synchronized String lastCode(String user) {
+        return codes.get(user);
+    }
+
+    @Implementation
+    protected boolean native_xmGetVerifyCode(String username, int languageType, int typeId) {
+        if (username.replaceFirst("^#[^#]*#", "").isEmpty()) {
+            return CameraCloud.fail(XmErrInfo.ERR_ID_GetVerifyCode, XmErrInfo.ERR_NO_USER_SEND_VERIFYCODE, "no account");
+        }
+        synchronized (ShadowXmSysApi.class) {
+            codes.put(username, String.format("%06d", new java.util.Random().nextInt(1000000)));
+        }
+        return true;
+    }
+
+    @Implementation
+    protected Integer native_xmCheckVerifyCode(String username, String verifyCode) {
+        String code = lastCode(username);
+        return code == null ? 1 : code.equals(verifyCode) ? 0 : 2;
+    }
+
+    @Implementation
+    protected Boolean native_xmCheckAccountExist(String username) {
+        return CameraCloud.account(username) != null;
+    }
+
+    @Implementation
+    protected boolean native_xmRegisterAccount(String username, String password, String verifyCode, int type) throws Exception {
+        if (CameraCloud.account(username) != null) {
+            return CameraCloud.fail(XmErrInfo.ERR_ID_RegisterAccount, XmErrInfo.ERR_NO_ILLEGAL_PARAM, "account exists");
+        }
+        if (!useCode(XmErrInfo.ERR_ID_RegisterAccount, username, verifyCode)) {
+            return false;
+        }
+        int userId = 0;
+        for (int i = 0; i < CameraCloud.accounts().length(); i++) {
+            userId = Math.max(userId, CameraCloud.accounts().optJSONObject(i).optInt("userId"));
+        }
+        CameraCloud.accounts().put(new JSONObject().put("user", username).put("password", password)
+                .put("userId", userId + 1).put("cameras", new JSONArray()));
+        CameraCloud.raise(EVENT_REGISTERED, username);
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmResetPswByPsw(String username, String oldPw, String newPw) throws Exception {
+        JSONObject acc = CameraCloud.account(username);
+        if (acc == null) {
+            return CameraCloud.fail(XmErrInfo.ERR_ID_RESET_PSW, XmErrInfo.ERR_NO_USER_NOTEXIST, "user not exist");
+        }
+        if (!acc.optString("password").equals(oldPw)) {
+            return CameraCloud.fail(XmErrInfo.ERR_ID_RESET_PSW, XmErrInfo.ERR_NO_USER_KEYERR, "wrong password");
+        }
+        return newPassword(acc, newPw);
+    }
+
+    @Implementation
+    protected boolean native_xmResetPswByVerifyCode(String username, String verifyCode, String newPw) throws Exception {
+        JSONObject acc = CameraCloud.account(username);
+        if (acc == null) {
+            return CameraCloud.fail(XmErrInfo.ERR_ID_RESET_PSW_EX, XmErrInfo.ERR_NO_USER_NOTEXIST, "user not exist");
+        }
+        return useCode(XmErrInfo.ERR_ID_RESET_PSW_EX, username, verifyCode) && newPassword(acc, newPw);
+    }
+
+    /** Takes the account's verify code if it is the one sent; a code serves once. */
+    private static synchronized boolean useCode(long errId, String username, String verifyCode) {
+        String code = codes.get(username);
+        if (code == null) {
+            return CameraCloud.fail(errId, XmErrInfo.ERR_NO_USER_VERIFYCODE_NULL, "no verify code asked");
+        }
+        if (!code.equals(verifyCode)) {
+            return CameraCloud.fail(errId, XmErrInfo.ERR_NO_USER_VERIFYCODE_WRONG, "wrong verify code");
+        }
+        codes.remove(username);
+        return true;
+    }
+
+    private static boolean newPassword(JSONObject acc, String psw) throws Exception {
+        acc.put("password", psw);
+        CameraCloud.raise(EVENT_PSW_CHANGED, acc.optString("user"));
+        return true;
+    }
+
+
     // ---- camera settings and talk ----
 
     // ---- binding by sound wave ----

@@ -64,8 +64,8 @@ public class AccountManager extends SysBase implements IXmAccountManager {
     }
 
     @Override
-    public boolean xmResetPswByOldPsw(@NonNull final String ssid, @NonNull final String oldPW,
-                                      @NonNull final String newPW, @NonNull final OnXmSimpleListener listener) {
+    public boolean xmResetPswByOldPsw(@NonNull final String ssid, @NonNull final String newPW,
+                                      @NonNull final String oldPW, @NonNull final OnXmSimpleListener listener) {
         // Each operation allows one task at a time. A call made while the previous task is not
         // done gets error 500001 and returns false. The first code, 115 to 120, differs per
         // method.
@@ -96,8 +96,8 @@ public class AccountManager extends SysBase implements IXmAccountManager {
     }
 
     @Override
-    public boolean xmResetPswByVerifycode(@NonNull final String ssid, @NonNull final String verifycode,
-                                          @NonNull final String newPW, @NonNull final OnXmSimpleListener
+    public boolean xmResetPswByVerifycode(@NonNull final String ssid, @NonNull final String newPW,
+                                          @NonNull final String verifycode, @NonNull final OnXmSimpleListener
                                                   listener) {
         if (verifyResetTask != null && !verifyResetTask.isDone()) {
             listener.onErr(new XmErrInfo(116L, 500001L, "task already running"));
