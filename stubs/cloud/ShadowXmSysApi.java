@@ -131,5 +131,49 @@ public class ShadowXmSysApi {
 
     // ---- binding by sound wave ----
 
+    @Implementation
+    protected boolean native_xmStartCycleBroadcast(XmSysDataDef.XmBroadcastInfo info) {
+        return WifiPairing.start(info);
+    }
+
+    @Implementation
+    protected boolean native_xmStopCycleBroadcast() {
+        return WifiPairing.stop();
+    }
+
+    @Implementation
+    protected boolean native_xmPauseCycleBroadcast(boolean isPause) {
+        WifiPairing.paused = isPause;
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmRegisterIPCStatusCb(XmSysDataDef.XmIPCStatusCallback cb) {
+        WifiPairing.statusCb = cb;
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmUnregisterIPCStatusCb() {
+        WifiPairing.statusCb = null;
+        return true;
+    }
+
+    @Implementation
+    protected String native_xmGetUuidBySsid(String key) {
+        String uuid = WifiPairing.reported.get(key);
+        return uuid != null ? uuid : CameraCloud.none(XmErrInfo.ERR_ID_GetUuidBySsid, XmErrInfo.ERR_NO_NOTFOUND_DEV, "no camera reported");
+    }
+
+    @Implementation
+    protected Integer native_xmGetDevBindState(String uuid) {
+        return WifiPairing.bindState(uuid);
+    }
+
+    @Implementation
+    protected XmDevice native_xmBindDevice(String uuid, String pwd) throws Exception {
+        return WifiPairing.bind(uuid);
+    }
+
     // ---- controllers and streams ----
 }

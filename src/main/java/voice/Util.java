@@ -4,14 +4,14 @@ package voice;
  * 音波数据的字符工具
  */
 public class Util {
-    // The 64 symbols of a char64 field, indexed by their 6-bit value.
+    // The 64 symbols of a char64 field, indexed by their 6-bit value; the first 16 are the hex digits.
     private static final String CHAR64 = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_-";
 
     /**
-     * Value of one hex char ('0'-'9', 'a'-'f', 'A'-'F'); -1 for any other char.
+     * Value of one hex char ('0'-'9', 'a'-'f'): its place in the same table; -1 for a char not in it.
      */
     public static int hexChar2Int(byte c) {
-        return Character.digit((char) c, 16);
+        return CHAR64.indexOf(c);
     }
 
     /**

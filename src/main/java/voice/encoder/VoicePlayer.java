@@ -71,7 +71,8 @@ public class VoicePlayer {
         AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM);
         track.play();
-        short[] tone = new short[toneLen];
+        // 16-bit little-endian PCM, two bytes a sample.
+        byte[] tone = new byte[toneLen * 2];
         // A symbol equal to the one before is sent as the repeat tone, so no two tones in a row
         // are the same: "aab" plays a, repeat, b.
         int prev = -1;
@@ -82,9 +83,11 @@ public class VoicePlayer {
             }
             prev = sym;
             for (int j = 0; j < toneLen; j++) {
-                tone[j] = (short) (Math.sin(2 * Math.PI * freqs[sym] * j / SAMPLE_RATE) * Short.MAX_VALUE * 0.8);
+                short v = (short) (Math.sin(2 * Math.PI * freqs[sym] * j / SAMPLE_RATE) * Short.MAX_VALUE * 0.8);
+                tone[2 * j] = (byte) v;
+                tone[2 * j + 1] = (byte) (v >> 8);
             }
-            track.write(tone, 0, toneLen);
+            track.write(tone, 0, tone.length);
         }
         track.stop();
         track.release();
