@@ -37,6 +37,7 @@ public final class CameraCloud {
     public static synchronized void reset() {
         try {
             world = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
+            CameraSettings.reset();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

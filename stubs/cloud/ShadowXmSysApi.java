@@ -4,10 +4,19 @@ package cloud;
 
 import com.nordaren.core.event.XmSysEventDistributor;
 import com.nordaren.core.model.XmAccount;
+import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmLanguage;
+import com.nordaren.core.model.XmLedBright;
+import com.nordaren.core.model.XmMotionParam;
 import com.nordaren.core.model.XmPanoEx;
+import com.nordaren.core.model.XmRenameDev;
 import com.nordaren.core.model.XmSysDataDef;
+import com.nordaren.core.model.XmTFCard;
+import com.nordaren.core.model.XmTimezone;
+import com.nordaren.core.model.XmVolume;
+import com.nordaren.core.model.XmWifi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @Implements(className = "com.nordaren.core.sys.XmSysApi", isInAndroidSdk = false)
@@ -128,6 +138,163 @@ public class ShadowXmSysApi {
     // ---- account manager ----
 
     // ---- camera settings and talk ----
+    // Each works on the settings of one of the logged-in account's cameras (CameraSettings).
+
+    @Implementation
+    protected XmVolume native_xmGetVolume(int cameraid) {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_GetVolume);
+        return s == null ? null : CameraSettings.volume(s);
+    }
+
+    @Implementation
+    protected boolean native_xmSetVolume(int cameraid, XmVolume xmVolume) throws Exception {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_SetVolume);
+        return s != null && CameraSettings.setVolume(s, xmVolume);
+    }
+
+    @Implementation
+    protected boolean native_ipc_calibrate(int cameraid, int type) throws Exception {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_Calibrate);
+        return CameraSettings.put(s, "calibrations", s == null ? 0 : s.optInt("calibrations") + 1);
+    }
+
+    @Implementation
+    protected XmWifi native_xmGetWifi(int cameraid) {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_GetWifi);
+        return s == null ? null : CameraSettings.wifi(s);
+    }
+
+    @Implementation
+    protected List<XmTFCard> native_xmGetTFCardInfo(int cameraid) {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_GetTFCard);
+        return s == null ? null : CameraSettings.tfCards(s);
+    }
+
+    @Implementation
+    protected XmTimezone native_xmGetZonetype(int cameraid) {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_GetTimezone);
+        return s == null ? null : new XmTimezone(s.optInt("zone"));
+    }
+
+    @Implementation
+    protected boolean native_xmSetZonetype(int cameraid, int offset, long timezoneId) throws Exception {
+        if (offset < XmTimezone.GMT_0 || offset > XmTimezone.GMT_32) {
+            return CameraCloud.fail(XmErrInfo.ERR_ID_SetTimezone, XmErrInfo.ERR_NO_ILLEGAL_PARAM, "no such time zone");
+        }
+        return CameraSettings.put(CameraSettings.of(cameraid, XmErrInfo.ERR_ID_SetTimezone), "zone", offset);
+    }
+
+    @Implementation
+    protected XmLanguage native_xmGetLangType(int cameraid) {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_GetLanguage);
+        return s == null ? null : new XmLanguage(s.optInt("lang"));
+    }
+
+    @Implementation
+    protected boolean native_xmSetLangType(int cameraid, int val) throws Exception {
+        if (Arrays.stream(XmLanguage.SupportLangType).noneMatch(l -> l == val)) {
+            return CameraCloud.fail(XmErrInfo.ERR_ID_SetLanguage, XmErrInfo.ERR_NO_ILLEGAL_PARAM, "language not supported");
+        }
+        return CameraSettings.put(CameraSettings.of(cameraid, XmErrInfo.ERR_ID_SetLanguage), "lang", val);
+    }
+
+    @Implementation
+    protected Integer native_xmGetInstallState(int cameraid) {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_GetInstallState);
+        return s == null ? null : s.optInt("install");
+    }
+
+    @Implementation
+    protected boolean native_xmSetInstallState(int cameraid, int state) throws Exception {
+        return CameraSettings.put(CameraSettings.of(cameraid, XmErrInfo.ERR_ID_SetInstallState), "install", state);
+    }
+
+    @Implementation
+    protected XmMotionParam native_xmGetMotionParam(int cameraid) {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_GetMotionParam);
+        return s == null ? null : CameraSettings.motion(s);
+    }
+
+    @Implementation
+    protected boolean native_xmSetMotionParam(int cameraid, XmMotionParam xmMotionParam) throws Exception {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_SetMotionParam);
+        return s != null && CameraSettings.setMotion(s, xmMotionParam);
+    }
+
+    /** Renames the camera in the world and tells the SDK by the rename event. */
+    @Implementation
+    protected boolean native_xmModifyDevName(int cameraid, String devName) throws Exception {
+        if (devName.trim().isEmpty()) {
+            return CameraCloud.fail(XmErrInfo.ERR_ID_ModifyDevname, XmErrInfo.ERR_NO_ILLEGAL_PARAM, "empty name");
+        }
+        if (CameraSettings.of(cameraid, XmErrInfo.ERR_ID_ModifyDevname) == null) {
+            return false;
+        }
+        CameraCloud.camera(cameraid).put("name", devName);
+        CameraCloud.raise(CameraSettings.EVENT_RENAME, new XmRenameDev(cameraid, devName));
+        return true;
+    }
+
+    @Implementation
+    protected XmLedBright native_xmGetBrightness(int cameraid) {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_Brightness);
+        JSONObject b = s == null ? null : s.optJSONObject("bright");
+        return b == null ? null : new XmLedBright(b.optInt("value"), b.optInt("mode"));
+    }
+
+    /** Takes the level, then the mode, as XmInfoManager passes them. */
+    @Implementation
+    protected boolean native_xmCtrlBright(int cameraid, int level, int mode) throws Exception {
+        return CameraSettings.put(CameraSettings.of(cameraid, XmErrInfo.ERR_ID_CtrlBright), "bright",
+                new JSONObject().put("value", level).put("mode", mode));
+    }
+
+    @Implementation
+    protected Boolean native_xmGetAlarmSwitch(int cameraid) {
+        JSONObject s = CameraSettings.of(cameraid, XmErrInfo.ERR_ID_GetAlarmSwitch);
+        return s == null ? null : s.optBoolean("alarm");
+    }
+
+    @Implementation
+    protected boolean native_xmSetAlarmSwitch(int cameraid, boolean isOpen) throws Exception {
+        return CameraSettings.put(CameraSettings.of(cameraid, XmErrInfo.ERR_ID_SetAlarmSwitch), "alarm", isOpen);
+    }
+
+    @Implementation
+    protected boolean native_xmStartUpgrade(int cameraid, String path) {
+        return CameraSettings.of(cameraid, XmErrInfo.ERR_ID_StartUpgrade) != null && CameraSettings.startUpgrade(cameraid, path);
+    }
+
+    @Implementation
+    protected boolean native_xmStopUpgrade(int cameraid) {
+        return CameraSettings.of(cameraid, XmErrInfo.ERR_ID_StopUpgrade) != null && CameraSettings.stopUpgrade(cameraid);
+    }
+
+    /** The third argument is the camera id, as XmInfoManager passes it. */
+    @Implementation
+    protected Integer native_xmDownloadAlarmPic(String filePath, XmAlarm alarm, int fileSize) {
+        JSONObject s = CameraSettings.of(fileSize, XmErrInfo.ERR_ID_AlarmPicDownload);
+        return s == null ? null : CameraSettings.downloadPicture(s, filePath, alarm);
+    }
+
+    @Implementation
+    protected boolean native_xmCtrlTalk(int cameraid, boolean on) {
+        if (CameraSettings.of(cameraid, XmErrInfo.ERR_ID_CtrlTalk) == null) {
+            return false;
+        }
+        if (on ? CameraSettings.talks.putIfAbsent(cameraid, 0L) != null : CameraSettings.talks.remove(cameraid) == null) {
+            return CameraCloud.fail(XmErrInfo.ERR_ID_CtrlTalk, XmErrInfo.ERR_NO_ILLEGAL_STATE, on ? "already talking" : "not talking");
+        }
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmSendTalkData(int cameraid, byte[] auduiData, long length) {
+        if (CameraSettings.talks.computeIfPresent(cameraid, (id, n) -> n + length) == null) {
+            return CameraCloud.fail(XmErrInfo.ERR_ID_SendTalkData, XmErrInfo.ERR_NO_ILLEGAL_STATE, "talk not open");
+        }
+        return true;
+    }
 
     // ---- binding by sound wave ----
 

@@ -26,11 +26,12 @@ public class XmMotionParam implements Serializable {
     }
 
     /**
-     * Stores the times and the corners (x1, y1) and (x2, y2) in region[0..3]; all other fields
-     * keep their defaults.
+     * Stores the times (begin, delay, end) and the corners (x1, y1) and (x2, y2) in region[0..3];
+     * all other fields keep their defaults.
      */
     public XmMotionParam(int beginTime, int delay, int endTime, int x1, int y1, int x2, int y2) {
         this.beginTime = beginTime;
+        this.delay = delay;
         this.endTime = endTime;
         region[0] = x1;
         region[1] = y1;

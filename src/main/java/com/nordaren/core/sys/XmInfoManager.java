@@ -570,7 +570,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmSetInstallState(@NonNull final OnXmSimpleListener listener, @NonNull final XmInstallState state) {
         if(!xmSystem.xmCheckFeature(XmFeatureAction.Feature_perspectGet,sysCode)){
-            listener.onErr(new XmErrInfo(151L, 40003L,"have no this feature!"));
+            listener.onErr(new XmErrInfo(150L, 40003L,"have no this feature!"));
             return false;
         }
 
@@ -643,12 +643,12 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmSetMotionParams(@NonNull final OnXmSimpleListener listener, @NonNull final XmMotionParam params) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig,sysCode)){
-            listener.onErr(new XmErrInfo(155L,40002L,""));
+            listener.onErr(new XmErrInfo(154L,40002L,""));
             return false;
         }
 
         if(motionParamsSetTask!=null&&!motionParamsSetTask.isDone()){
-            listener.onErr(new XmErrInfo(155L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(154L,500001L,"task already running"));
             return false;
         }
         Logger.log("TestXmMotionParam","--xmSetMotionParams begin ");
@@ -943,7 +943,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         alarmSwitchGetTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                Boolean enable= xmSysApi.native_xmGetAlarmSwitch(channel);
+                Boolean enable= xmSysApi.native_xmGetAlarmSwitch(sysCode);
                 if(enable==null){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -972,7 +972,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         alarmSwitchSetTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                boolean result=xmSysApi.native_xmSetAlarmSwitch(channel,enable);
+                boolean result=xmSysApi.native_xmSetAlarmSwitch(sysCode,enable);
                 if(!result){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
