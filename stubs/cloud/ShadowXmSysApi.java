@@ -132,4 +132,20 @@ public class ShadowXmSysApi {
     // ---- binding by sound wave ----
 
     // ---- controllers and streams ----
+
+    private static com.nordaren.core.play.XmPTZPlayController ptzController;
+
+    @Implementation
+    protected com.nordaren.core.play.XmPTZPlayController native_xmGetPTZPlayController() throws Exception {
+        synchronized (ShadowXmSysApi.class) {
+            if (ptzController == null) {
+                java.lang.reflect.Constructor<com.nordaren.core.play.XmPTZPlayController> c =
+                        com.nordaren.core.play.XmPTZPlayController.class.getDeclaredConstructor();
+                c.setAccessible(true);
+                ptzController = c.newInstance();
+            }
+        }
+        ShadowXmPTZPlayController.phoneStorage();
+        return ptzController;
+    }
 }
