@@ -43,7 +43,7 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected void native_cacheErrData(int errCode, int sysCode, String exInfo) {
-        CameraCloud.lastErr = new XmErrInfo(sysCode, errCode, exInfo);
+        CameraCloud.lastErr = new XmErrInfo(errCode, sysCode, exInfo);
     }
 
     @Implementation
@@ -434,4 +434,20 @@ public class ShadowXmSysApi {
     }
 
     // ---- controllers and streams ----
+
+    private static com.nordaren.core.play.XmPTZPlayController ptzController;
+
+    @Implementation
+    protected com.nordaren.core.play.XmPTZPlayController native_xmGetPTZPlayController() throws Exception {
+        synchronized (ShadowXmSysApi.class) {
+            if (ptzController == null) {
+                java.lang.reflect.Constructor<com.nordaren.core.play.XmPTZPlayController> c =
+                        com.nordaren.core.play.XmPTZPlayController.class.getDeclaredConstructor();
+                c.setAccessible(true);
+                ptzController = c.newInstance();
+            }
+        }
+        ShadowXmPTZPlayController.phoneStorage();
+        return ptzController;
+    }
 }
