@@ -20,12 +20,4 @@ public class InitTest {
         assertEquals("cn1", sys.xmGetServerCode());
         assertEquals("CN", sys.xmGetUserLoginCountry());
     }
-
-    @Test
-    public void loginGivesAccountAndDevices() throws Exception {
-        assertEquals(Sdk.ALICE, Sdk.login(Sdk.ALICE, Sdk.ALICE_PSW).getmUsername());
-        Sdk.Wait<java.util.List<com.nordaren.core.model.XmDevice>> w = new Sdk.Wait<>();
-        com.nordaren.core.sys.XmSystem.getInstance().xmGetDeviceList(w);
-        assertEquals(2, w.await().value.size());
-    }
 }

@@ -65,11 +65,13 @@ public final class Sdk {
         public volatile boolean ok;
         public volatile T value;
         public volatile XmErrInfo err;
+        private volatile Thread answering;
 
         @Override
         public void onSuc(T obj) {
             value = obj;
             ok = true;
+            answering = Thread.currentThread();
             latch.countDown();
         }
 
@@ -81,11 +83,21 @@ public final class Sdk {
         @Override
         public void onErr(XmErrInfo err) {
             this.err = err;
+            answering = Thread.currentThread();
             latch.countDown();
         }
 
+        /**
+         * Waits for the answer, then a moment for the pool thread that gave it to end its task: the
+         * SDK clears a task's field after the callback, and refuses a second call of the same kind
+         * while the first still runs (500001).
+         */
         public Wait<T> await() throws InterruptedException {
             assertTrue("no answer", latch.await(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 100 && answering != Thread.currentThread()
+                    && answering.getState() == Thread.State.RUNNABLE; i++) {
+                Thread.sleep(5);
+            }
             return this;
         }
     }

@@ -5,11 +5,14 @@ package com.nordaren.core.model;
  */
 public class XmDeviceVersion {
     /**
-     * Private fields with no accessors; a new instance holds 0 and null.
+     * Filled by the native library; a new instance holds 0 and null.
      */
     private int cameraId;
     private String version;
     private String name;
     private int customId;
 
+    public String getVersion() {
+        return version;
+    }
 }
