@@ -2,7 +2,6 @@ package com.nordaren.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.os.Environment;
 
@@ -164,8 +163,6 @@ public class CameraSettingsTest {
 
     @Test
     public void installAngleReadsBackOnPanoramaCamera() throws Exception {
-        assumeTrue("FeatureChecker gives PV360 (type 12) no perspective views",
-                XmSystem.getInstance().xmCheckFeature(XmFeatureAction.Feature_perspectGet, 1001));
         IXmInfoManager info = info(1001);
         assertEquals(90, call(info::xmGetInstallState).value.getmAngle());
         assertTrue(call(w -> info.xmSetInstallState(w, new XmInstallState(XmInstallState.BottomViewAngle))).ok);
