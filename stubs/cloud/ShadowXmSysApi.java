@@ -33,7 +33,7 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected void native_cacheErrData(int errCode, int sysCode, String exInfo) {
-        CameraCloud.lastErr = new XmErrInfo(sysCode, errCode, exInfo);
+        CameraCloud.lastErr = new XmErrInfo(errCode, sysCode, exInfo);
     }
 
     @Implementation
@@ -132,4 +132,25 @@ public class ShadowXmSysApi {
     // ---- binding by sound wave ----
 
     // ---- controllers and streams ----
+
+    private static final java.util.Map<Class<?>, Object> controllers = new java.util.HashMap<>();
+
+    /** The one controller of a type, made through its private constructor as the library does. */
+    private static synchronized <T> T controller(Class<T> type) {
+        CameraStream.setup();
+        if (!controllers.containsKey(type)) {
+            controllers.put(type, org.robolectric.util.ReflectionHelpers.callConstructor(type));
+        }
+        return type.cast(controllers.get(type));
+    }
+
+    @Implementation
+    protected com.nordaren.core.play.XmRealplayController native_xmGetRealplayController() {
+        return controller(com.nordaren.core.play.XmRealplayController.class);
+    }
+
+    @Implementation
+    protected void native_xmSetStreamCb(XmSysDataDef.XmPlayStreamCallback callback) {
+        CameraStream.callback = callback;
+    }
 }

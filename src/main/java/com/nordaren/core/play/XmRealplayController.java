@@ -386,8 +386,8 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                         listener.onErr(new XmErrInfo(0, 13, ""));
                     }
                     else {
-                        // For example, a ratio of 0.5625 gives a height of 72.
-                        int height = (int) (128 * ratio);
+                        // The ratio is width/height: for example, 1.777 (16:9) gives a height of 72.
+                        int height = (int) (128 / ratio);
                         bmp = ThumbnailUtils.extractThumbnail(bmp, 128, height);
                         BitmapUtils.saveAsBmp(bmp, tp);
                         listener.onSuc(tp);
