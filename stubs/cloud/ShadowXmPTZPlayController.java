@@ -2,7 +2,6 @@
 // of the camera-cloud world that turns along a union route, takes a JPEG at each point and joins them.
 package cloud;
 
-import android.os.Environment;
 
 import com.nordaren.core.model.Xm3DPoint;
 import com.nordaren.core.model.XmErrInfo;
@@ -12,7 +11,6 @@ import com.nordaren.core.model.XmSysDataDef;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -52,13 +50,6 @@ public class ShadowXmPTZPlayController {
 
         Union(String path) {
             this.path = path;
-        }
-    }
-
-    /** What the phone has: free storage under its external and data folders. */
-    static void phoneStorage() {
-        for (File dir : new File[]{Environment.getExternalStorageDirectory(), Environment.getDataDirectory()}) {
-            ShadowStatFs.registerStats(dir, 262144, 131072, 131072);
         }
     }
 

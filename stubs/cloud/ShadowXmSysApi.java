@@ -591,19 +591,29 @@ public class ShadowXmSysApi {
 
     // ---- controllers and streams ----
 
-    private static com.nordaren.core.play.XmPTZPlayController ptzController;
+    private static final java.util.Map<Class<?>, Object> controllers = new java.util.HashMap<>();
+
+    /** The one controller of a type, made through its private constructor as the library does. */
+    private static synchronized <T> T controller(Class<T> type) {
+        CameraStream.setup();
+        if (!controllers.containsKey(type)) {
+            controllers.put(type, org.robolectric.util.ReflectionHelpers.callConstructor(type));
+        }
+        return type.cast(controllers.get(type));
+    }
 
     @Implementation
-    protected com.nordaren.core.play.XmPTZPlayController native_xmGetPTZPlayController() throws Exception {
-        synchronized (ShadowXmSysApi.class) {
-            if (ptzController == null) {
-                java.lang.reflect.Constructor<com.nordaren.core.play.XmPTZPlayController> c =
-                        com.nordaren.core.play.XmPTZPlayController.class.getDeclaredConstructor();
-                c.setAccessible(true);
-                ptzController = c.newInstance();
-            }
-        }
-        ShadowXmPTZPlayController.phoneStorage();
-        return ptzController;
+    protected com.nordaren.core.play.XmRealplayController native_xmGetRealplayController() {
+        return controller(com.nordaren.core.play.XmRealplayController.class);
+    }
+
+    @Implementation
+    protected void native_xmSetStreamCb(XmSysDataDef.XmPlayStreamCallback callback) {
+        CameraStream.callback = callback;
+    }
+
+    @Implementation
+    protected com.nordaren.core.play.XmPTZPlayController native_xmGetPTZPlayController() {
+        return controller(com.nordaren.core.play.XmPTZPlayController.class);
     }
 }

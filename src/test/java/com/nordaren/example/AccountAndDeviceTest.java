@@ -315,12 +315,12 @@ public class AccountAndDeviceTest {
         sys.xmDeleteShareDevice(1001, 4242, noShare);
         assertEquals(XmErrInfo.ERR_NO_DATA_NOMATCH, noShare.await().err.errCode);
         Sdk.Wait<Integer> nobody = new Sdk.Wait<>();
-        sys.xmShareDevice(1001, "", "carol", nobody);
+        sys.xmShareDevice(1001, "", "dave", nobody);
         assertEquals(XmErrInfo.ERR_NO_USER_NOTEXIST, nobody.await().err.errCode);
 
         as(BOB, BOB_PSW);
         Sdk.Wait<Integer> notOwner = new Sdk.Wait<>();
-        assertFalse(sys.xmShareDevice(1001, "", "carol", notOwner));
+        assertFalse(sys.xmShareDevice(1001, "", "dave", notOwner));
         assertEquals(XmErrInfo.ERR_NO_PERMISSION_DENIED, notOwner.err.errCode);
     }
 

@@ -8,7 +8,6 @@ import android.os.Environment;
 import com.nordaren.core.event.XmSysEvent;
 import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.model.XmInfoCacheState;
 import com.nordaren.core.model.XmInstallState;
 import com.nordaren.core.model.XmLanguage;
