@@ -108,14 +108,14 @@ public class AccountManagerTest {
         BlockingQueue<String> events = new LinkedBlockingQueue<>();
         XmSysEvent.OnXmAccountRegisteredListener l = events::add;
         XmSystem.getInstance().xmGetSysEventDistributor().registerOnAccountRegisteredListener(l);
-        String code = code("dave");
+        String code = code("erin");
 
         assertEquals(XmErrInfo.ERR_NO_USER_VERIFYCODE_WRONG,
-                call(w -> am.xmRegisterAccount("dave", "dave-pw", "x" + code, w)).err.errCode);
-        assertFalse(login("dave", "dave-pw").ok);
-        assertTrue(call(w -> am.xmRegisterAccount("dave", "dave-pw", code, w)).ok);
-        assertEquals("dave", events.poll());
-        assertEquals("dave", login("dave", "dave-pw").value.getmUsername());
+                call(w -> am.xmRegisterAccount("erin", "erin-pw", "x" + code, w)).err.errCode);
+        assertFalse(login("erin", "erin-pw").ok);
+        assertTrue(call(w -> am.xmRegisterAccount("erin", "erin-pw", code, w)).ok);
+        assertEquals("erin", events.poll());
+        assertEquals("erin", login("erin", "erin-pw").value.getmUsername());
 
         assertEquals(XmErrInfo.ERR_NO_ILLEGAL_PARAM,
                 call(w -> am.xmRegisterAccount("bob", "other", "123456", w)).err.errCode);
