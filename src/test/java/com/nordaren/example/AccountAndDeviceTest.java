@@ -248,7 +248,8 @@ public class AccountAndDeviceTest {
         assertEquals("2.4.0", app.await().value.getVersion());
         Sdk.Wait<XmDeviceVersion> dev = new Sdk.Wait<>();
         sys.xmGetDeviceVersion(1002, dev);
-        assertEquals("V1.8.0", dev.await().value.getVersion());
+        // XmDeviceVersion has no accessors: read what the library filled in
+        assertEquals("V1.8.0", org.robolectric.util.ReflectionHelpers.getField(dev.await().value, "version"));
     }
 
     @Test

@@ -5,14 +5,11 @@ package com.nordaren.core.model;
  */
 public class XmDeviceVersion {
     /**
-     * Filled by the native library; a new instance holds 0 and null.
+     * Private fields with no accessors; a new instance holds 0 and null.
      */
     private int cameraId;
     private String version;
     private String name;
     private int customId;
 
-    public String getVersion() {
-        return version;
-    }
 }
