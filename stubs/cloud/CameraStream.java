@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.util.function.IntPredicate;
 
 import javax.imageio.ImageIO;
 
@@ -44,11 +45,18 @@ public final class CameraStream implements Runnable {
     private OutputStream record;
     private long recorded;
     private OnXmRecordEventListener recordEvents;
+    /** Asked before each video frame with its number; false ends the stream (a recording played out). */
+    private final IntPredicate more;
 
     /** Starts feeding frames of this camera and category. */
     CameraStream(int cameraId, int category) {
+        this(cameraId, category, n -> true);
+    }
+
+    CameraStream(int cameraId, int category, IntPredicate more) {
         this.cameraId = cameraId;
         this.category = category;
+        this.more = more;
         Thread t = new Thread(this, "camera-" + cameraId);
         t.setDaemon(true);
         t.start();
@@ -99,7 +107,7 @@ public final class CameraStream implements Runnable {
     @Override
     public void run() {
         long next = System.nanoTime();
-        while (running) {
+        while (running && more.test(frameNo)) {
             frame();
             next += 1000000000L / FPS;
             long wait = next - System.nanoTime();
@@ -165,13 +173,16 @@ public final class CameraStream implements Runnable {
 
     /** Writes the current frame, a test pattern of colour bars over a fine grid, as a JPEG. */
     boolean capture(String path) {
-        int w = width;
-        int h = height;
+        return jpeg(path, width, height, frameNo);
+    }
+
+    /** Writes the test pattern of frame n at w x h as a JPEG. */
+    static boolean jpeg(String path, int w, int h, int n) {
         int[] bars = {0xc0c0c0, 0xc0c000, 0x00c0c0, 0x00c000, 0xc000c0, 0xc00000, 0x0000c0};
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                img.setRGB(x, y, y < h * 2 / 3 ? bars[x * 7 / w] : ((x + y + frameNo) / 2 % 2) * 0xffffff);
+                img.setRGB(x, y, y < h * 2 / 3 ? bars[x * 7 / w] : ((x + y + n) / 2 % 2) * 0xffffff);
             }
         }
         try {

@@ -209,6 +209,19 @@ public class ShadowXmPTZPlayController {
         }, "ptz-download").start();
     }
 
+    /** Shows a union picture: one that decodes; the view then draws it as the panorama. */
+    @Implementation
+    protected boolean native_playUnionPicture(String picPath) {
+        try {
+            if (ImageIO.read(new File(picPath)) != null) {
+                return true;
+            }
+        } catch (Exception e) {
+            // not a picture either
+        }
+        return CameraCloud.fail(XmErrInfo.ERR_ID_PTZ, XmErrInfo.ERR_NO_ILLEGAL_PARAM, "not a picture: " + picPath);
+    }
+
     /** Takes a picture in; 2 when its point has one already; the last one starts the union. */
     @Implementation
     protected synchronized int native_inputSubPictureArgb(int[] data, int w, int h, byte[] extra) {

@@ -616,4 +616,14 @@ public class ShadowXmSysApi {
     protected com.nordaren.core.play.XmPTZPlayController native_xmGetPTZPlayController() {
         return controller(com.nordaren.core.play.XmPTZPlayController.class);
     }
+
+    @Implementation
+    protected com.nordaren.core.play.XmPlaybackController native_xmGetPlaybackController() {
+        return controller(com.nordaren.core.play.XmPlaybackController.class);
+    }
+
+    @Implementation
+    protected com.nordaren.core.play.XmFilePlayController native_xmGetFileplayController() {
+        return controller(com.nordaren.core.play.XmFilePlayController.class);
+    }
 }
