@@ -112,6 +112,14 @@ public final class CameraCloud {
         return null;
     }
 
+    /** True for a camera of the logged-in account that is online; else the world's error under errId. */
+    static boolean reachable(int cameraId, long errId) {
+        if (link(cameraId) == null) {
+            return fail(errId, XmErrInfo.ERR_NO_DEVICE_NOT_EXIST, "no such camera");
+        }
+        return camera(cameraId).optBoolean("online") || fail(errId, XmErrInfo.ERR_NO_DEVICE_OFFLINE, "camera offline");
+    }
+
     /** The camera record with this id, or null. */
     static JSONObject camera(int id) {
         for (int i = 0; i < cameras().length(); i++) {

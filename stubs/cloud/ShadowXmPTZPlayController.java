@@ -55,14 +55,7 @@ public class ShadowXmPTZPlayController {
 
     /** The logged-in account's camera, online; else the world's error. */
     private static boolean camera(int cameraId) {
-        JSONObject cam = CameraCloud.camera(cameraId);
-        if (cam == null || CameraCloud.link(cameraId) == null) {
-            return CameraCloud.fail(XmErrInfo.ERR_ID_PTZ, XmErrInfo.ERR_NO_DEVICE_NOT_EXIST, "no such camera");
-        }
-        if (!cam.optBoolean("online")) {
-            return CameraCloud.fail(XmErrInfo.ERR_ID_PTZ, XmErrInfo.ERR_NO_DEVICE_OFFLINE, "camera offline");
-        }
-        return true;
+        return CameraCloud.reachable(cameraId, XmErrInfo.ERR_ID_PTZ);
     }
 
     @Implementation

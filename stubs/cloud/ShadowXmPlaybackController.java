@@ -29,12 +29,8 @@ public class ShadowXmPlaybackController {
 
     @Implementation
     protected boolean native_xmLockCamera(int id) {
-        JSONObject cam = CameraCloud.camera(id);
-        if (cam == null || CameraCloud.link(id) == null) {
-            return CameraCloud.fail(XmErrInfo.ERR_ID_PLAYBACK_LOCK, XmErrInfo.ERR_NO_DEVICE_NOT_EXIST, "no such camera");
-        }
-        if (!cam.optBoolean("online")) {
-            return CameraCloud.fail(XmErrInfo.ERR_ID_PLAYBACK_LOCK, XmErrInfo.ERR_NO_DEVICE_OFFLINE, "camera offline");
+        if (!CameraCloud.reachable(id, XmErrInfo.ERR_ID_PLAYBACK_LOCK)) {
+            return false;
         }
         if (locked != 0) {
             return CameraCloud.fail(XmErrInfo.ERR_ID_PLAYBACK_LOCK, XmErrInfo.ERR_NO_ILLEGAL_STATE, "a camera is locked");

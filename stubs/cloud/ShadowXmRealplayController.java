@@ -8,7 +8,6 @@ import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.sysInterface.OnXmRecordEventListener;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -26,12 +25,8 @@ public class ShadowXmRealplayController {
 
     @Implementation
     protected boolean native_xmLockCamera(int id) {
-        JSONObject cam = CameraCloud.camera(id);
-        if (cam == null || CameraCloud.link(id) == null) {
-            return CameraCloud.fail(XmErrInfo.ERR_ID_REAL_LOCK, XmErrInfo.ERR_NO_DEVICE_NOT_EXIST, "no such camera");
-        }
-        if (!cam.optBoolean("online")) {
-            return CameraCloud.fail(XmErrInfo.ERR_ID_REAL_LOCK, XmErrInfo.ERR_NO_DEVICE_OFFLINE, "camera offline");
+        if (!CameraCloud.reachable(id, XmErrInfo.ERR_ID_REAL_LOCK)) {
+            return false;
         }
         if (locked != 0) {
             return CameraCloud.fail(XmErrInfo.ERR_ID_REAL_LOCK, XmErrInfo.ERR_NO_ILLEGAL_STATE, "a camera is locked");

@@ -145,11 +145,7 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_xmGetOnlineState(int cameraid) {
-        if (CameraCloud.link(cameraid) == null) {
-            return CameraCloud.fail(XmErrInfo.ERR_ID_ONLINE_QUERY, XmErrInfo.ERR_NO_DEVICE_NOT_EXIST, "no such camera");
-        }
-        return CameraCloud.camera(cameraid).optBoolean("online")
-                || CameraCloud.fail(XmErrInfo.ERR_ID_ONLINE_QUERY, XmErrInfo.ERR_NO_DEVICE_OFFLINE, "camera offline");
+        return CameraCloud.reachable(cameraid, XmErrInfo.ERR_ID_ONLINE_QUERY);
     }
 
     @Implementation
