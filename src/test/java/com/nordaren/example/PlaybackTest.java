@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-import android.app.Activity;
 import android.os.Environment;
 import android.text.format.Time;
 import android.util.SparseArray;
 
 import com.nordaren.core.event.XmSysEventDistributor;
-import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFileReadEvent;
 import com.nordaren.core.model.XmRemoteFile;
@@ -28,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,17 +57,11 @@ public class PlaybackTest {
     @Before
     public void setUp() throws Exception {
         Sdk.login(Sdk.ALICE, Sdk.ALICE_PSW);
-        Sdk.Wait<List<XmDevice>> devices = new Sdk.Wait<>();
-        XmSystem.getInstance().xmGetDeviceList(devices);
-        devices.await();
         playback = XmSystem.getInstance().xmGetPlaybackController();
         files = XmSystem.getInstance().xmGetFilePlayController();
         files.registerFileReadListener(reads::add);
-        view = new XmGlView(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        view.layout(0, 0, 640, 360);
+        view = Sdk.glView();
         renderer = (DecoderRenderer) view.getController();
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 640, 360);
         assertTrue(dir.isDirectory() || dir.mkdirs());
     }
 

@@ -2,7 +2,6 @@ package com.nordaren.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -19,7 +18,6 @@ import com.nordaren.core.view.decoderView.XmGlView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -59,7 +57,7 @@ public class ReadmeExample {
         info.xmGetWifi(wifi);
         System.out.println("camera 1001 Wi-Fi: " + wifi.await().value.getWifiDb() + " dB");
 
-        XmGlView view = new XmGlView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        XmGlView view = Sdk.glView();
         IXmRealplayCameraCtrl live = sys.xmGetRealplayController();
         CountDownLatch started = new CountDownLatch(1);
         int[] play = new int[1];

@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-import android.app.Activity;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.nordaren.core.event.XmSysEventDistributor;
-import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmStreamMode;
 import com.nordaren.core.sys.XmSystem;
@@ -28,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -88,16 +85,9 @@ public class RealplayTest {
     @Before
     public void setUp() throws Exception {
         Sdk.login(Sdk.ALICE, Sdk.ALICE_PSW);
-        Sdk.Wait<List<XmDevice>> devices = new Sdk.Wait<>();
-        XmSystem.getInstance().xmGetDeviceList(devices);
-        devices.await();
         ctrl = XmSystem.getInstance().xmGetRealplayController();
-        view = new XmGlView(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        view.layout(0, 0, 640, 360);
-        // what the GL thread does once the view's surface exists
+        view = Sdk.glView();
         renderer = (DecoderRenderer) view.getController();
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 640, 360);
         view.setOnGLModelEnableListener(enable -> heard.add("model " + enable));
         view.setOnGlRegionChangeListener(new OnGlRegionChangeListener() {
             @Override

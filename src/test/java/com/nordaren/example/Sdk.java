@@ -2,6 +2,7 @@ package com.nordaren.example;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -12,7 +13,10 @@ import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
+import com.nordaren.core.view.decoderView.DecoderRenderer;
+import com.nordaren.core.view.decoderView.XmGlView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
@@ -57,6 +61,16 @@ public final class Sdk {
         sys.xmLogin(user, psw, w);
         assertTrue(w.await().ok);
         return w.value;
+    }
+
+    /** An XmGlView laid out at 640x360 whose surface exists, as the GL thread makes it. */
+    public static XmGlView glView() {
+        XmGlView view = new XmGlView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        view.layout(0, 0, 640, 360);
+        DecoderRenderer renderer = (DecoderRenderer) view.getController();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 640, 360);
+        return view;
     }
 
     /** A listener that a test waits on: it keeps what came back. */
