@@ -143,6 +143,21 @@ public class AccountManagerTest {
     }
 
     @Test
+    public void failedCodeRequestKeepsOtherAccountsCounting() throws Exception {
+        IXmAccountManager am = am();
+        BlockingQueue<Integer> ticks = new LinkedBlockingQueue<>();
+        am.setOnVerifyCodeTimeLimitListener((account, remaining) -> {
+            if (account.equals("gus")) {
+                ticks.add(remaining);
+            }
+        });
+        assertTrue(call(w -> am.xmGetVerifycode("gus", w)).ok);
+        assertEquals(89, (int) ticks.poll(5, TimeUnit.SECONDS));
+        assertEquals(XmErrInfo.ERR_NO_USER_SEND_VERIFYCODE, call(w -> am.xmGetVerifycode(" ", w)).err.errCode);
+        assertEquals(88, (int) ticks.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void checkVerifyCodeReachesItsThreeAnswers() throws Exception {
         assertEquals("none", check("fay", "123456"));
         String code = code("fay");

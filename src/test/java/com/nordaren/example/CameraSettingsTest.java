@@ -109,6 +109,14 @@ public class CameraSettingsTest {
     }
 
     @Test
+    public void volumeLevelsResetAloneAreReadAgain() throws Exception {
+        IXmInfoManager info = info(1001);
+        Object levels = volume(info).value[1];
+        info.xmResetCacheState(XmInfoCacheState.VolumValues);
+        assertEquals(levels, volume(info).value[1]);
+    }
+
+    @Test
     public void calibrate() throws Exception {
         assertTrue(call(w -> info(1001).xmIpcCalibrate(w)).ok);
     }

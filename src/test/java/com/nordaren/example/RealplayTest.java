@@ -248,6 +248,15 @@ public class RealplayTest {
     }
 
     @Test
+    public void refusedSecondRecordKeepsTheRunningOne() throws Exception {
+        start(1001);
+        assertTrue(ctrl.xmRecord(dir, "clip"));
+        until(() -> new File(dir, "clip.mp4_").length() > 10000);
+        assertFalse(ctrl.xmRecord(dir, "other"));
+        assertEquals(new File(dir, "clip.mp4").getPath(), ctrl.xmStopRecord());
+    }
+
+    @Test
     public void dragAndTapOnViewTurnTheCamera() throws Exception {
         start(1001);
         long t = SystemClock.uptimeMillis();

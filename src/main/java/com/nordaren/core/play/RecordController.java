@@ -33,9 +33,10 @@ public abstract class RecordController extends CaptureController implements INor
         fileName += "_";
 
         // For example, "/d" and "clip" give "/d/clip.mp4_".
-        recordPath = cacheDir + File.separator + fileName;
-        boolean ret = startRecord(recordPath);
+        String path = cacheDir + File.separator + fileName;
+        boolean ret = startRecord(path);
         if (ret) {
+            recordPath = path;
             recording = true;
         }
         return ret;

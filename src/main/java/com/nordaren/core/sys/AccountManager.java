@@ -163,8 +163,8 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                 boolean ret = xmSysApi.native_xmGetVerifyCode(prefixedId,
                         PrefixUtils.getLanguageIndex(AppConfig.appContext), AppConfig.appTypeId);
                 if (!ret) {
-                    // On failure the entry is dropped, so the same ssid can ask again at once.
-                    countdownTask.stop();
+                    // On failure the entry is dropped, so the same ssid can ask again at once. The
+                    // shared countdown goes on for the other entries and stops itself when none is left.
                     synchronized (verifyLimits) {
                         verifyLimits.remove(ssid);
                     }

@@ -160,7 +160,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
             return false;
         }
         new ArrayList<>();
-        if(volumeSwitches!=null){
+        if(volumeSwitches!=null&&volumeValues!=null){
             listener.onSuc(volumeSwitches,volumeValues);
             return true;
         }
