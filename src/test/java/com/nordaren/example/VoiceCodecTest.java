@@ -8,13 +8,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import voice.decoder.DataDecoder;
+import voice.decoder.ExVoiceRecognizerListener;
+import voice.decoder.VoiceMatch;
+import voice.decoder.VoiceRecognizer;
 import voice.encoder.DataEncoder;
 import voice.encoder.VoicePlayer;
 import voice.encoder.VoicePlayerListener;
@@ -34,6 +42,7 @@ public class VoiceCodecTest {
     @After
     public void tearDown() {
         ShadowAudioTrack.removeAudioDataListener(tap);
+        ShadowAudioRecord.clearSource();
     }
 
     private static String decode(String hex) {
@@ -55,6 +64,7 @@ public class VoiceCodecTest {
         assertEquals("1234567890中文", decode("631323334353637383930d6d0cec4"));
     }
 
+    /** The frequencies that DeviceBindingImpl gives its player: 4000 Hz up in steps of 150. */
     private static int[] freqs() {
         int[] f = new int[19];
         for (int i = 0; i < f.length; i++) {
@@ -129,5 +139,51 @@ public class VoiceCodecTest {
         player.setFreqs(freqs());
         assertTrue(play(player, DataEncoder.encodeString("a long message that stop cuts short"), true));
         assertEquals(0, pcm.size());
+    }
+
+    @Test
+    public void recognizerHearsThePlayedText() throws Exception {
+        String text = DataEncoder.encodeString("Door 1001 ok"); // "6446f6f722...": "44" and "22" repeat
+        VoicePlayer player = new VoicePlayer();
+        player.setFreqs(freqs());
+        assertTrue(play(player, text, false));
+
+        // The microphone hears what the player wrote, then silence.
+        ShortBuffer heard = ByteBuffer.wrap(pcm.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+                int n = Math.min(size, heard.remaining());
+                heard.get(a, off, n);
+                Arrays.fill(a, off + n, off + size, (short) 0);
+                return size;
+            }
+        });
+        CountDownLatch end = new CountDownLatch(1);
+        String[] result = new String[1];
+        VoiceMatch[][] matches = new VoiceMatch[1][];
+        VoiceRecognizer recognizer = new VoiceRecognizer(sampleRate);
+        recognizer.setFreqs(freqs());
+        recognizer.setListener(new ExVoiceRecognizerListener() {
+            public void onRecognizeStart(float second) {
+            }
+
+            public void onRecognizeMatch(int sampleCount, VoiceMatch[] m) {
+                matches[0] = m;
+            }
+
+            public void onRecognizeEnd(float second, int errCode, String results) {
+                if (errCode == VoiceRecognizer.Status_Success) {
+                    result[0] = results;
+                    end.countDown();
+                }
+            }
+        });
+        recognizer.start();
+        boolean ended = end.await(10, TimeUnit.SECONDS);
+        recognizer.stop();
+        assertTrue(ended);
+        assertTrue(recognizer.isStopped());
+        assertEquals("Door 1001 ok", decode(result[0]));
+        assertEquals(text.length() + 2, matches[0].length);
     }
 }
