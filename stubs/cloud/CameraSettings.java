@@ -14,7 +14,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -28,6 +31,11 @@ public final class CameraSettings {
     static final File DATA = new File("stubs/cloud/settings.json");
     static final int EVENT_RENAME = 20013;
     static final int EVENT_UPGRADE = 1009;
+    static final int EVENT_PIC_POS = 1005;
+    static final int EVENT_PIC_SUC = 1006;
+    static final int EVENT_PIC_FAIL = 1007;
+    /** The bytes of an alarm picture that come in one piece of its download. */
+    static final int PIC_PIECE = 1024;
     /** Bits of XmVolume.options that pick the tip level (low byte of volume) and the intercom level (from bit 8). */
     static final int TIP_LEVEL = 1 << 16;
     static final int INTERCOM_LEVEL = 1 << 17;
@@ -51,10 +59,9 @@ public final class CameraSettings {
         return CameraCloud.world.optJSONObject("settings").optJSONObject(String.valueOf(cameraId));
     }
 
-    /** The settings of one of the logged-in account's cameras, or null with the error stored under errId. */
+    /** The settings of one of the logged-in account's cameras, online, or null with the error stored under errId. */
     static JSONObject of(int cameraId, int errId) {
-        JSONObject s = CameraCloud.link(cameraId) == null ? null : settings(cameraId);
-        return s != null ? s : CameraCloud.none(errId, XmErrInfo.ERR_NO_DEVICE_NOT_EXIST, "no such camera");
+        return CameraCloud.reachable(cameraId, errId) ? settings(cameraId) : null;
     }
 
     /** Sets one setting of a camera that of() found; false when it found none. */
@@ -156,12 +163,22 @@ public final class CameraSettings {
                 img.setRGB(x, y, (x * 255 / 320) << 16 | (y * 255 / 180) << 8 | (alarm.getmRecordId() & 0xff));
             }
         }
-        try {
-            ImageIO.write(img, "jpg", new File(path));
-            return 1;
+        // The download: the percent after each piece (1005), then success (1006) or failure (1007).
+        try (OutputStream out = new FileOutputStream(path)) {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(img, "jpg", jpeg);
+            byte[] b = jpeg.toByteArray();
+            for (int from = 0; from < b.length; from += PIC_PIECE) {
+                int to = Math.min(from + PIC_PIECE, b.length);
+                out.write(b, from, to - from);
+                CameraCloud.raise(EVENT_PIC_POS, to * 100 / b.length);
+            }
         } catch (Exception e) {
+            CameraCloud.raise(EVENT_PIC_FAIL, null);
             return CameraCloud.none(XmErrInfo.ERR_ID_AlarmPicDownload, XmErrInfo.ERR_NO_HAVE_NO_MEMERY, e.toString());
         }
+        CameraCloud.raise(EVENT_PIC_SUC, null);
+        return 1;
     }
 
     /** Starts the camera's upgrade: progress events of 10 % each, then the success event. */

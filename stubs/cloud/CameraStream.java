@@ -29,7 +29,10 @@ import javax.imageio.ImageIO;
 public final class CameraStream implements Runnable {
     static final int FPS = 25;
     static final int GOP = 25;
+    /** Each stream size's sequence header: HD 1280x720; fluent 640x360 (368 lines coded, the last 8 cropped). */
     static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1f, (byte) 0xda, 0x01, 0x40, 0x16, (byte) 0xe8};
+    static final byte[] SPS_FLUENT = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1e,
+            (byte) 0xda, 0x02, (byte) 0x80, (byte) 0xbf, (byte) 0xe5, 0x40};
     static final byte[] PPS = {0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
 
     /** The SDK's stream callback, set by native_xmSetStreamCb. */
@@ -39,6 +42,7 @@ public final class CameraStream implements Runnable {
     final int category;
     private volatile int width = 1280;
     private volatile int height = 720;
+    private volatile byte[] sps = SPS;
     private volatile boolean keyFrame = true;
     private volatile boolean running = true;
     private int frameNo;
@@ -49,10 +53,6 @@ public final class CameraStream implements Runnable {
     private final IntPredicate more;
 
     /** Starts feeding frames of this camera and category. */
-    CameraStream(int cameraId, int category) {
-        this(cameraId, category, n -> true);
-    }
-
     CameraStream(int cameraId, int category, IntPredicate more) {
         this.cameraId = cameraId;
         this.category = category;
@@ -101,6 +101,7 @@ public final class CameraStream implements Runnable {
     void switchStream(int mode) {
         width = mode == 0 ? 1280 : 640;
         height = mode == 0 ? 720 : 360;
+        sps = mode == 0 ? SPS : SPS_FLUENT;
         keyFrame = true;
     }
 
@@ -130,7 +131,7 @@ public final class CameraStream implements Runnable {
         v.height = height;
         v.fps = FPS;
         if (key) {
-            v.sps = SPS;
+            v.sps = sps;
             v.pps = PPS;
         }
         write(v);

@@ -103,7 +103,10 @@ public class ShadowXmFilePlayController {
         }
     }
 
-    /** Width and height from a baseline or main profile SPS (with its start code), read as exp-Golomb codes. */
+    /**
+     * Width and height, less the cropping, from a baseline or main profile SPS (with its start code), read as
+     * exp-Golomb codes.
+     */
     static int[] size(byte[] sps) {
         int[] at = {64};
         IntUnaryOperator bits = n -> {
@@ -137,7 +140,15 @@ public class ShadowXmFilePlayController {
         bits.applyAsInt(1);
         int w = (ue.getAsInt() + 1) * 16;
         int h = (ue.getAsInt() + 1) * 16;
-        return new int[]{w, bits.applyAsInt(1) == 1 ? h : 2 * h};
+        int frames = bits.applyAsInt(1);
+        h = frames == 1 ? h : 2 * h;
+        bits.applyAsInt(2 - frames); // mb_adaptive_frame_field (fields only), direct_8x8_inference
+        if (bits.applyAsInt(1) == 1) {
+            // frame cropping: left and right in 2-pixel units, top and bottom in 2 (frames) or 4 (fields)
+            w -= 2 * (ue.getAsInt() + ue.getAsInt());
+            h -= (4 - 2 * frames) * (ue.getAsInt() + ue.getAsInt());
+        }
+        return new int[]{w, h};
     }
 
     @Implementation

@@ -13,6 +13,7 @@ import org.robolectric.annotation.Implements;
 
 @Implements(className = "com.nordaren.core.play.XmRealplayController", isInAndroidSdk = false)
 public class ShadowXmRealplayController {
+    static final int EVENT_DISCONNECT = 1010;
     private int locked;
     private CameraStream stream;
     private volatile OnXmRecordEventListener recordListener;
@@ -52,7 +53,15 @@ public class ShadowXmRealplayController {
         if (!CameraCloud.camera(locked).optString("devPara").equals(devPara)) {
             return CameraCloud.none(XmErrInfo.ERR_ID_REAL_PLAY, XmErrInfo.ERR_NO_DATA_NOMATCH, "wrong device parameters");
         }
-        stream = new CameraStream(locked, XmSysDataDef.XmPlayStreamInfo.RealCategory);
+        final int cameraId = locked;
+        // a camera gone offline ends its live stream, and the SDK hears of the disconnect
+        stream = new CameraStream(cameraId, XmSysDataDef.XmPlayStreamInfo.RealCategory, n -> {
+            if (CameraCloud.camera(cameraId).optBoolean("online")) {
+                return true;
+            }
+            CameraCloud.raise(EVENT_DISCONNECT, null);
+            return false;
+        });
         XmSysDataDef.XmDeviceStartedInfo info = new XmSysDataDef.XmDeviceStartedInfo();
         info.playNetType = XmSysDataDef.XmDeviceStartedInfo.PublicNetType;
         info.playCameraId = locked;

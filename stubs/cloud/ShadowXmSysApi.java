@@ -106,7 +106,7 @@ public class ShadowXmSysApi {
                 return session(CameraCloud.accounts().optJSONObject(i));
             }
         }
-        return CameraCloud.none(XmErrInfo.ERR_ID_LOGIN, XmErrInfo.ERR_NO_USER_NOTEXIST, "no demo account");
+        return CameraCloud.none(XmErrInfo.ERR_ID_LoginDemoAccount, XmErrInfo.ERR_NO_USER_NOTEXIST, "no demo account");
     }
 
     private static XmAccount session(JSONObject acc) {
@@ -470,8 +470,9 @@ public class ShadowXmSysApi {
         if (devName.trim().isEmpty()) {
             return CameraCloud.fail(XmErrInfo.ERR_ID_ModifyDevname, XmErrInfo.ERR_NO_ILLEGAL_PARAM, "empty name");
         }
-        if (CameraSettings.of(cameraid, XmErrInfo.ERR_ID_ModifyDevname) == null) {
-            return false;
+        // the name is the cloud's record: an offline camera is renamed too
+        if (CameraCloud.link(cameraid) == null) {
+            return CameraCloud.fail(XmErrInfo.ERR_ID_ModifyDevname, XmErrInfo.ERR_NO_DEVICE_NOT_EXIST, "no such camera");
         }
         CameraCloud.camera(cameraid).put("name", devName);
         CameraCloud.raise(CameraSettings.EVENT_RENAME, new XmRenameDev(cameraid, devName));

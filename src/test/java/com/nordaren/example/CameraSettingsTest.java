@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +39,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import cloud.CameraSettings;
+import cloud.Cameras;
 
-/** The info manager's jobs on alice's cameras: 1001 (PV360, TF card) and 1002 (BOX2, no TF card). */
+/**
+ * The info manager's jobs on alice's cameras: 1001 (PV360, TF card) and 1002 (BOX2, no TF card, offline:
+ * a test that asks it brings it online first).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 
@@ -125,6 +130,7 @@ public class CameraSettingsTest {
         List<XmTFCard> cards = call(info(1001)::xmGetTFCard).value;
         assertEquals(1, cards.size());
         assertEquals(21170, cards.get(0).getFreeSize());
+        Cameras.report(1002, 1002);
         assertTrue(call(info(1002)::xmGetTFCard).value.isEmpty());
     }
 
@@ -264,6 +270,7 @@ public class CameraSettingsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         assertEquals("done", download(1001, dir, 7001));
         assertTrue(new File(dir, "alarm7001.jpg").length() > 0);
+        Cameras.report(1002, 1002);
         assertEquals("no card", download(1002, dir, 7001));
     }
 
@@ -278,6 +285,7 @@ public class CameraSettingsTest {
 
     @Test
     public void resetCacheMakesNextGetAskCamera() throws Exception {
+        Cameras.report(1002, 1002);
         IXmInfoManager info = info(1002);
         assertEquals(XmLanguage.ENGLISH, call(info::xmGetLanguage).value.getLangType());
         assertEquals("garage", call(info::xmGetWifi).value.getCurrentssid());
@@ -289,5 +297,35 @@ public class CameraSettingsTest {
         assertEquals("garage", call(info::xmGetWifi).value.getCurrentssid());
         info.xmResetCacheStates();
         assertEquals("garage-5g", call(info::xmGetWifi).value.getCurrentssid());
+    }
+
+    @Test
+    public void offlineCameraRefusesSettings() throws Exception {
+        Cameras.report(1002, 1003); // offline, whatever a test before made of it
+        Sdk.Wait<Object> set = call(w -> info(1002).xmSetTimezoneType(w, new XmTimezone(XmTimezone.GMT_3)));
+        assertEquals(XmErrInfo.ERR_ID_SetTimezone, set.err.errId);
+        assertEquals(XmErrInfo.ERR_NO_DEVICE_OFFLINE, set.err.errCode);
+    }
+
+    @Test
+    public void alarmPictureDownloadEventsComeInOrder() throws Exception {
+        List<Object> heard = new CopyOnWriteArrayList<>();
+        XmSystem.getInstance().xmGetSysEventDistributor().registerOnAlarmDownListener(new XmSysEvent.OnXmAlarmDownAckListener() {
+            public void onPos(int total) {
+                heard.add(total);
+            }
+
+            public void onSuc() {
+                heard.add("suc");
+            }
+
+            public void onFai() {
+                heard.add("fai");
+            }
+        });
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        assertEquals("done", download(1001, new File(Environment.getExternalStorageDirectory(), "alarms"), 7002));
+        assertTrue((Integer) heard.get(0) < 100);
+        assertEquals(Arrays.asList(100, "suc"), heard.subList(heard.size() - 2, heard.size()));
     }
 }

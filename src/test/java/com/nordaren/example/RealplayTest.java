@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import cloud.Cameras;
 import cloud.ShadowXmGlView;
 import cloud.ShadowXmRealplayController;
 
@@ -330,5 +331,18 @@ public class RealplayTest {
         Sdk.Wait<String> full = new Sdk.Wait<>();
         assertFalse(ctrl.xmCapture("/no-volume/shots", "shot", full));
         assertEquals(XmErrInfo.ERR_NO_HAVE_NO_MEMERY, full.await().err.errCode);
+    }
+
+    @Test
+    public void cameraGoingOfflineEndsLiveViewWithDisconnectEvent() throws Exception {
+        Sdk.Wait<Void> gone = new Sdk.Wait<>();
+        XmSystem.getInstance().xmGetSysEventDistributor().registerOnPlayDisconnectListener(gone::onSuc);
+        start(1001);
+        Cameras.report(1001, 1003);
+        try {
+            assertTrue(gone.await().ok);
+        } finally {
+            Cameras.report(1001, 1002);
+        }
     }
 }
