@@ -122,15 +122,21 @@ public class AccountManagerTest {
         assertTrue(events.isEmpty());
     }
 
-    @Test
-    public void verifyCodeCountsDownPerAccount() throws Exception {
-        IXmAccountManager am = am();
+    /** The seconds left of the user's verify-code window, as the countdown ticks. */
+    private static BlockingQueue<Integer> ticks(IXmAccountManager am, String user) {
         BlockingQueue<Integer> ticks = new LinkedBlockingQueue<>();
         am.setOnVerifyCodeTimeLimitListener((account, remaining) -> {
-            if (account.equals("dave")) {
+            if (account.equals(user)) {
                 ticks.add(remaining);
             }
         });
+        return ticks;
+    }
+
+    @Test
+    public void verifyCodeCountsDownPerAccount() throws Exception {
+        IXmAccountManager am = am();
+        BlockingQueue<Integer> ticks = ticks(am, "dave");
         assertTrue(call(w -> am.xmGetVerifycode("dave", w)).ok);
         for (int left = 89; left >= 87; left--) {
             long start = System.nanoTime();
@@ -145,12 +151,7 @@ public class AccountManagerTest {
     @Test
     public void failedCodeRequestKeepsOtherAccountsCounting() throws Exception {
         IXmAccountManager am = am();
-        BlockingQueue<Integer> ticks = new LinkedBlockingQueue<>();
-        am.setOnVerifyCodeTimeLimitListener((account, remaining) -> {
-            if (account.equals("gus")) {
-                ticks.add(remaining);
-            }
-        });
+        BlockingQueue<Integer> ticks = ticks(am, "gus");
         assertTrue(call(w -> am.xmGetVerifycode("gus", w)).ok);
         assertEquals(89, (int) ticks.poll(5, TimeUnit.SECONDS));
         assertEquals(XmErrInfo.ERR_NO_USER_SEND_VERIFYCODE, call(w -> am.xmGetVerifycode(" ", w)).err.errCode);
