@@ -8,18 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
+import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 
 import com.nordaren.core.event.XmSysEventDistributor;
+import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmStreamMode;
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.IXmRealplayCameraCtrl;
 import com.nordaren.core.sysInterface.OnXmStartResultListener;
+import com.nordaren.core.view.decoderView.DecodeLoop;
 import com.nordaren.core.view.decoderView.DecoderRenderer;
+import com.nordaren.core.view.decoderView.MediaDecoder;
 import com.nordaren.core.view.decoderView.OnGlRegionChangeListener;
+import com.nordaren.core.view.decoderView.RenderTarget;
+import com.nordaren.core.view.decoderView.VideoDecoder;
 import com.nordaren.core.view.decoderView.XmGlView;
 
 import org.junit.After;
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,6 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -340,6 +349,65 @@ public class RealplayTest {
         Sdk.Wait<String> full = new Sdk.Wait<>();
         assertFalse(ctrl.xmCapture("/no-volume/shots", "shot", full));
         assertEquals(XmErrInfo.ERR_NO_HAVE_NO_MEMERY, full.await().err.errCode);
+    }
+
+    /** Runs r on a thread of its own; true if it ends within 2 s. */
+    private static boolean endsSoon(Runnable r) throws InterruptedException {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+        t.join(2000);
+        return !t.isAlive();
+    }
+
+    private static XmSysDataDef.XmPlayStreamInfo frame(int type) {
+        XmSysDataDef.XmPlayStreamInfo info = new XmSysDataDef.XmPlayStreamInfo();
+        info.streamType = type;
+        info.streamCategory = XmSysDataDef.XmPlayStreamInfo.JpgCategory_stream;
+        info.buff = new byte[]{0, 0, 0, 1, 0x65, 1, 2, 3};
+        info.buffersize = info.buff.length;
+        info.width = 1280;
+        info.height = 720;
+        return info;
+    }
+
+    @Test
+    public void framesWithNoRegisteredViewAreDropped() {
+        MediaDecoder decoder = new MediaDecoder();
+        for (int type : new int[]{0, 1, 2, 3, 8}) {
+            assertFalse(decoder.onPlayStreamCallback(frame(type)));
+        }
+        decoder.registerRenderTarget(renderer);
+        decoder.unregisterRenderTarget();
+        assertFalse(decoder.onPlayStreamCallback(frame(8)));
+    }
+
+    @Test
+    public void decodeLoopEndsOnStopSignalledJustBeforeItWaits() throws Exception {
+        DecodeLoop loop = new DecodeLoop();
+        ReentrantLock lock = ReflectionHelpers.getField(loop, "lock");
+        lock.lock();
+        Thread t = new Thread(loop);
+        t.setDaemon(true);
+        t.start();
+        // the loop found no decoder and is about to wait; stop comes now
+        until(() -> lock.hasQueuedThread(t));
+        loop.stop();
+        lock.unlock();
+        t.join(2000);
+        assertFalse(t.isAlive());
+    }
+
+    @Test
+    public void frameTooBigForInputBufferIsRefusedAndDecoderStaysUsable() throws Exception {
+        VideoDecoder decoder = new VideoDecoder(new RenderTarget(new Surface(new SurfaceTexture(1))), 16, 16,
+                new byte[]{0, 0, 0, 1, 0x67}, new byte[]{0, 0, 0, 1, 0x68});
+        boolean[] queued = {true};
+        assertTrue(endsSoon(() -> queued[0] = decoder.queueInput(new byte[1 << 17], 0, 1 << 17)));
+        assertFalse(queued[0]);
+        assertTrue(endsSoon(() -> queued[0] = decoder.queueInput(new byte[64], 0, 64)));
+        assertTrue(queued[0]);
+        assertTrue(endsSoon(decoder::release));
     }
 
     @Test

@@ -60,7 +60,11 @@ public class DecodeLoop implements Runnable {
             } else {
                 this.lock.lock();
                 try {
-                    this.wakeup.await();
+                    // Checked again under the lock, so a stop or decoder signalled just before is
+                    // not missed.
+                    if (!this.stopped && this.decoder == null) {
+                        this.wakeup.await();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

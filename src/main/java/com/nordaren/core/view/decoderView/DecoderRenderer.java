@@ -176,7 +176,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, DecoderControl {
             mirror_slot.target.release();
             mirror_slot.target.setLocked(true);
             mirror_slot.frameReady = false;
-            mirror_slot.surfaceTexture = new SurfaceTexture(slot.textureId);
+            mirror_slot.surfaceTexture = new SurfaceTexture(mirror_slot.textureId);
 
             mirror_slot.surfaceTexture.setOnFrameAvailableListener(frameListener);
             mirror_slot.target = new RenderTarget(new Surface(mirror_slot.surfaceTexture));
@@ -260,12 +260,18 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, DecoderControl {
             }
         }
 
-        // A bitmap built by drawTimeBoard is uploaded once and then dropped.
-        if (timeBoardBitmap != null) {
+        // A bitmap built by drawTimeBoard is uploaded once and then dropped, unless a newer one
+        // replaced it meanwhile.
+        Bitmap board = timeBoardBitmap;
+        if (board != null) {
             TextureSlot timeSlot = textureSlots.get(4);
             if (timeSlot != null) {
-                GlTextureUtils.loadBitmap(timeSlot.textureId, timeBoardBitmap);
-                timeBoardBitmap = null;
+                GlTextureUtils.loadBitmap(timeSlot.textureId, board);
+                synchronized (this) {
+                    if (timeBoardBitmap == board) {
+                        timeBoardBitmap = null;
+                    }
+                }
             }
         }
 
@@ -284,14 +290,15 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, DecoderControl {
             TextureSlot image2dSlot = textureSlots.get(3);
             // A path wins over byte data. uploaded limits loading to once per request.
             if (image2dSlot != null && !image2dSlot.uploaded) {
-                GlTextureUtils.loadImageFile(context, image2dSlot.textureId, pendingPath);
+                // Marked before loading, so a request made during the load is loaded next draw.
                 image2dSlot.uploaded = true;
+                GlTextureUtils.loadImageFile(context, image2dSlot.textureId, pendingPath);
             }
         } else if (pendingImage != null) {
             TextureSlot image2dSlot = textureSlots.get(3);
             if (image2dSlot != null && !image2dSlot.uploaded) {
-                GlTextureUtils.loadImageData(context, image2dSlot.textureId, pendingImage);
                 image2dSlot.uploaded = true;
+                GlTextureUtils.loadImageData(context, image2dSlot.textureId, pendingImage);
             }
         }
 

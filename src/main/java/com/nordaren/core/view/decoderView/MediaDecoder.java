@@ -46,12 +46,14 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
         }
 
         if (audioDecoder != null) {
-            audioDecoder.release();
             audioDecoder.stop();
+            audioDecoder.release();
         }
         if (extraDecoder != null) {
             extraDecoder.isReady();
             extraDecoder.release();
+            // A released feeder has no controller, so later type 8 frames are dropped.
+            extraDecoder = null;
         }
         if (renderTarget != null) {
             renderTarget.resume();
@@ -107,7 +109,9 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
             if (backup != null) {
                 rateCounter.addAudioBytes(backup.length);
             }
-            result = audioDecoder.decode(streamInfo);
+            if (!audioNull) {
+                result = audioDecoder.decode(streamInfo);
+            }
         }
 
         else if (streamInfo.streamType == 3) {
@@ -115,7 +119,9 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
             if (backup != null) {
                 rateCounter.addAudioBytes(backup.length);
             }
-            result = audioDecoder.decode(streamInfo);
+            if (!audioNull) {
+                result = audioDecoder.decode(streamInfo);
+            }
         }
 
         else if (streamInfo.streamType == 0 || streamInfo.streamType == 1) {
@@ -129,15 +135,19 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
             if (backup != null) {
                 rateCounter.addVideoBytes(backup.length);
             }
-            result = codecManager.decodeFrame(streamInfo);
+            if (!videoNull) {
+                result = codecManager.decodeFrame(streamInfo);
+            }
         }
         else if (streamInfo.streamType == 8) {
             boolean decoderNull = (extraDecoder == null);
 
-            result = extraDecoder.feedStream(streamInfo);
+            if (!decoderNull) {
+                result = extraDecoder.feedStream(streamInfo);
+            }
         }
 
-        // Any other stream type returns false.
+        // Any other stream type, and a frame with no decoder for it, returns false.
         return result;
     }
 
@@ -193,7 +203,7 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
     }
 
     /**
-     * Codecs are released only if the audio stop returned true, because of the && short-circuit.
+     * Codecs are released even if the audio stop failed; true only if both succeed.
      */
     public boolean stop() {
         this.rateCounter.restart();
@@ -202,7 +212,7 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
             ret = audioDecoder.stop();
         }
         if (codecManager != null) {
-            ret = ret && this.codecManager.releaseCodecs();
+            ret = this.codecManager.releaseCodecs() && ret;
         }
         return ret;
     }

@@ -15,11 +15,11 @@ public class StreamRateCounter extends DelayTimer {
     private volatile long videoBytes;
     private volatile long audioBytes;
 
-    public void addVideoBytes(long bytes){
+    public synchronized void addVideoBytes(long bytes){
         videoBytes += bytes;
     }
 
-    public void addAudioBytes(long bytes){
+    public synchronized void addAudioBytes(long bytes){
         audioBytes += bytes;
     }
 
@@ -50,9 +50,16 @@ public class StreamRateCounter extends DelayTimer {
     @Override
     public void onTick() {
         if(rateListener != null){
-            rateListener.onStreamRate(videoBytes/1024, audioBytes/1024);
-            videoBytes = 0;
-            audioBytes = 0;
+            long video;
+            long audio;
+            // Read and cleared together, so bytes added meanwhile count in the next tick.
+            synchronized (this) {
+                video = videoBytes;
+                audio = audioBytes;
+                videoBytes = 0;
+                audioBytes = 0;
+            }
+            rateListener.onStreamRate(video/1024, audio/1024);
         }
     }
 }

@@ -49,7 +49,12 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
     }
 
     /*-------------配置手机硬解码器-------------*/
-    public boolean configure() {
+    // Synchronized: queueInput and drainOutput may both configure, under different locks; the
+    // later caller then keeps the codec the first one made.
+    public synchronized boolean configure() {
+        if (this.configured) {
+            return true;
+        }
         MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", width, height);
         // The input limit is width*height bytes. For example, 1280x720 allows 921600 bytes per
         // access unit.
@@ -74,6 +79,8 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
         } catch (Exception e) {
             e.printStackTrace();
             XmSystem.getSysInstance().getLogger().log("----mediaCodec.configure exception-----");
+            this.codec.release();
+            this.codec = null;
             return false;
         }
         // A failure here leaves codec null, so configured stays false and the next queueInput
@@ -85,6 +92,7 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
         } catch (Exception e) {
             e.printStackTrace();
             XmSystem.getSysInstance().getLogger().log("----mediaCodec.start exception-----");
+            this.codec.release();
             this.codec = null;
         }
         this.configured = (this.codec != null);
@@ -121,6 +129,8 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
             } catch (Exception e) {
                 XmSystem.getSysInstance().getLogger().log("----mediaCodec.stop exception-----");
                 e.printStackTrace();
+                // a codec in an error state refuses stop; it is released all the same
+                this.codec.release();
             }
             this.codec = null;
         }
@@ -165,10 +175,10 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
             return false;
         }
         if (index >= 0) {
-            // Writes at the buffer's current position, so length must fit the buffer's remaining
-            // space.
-            inputBuffers[index].put(data, pos, length);
             try {
+                // Writes at the buffer's current position; a unit longer than the buffer's
+                // remaining space fails here and returns false.
+                inputBuffers[index].put(data, pos, length);
                 this.codec.queueInputBuffer(index, 0, length, 0, 0);
             } catch (Exception e) {
                 this.inputLock.unlock();
@@ -234,7 +244,13 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
                 return false;
             }
         } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-            outputBuffers = codec.getOutputBuffers();
+            try {
+                outputBuffers = codec.getOutputBuffers();
+            } catch (Exception e) {
+                e.printStackTrace();
+                outputLock.unlock();
+                return false;
+            }
             outputLock.unlock();
             return drainOutput();
         } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
