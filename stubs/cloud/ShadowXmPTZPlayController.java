@@ -30,6 +30,10 @@ public class ShadowXmPTZPlayController {
 
     /** While set, the camera loses the pictures it takes: each download fails, as on a bad link. */
     public static volatile boolean losePictures;
+    /** While set, the camera never sends the pictures it takes, as on a dead link. */
+    public static volatile boolean silent;
+    /** While set, the route takes one more picture, at 360 degrees, which the union has already. */
+    public static volatile boolean overlap;
 
     private volatile XmSysDataDef.OnXmPTZUnionStateListener states;
     private volatile XmSysDataDef.OnXmPTZImageDownloadListener downloads;
@@ -95,6 +99,9 @@ public class ShadowXmPTZPlayController {
         for (int i = 0; i < type; i++) {
             u.route.add(new Xm3DPoint(i * 360 / type, 0, 1));
         }
+        if (overlap) {
+            u.route.add(new Xm3DPoint(360, 0, 1));
+        }
         u.route.add(new Xm3DPoint(0, 0, 0));
         u.pictures = new int[type][];
         union = u;
@@ -154,7 +161,7 @@ public class ShadowXmPTZPlayController {
             return false;
         }
         Union u = union;
-        lastIndex = u == null ? -1 : u.route.indexOf(position);
+        lastIndex = u == null ? -1 : u.route.indexOf(position) % u.pictures.length;
         BufferedImage img = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < H; y++) {
             for (int x = 0; x < W; x++) {
@@ -186,6 +193,9 @@ public class ShadowXmPTZPlayController {
         final XmSysDataDef.OnXmPTZImageDownloadListener l = downloads;
         final byte[] jpg = lastPicture;
         final byte[] extra = {(byte) lastIndex};
+        if (silent) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

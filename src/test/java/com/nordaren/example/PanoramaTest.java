@@ -89,6 +89,8 @@ public class PanoramaTest {
     @After
     public void stop() throws Exception {
         ShadowXmPTZPlayController.losePictures = false;
+        ShadowXmPTZPlayController.silent = false;
+        ShadowXmPTZPlayController.overlap = false;
         if (ptz != null) {
             Sdk.Wait<Void> w = new Sdk.Wait<>();
             ptz.stopPTZ(w);
@@ -147,10 +149,37 @@ public class PanoramaTest {
 
         ShadowXmPTZPlayController.losePictures = false;
         assertTrue(ptz.contineAtLastErrorStep());
+        // the parked step is resumed once; a second call finds nothing parked
+        assertFalse(ptz.contineAtLastErrorStep());
         await(run.union);
         assertEquals(path, run.file);
         assertEquals(5, run.pictures.get());
         assertTrue(new File(path).isFile());
+    }
+
+    /** A stop while the run waits for a picture the camera never sends still ends. */
+    @Test
+    public void stopPTZEndsWhileWaitingForPicture() throws Exception {
+        Run run = start();
+        ShadowXmPTZPlayController.silent = true;
+        assertTrue(ptz.startPTZ(HALL, path("pano/silent.jpg")));
+        Thread.sleep(1000);
+        Sdk.Wait<Void> w = new Sdk.Wait<>();
+        assertTrue(ptz.stopPTZ(w));
+        assertTrue(w.await().ok);
+        assertFalse(ptz.isPTZPlaying());
+        assertNull(run.err);
+    }
+
+    /** A picture the union has already (the route's overlap at 360) counts for its point. */
+    @Test
+    public void pictureNotKeptCountsForItsPoint() throws Exception {
+        Run run = start();
+        ShadowXmPTZPlayController.overlap = true;
+        assertTrue(ptz.startPTZ(HALL, path("pano/overlap.jpg")));
+        await(run.union);
+        assertFalse(run.error.await(1, TimeUnit.SECONDS));
+        assertEquals(5, run.pictures.get());
     }
 
     /** A camera not in the account, a folder that can't be made, nothing failed to resume. */

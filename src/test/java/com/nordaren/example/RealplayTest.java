@@ -327,6 +327,19 @@ public class RealplayTest {
         assertTrue(ctrl.isPlaying());
     }
 
+    /** A stop called while its start still runs waits for the start, which is answered, then stops. */
+    @Test
+    public void stopDuringStartWaitsForStartThenStops() throws Exception {
+        int id = start(1001).playId;
+        assertTrue(ctrl.xmStop(id));
+        Thread.sleep(100);
+        Start s = new Start();
+        assertTrue(ctrl.xmStart(view, 1001, s));
+        assertTrue(ctrl.xmStop(id + 1));
+        assertEquals(id + 1, s.await().playId);
+        assertFalse(ctrl.isPlaying());
+    }
+
     @Test
     public void controlsFailWithoutLiveViewOrSpace() throws Exception {
         assertFalse(ctrl.openPlayAudio());

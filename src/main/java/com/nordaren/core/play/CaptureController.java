@@ -62,7 +62,7 @@ public abstract class CaptureController extends XmBasePlayController implements 
         final String capturePath = buildCapturePath(cacheDir, imageName);
         if (capturePath == null) {
             listener.onErr(new XmErrInfo(0, 12, ""));
-            return true;
+            return false;
         }
 
         captureTask = RequestTask.submit(new Runnable() {

@@ -145,6 +145,8 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
                 task.trace.append("==>contineWork");
             }
             handler.sendMessage(pendingMessage);
+            // The queue now owns the message and recycles it, so it is resent only once.
+            pendingMessage = null;
             return true;
         }
 
@@ -154,7 +156,8 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
 
     /**
      * The order matters. Queued steps are dropped and cancelled is set so a running handleMessage
-     * does not enqueue its next step. The looper is quit and the thread joined so no native call
+     * does not enqueue its next step; a worker waiting for a picture is woken, as the cancelled
+     * timer no longer will. The looper is quit and the thread joined so no native call
      * is still running when the union is stopped. This must not run on the worker thread, or join
      * would wait on itself.
      */
@@ -163,6 +166,12 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
             handler.removeCallbacksAndMessages(null);
             task.timeoutTimer.cancel();
             task.cancelled = true;
+            task.fetchLock.lock();
+            try {
+                task.fetchDone.signalAll();
+            } finally {
+                task.fetchLock.unlock();
+            }
             handler.getLooper().quit();
             try {
                 handler.getLooper().getThread().join();
@@ -300,12 +309,12 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
                         unionStarted = false;
                     }
                 }
-                // Cleared only after teardown, so startPTZ keeps rejecting until the worker is
-                // gone.
-                playing = false;
                 logger.log("@stopPTZ suc cameraid:" + cameraId + " path " + filePath);
                 cameraId = -1;
                 filePath = "";
+                // Cleared only after teardown, so startPTZ keeps rejecting until the worker is
+                // gone and a new run's camera id and path are not overwritten.
+                playing = false;
                 if (listener != null) {
                     listener.onSuc();
                 }
@@ -480,14 +489,14 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
 
                     int ret = native_inputSubPictureArgb(pix, w, h, uData);
                     if (ret >= 0) {
-                        // A result of 2 means the picture for this point is not kept. It is
-                        // neither passed to the listener nor counted in savedCount.
+                        // A result of 2 means the picture for this point is not kept. It is not
+                        // passed to the listener, but its point still counts in savedCount.
                         if (ret != 2) {
                             if (processListener != null) {
                                 processListener.onGetPTZSubPicture(bm, jpgData);
                             }
-                            savedCount++;
                         }
+                        savedCount++;
 
                         fetchSuccess = true;
                     }
@@ -698,8 +707,9 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
                     Logger.log("ProcessPTZ", "--TASK_WAITLASTPIC ");
                     fetchLock.lock();
                     try {
-                        // Blocks until a download callback or the 3 s timeout clears fetching.
-                        while (fetching) {
+                        // Blocks until a download callback or the 3 s timeout clears fetching, or
+                        // stopPTZ cancels the task.
+                        while (fetching && !cancelled) {
                             try {
                                 Logger.log("ProcessPTZ", "--TASK_WAITLASTPIC await");
                                 fetchDone.await();
@@ -712,6 +722,9 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
 
                     } finally {
                         fetchLock.unlock();
+                    }
+                    if (cancelled) {
+                        break;
                     }
                     //由getPoint发来时所有点位的图都要取到，否则最后一个点位的图还在拍摄中
                     int needCount = pointCount - 1;

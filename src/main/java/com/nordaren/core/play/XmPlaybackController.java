@@ -64,7 +64,8 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
         }
 
         if (!system.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
-            listener.onErr(new XmErrInfo(109, 40002, ""));
+            if (listener != null)
+                listener.onErr(new XmErrInfo(109, 40002, ""));
             return false;
         }
 
@@ -76,7 +77,7 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
 
         try {
             // Released on every exit path of the task below.
-            playSemaphore.acquire();
+            playSemaphore.acquireUninterruptibly();
         }
         catch(Exception ex) {
             ex.printStackTrace();
@@ -121,19 +122,21 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
                     playing = false;
                     playSemaphore.release();
                     detachDisplayView();
-                    listener.onErr(XmSystem.getInstance().xmGetErrInfo());
+                    if (listener != null)
+                        listener.onErr(XmSystem.getInstance().xmGetErrInfo());
                     playTask = null;
                     return;
                 }
 
                 if (suc) {
-                    logger.log("---native_xmStartPlayback suc---{}", playCameraId);
+                    logger.log("---native_xmStartPlayback suc---{}", cameraId);
                     playing = true;
                     // The permit is released only after playing is settled, so a waiting xmStop
                     // sees the final state.
                     playSemaphore.release();
                     XmPlaybackController.this.playCameraId = cameraId;
-                    listener.onSuc(playId);
+                    if (listener != null)
+                        listener.onSuc(playId);
                 } else {
                     playing = false;
                     playSemaphore.release();
@@ -141,7 +144,8 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
                     // here.
                     native_xmUnlockCamera();
                     detachDisplayView();
-                    listener.onErr(XmSystem.getInstance().xmGetErrInfo());
+                    if (listener != null)
+                        listener.onErr(XmSystem.getInstance().xmGetErrInfo());
                 }
 
                 // Clearing the task lets the next xmStartPlayback through.

@@ -24,9 +24,9 @@ import com.nordaren.util.task.RequestTask.ChainedFutureTask;
 import com.nordaren.util.task.RequestTask;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -73,7 +73,7 @@ public class XmRealplayController extends RecordController implements IXmRealpla
      */
     XmStreamMode streamMode;
     XmStreamMode lastStreamMode;
-    private List<OnStreamModeChangeListener> streamModeListeners = new ArrayList<>();
+    private List<OnStreamModeChangeListener> streamModeListeners = new CopyOnWriteArrayList<>();
     int cameraId;
 
     private XmRealplayController() {
@@ -97,7 +97,7 @@ public class XmRealplayController extends RecordController implements IXmRealpla
         }
 
         try {
-            playSemaphore.acquire();
+            playSemaphore.acquireUninterruptibly();
         }
         catch(Exception ex) {
             ex.printStackTrace();
@@ -124,7 +124,8 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                     realplaying = false;
                     playSemaphore.release();
                     detachDisplayView();
-                    listener.onStartErr(new XmErrInfo(112, 50001, "device not exist"));
+                    if (listener != null)
+                        listener.onStartErr(new XmErrInfo(112, 50001, "device not exist"));
                     XmRealplayController.this.glView = null;
                     startTask = null;
                     return;
@@ -144,7 +145,8 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                     realplaying = false;
                     playSemaphore.release();
                     detachDisplayView();
-                    listener.onStartErr(XmSystem.getInstance().xmGetErrInfo());
+                    if (listener != null)
+                        listener.onStartErr(XmSystem.getInstance().xmGetErrInfo());
                     XmRealplayController.this.glView = null;
                     startTask = null;
                     return;
@@ -161,7 +163,6 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                 }
                 if (suc) {
                     realplaying = true;
-                    playSemaphore.release();
                     XmRealplayController.this.cameraId = cameraId;
 
                     // Playback starts at HD with adaptive mode selected, which lets
@@ -175,15 +176,19 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                     logger.log("---XmRealplayController native_xmStart---mCameraId:{} cameraId:{},net:{} playid:{}", XmRealplayController.this.cameraId, cameraId, ret.playNetType, playId);
 
                     XmRealplayController.this.glView.setOnPtzCtrlListener(XmRealplayController.this);
+                    // Released only now, so a waiting xmStop finds the start done, view included.
+                    playSemaphore.release();
 
                     // The first argument is true whenever playNetType is nonzero.
-                    listener.onStartSuc(ret.playNetType != 0 , ret.playCameraId , playId);
+                    if (listener != null)
+                        listener.onStartSuc(ret.playNetType != 0 , ret.playCameraId , playId);
                 } else {
                     realplaying = false;
                     playSemaphore.release();
                     native_xmUnlockCamera();
                     detachDisplayView();
-                    listener.onStartErr(XmSystem.getInstance().xmGetErrInfo());
+                    if (listener != null)
+                        listener.onStartErr(XmSystem.getInstance().xmGetErrInfo());
                     XmRealplayController.this.glView = null;
                 }
 
@@ -205,13 +210,6 @@ public class XmRealplayController extends RecordController implements IXmRealpla
     public boolean xmStop(int id) {
         if (playId != id) return false;
 
-        // The PTZ listener is detached before the wait, so PTZ callbacks stop even if the native
-        // stop fails.
-        if (glView != null) {
-            glView.setOnPtzCtrlListener(null);
-            glView = null;
-        }
-
         boolean got = false;
         try {
             // Waits up to 20000 ms for an in-flight start, then returns the permit. The stop
@@ -222,6 +220,13 @@ public class XmRealplayController extends RecordController implements IXmRealpla
             ex.printStackTrace();
         }
         if (got) playSemaphore.release();
+
+        // The PTZ listener is detached after the wait, so a running start is done with the view,
+        // and before the native stop, so PTZ callbacks stop even if the native stop fails.
+        if (glView != null) {
+            glView.setOnPtzCtrlListener(null);
+            glView = null;
+        }
 
         if (!realplaying) return true;
 
@@ -280,7 +285,7 @@ public class XmRealplayController extends RecordController implements IXmRealpla
 
     public void registerOnStreamModeChangeListener(OnStreamModeChangeListener listener) {
         if (listener != null) {
-            // ArrayList allows duplicates, so a listener added twice is notified twice, and one
+            // The list allows duplicates, so a listener added twice is notified twice, and one
             // remove drops only one entry.
             streamModeListeners.add(listener);
         }
@@ -358,7 +363,7 @@ public class XmRealplayController extends RecordController implements IXmRealpla
         final String capturePath = buildCapturePath(cacheDir, imageName);
         if (capturePath == null) {
             listener.onErr(new XmErrInfo(0, 12, ""));
-            return true;
+            return false;
         }
 
         thumbnailTask = RequestTask.submit(new Runnable() {
