@@ -10,7 +10,7 @@ public class VoiceRecognizer {
 	private int sampleRate = 44100;
 	private native void init(int sampleRate);
 	public VoiceRecognizer() { init(sampleRate); }
-	public VoiceRecognizer(int sampleRate) { init(sampleRate); }
+	public VoiceRecognizer(int sampleRate) { this.sampleRate = sampleRate; init(sampleRate); }
 	
 	public native void setFreqs(int[] freqs);
 	

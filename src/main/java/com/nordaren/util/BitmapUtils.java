@@ -103,7 +103,8 @@ public class BitmapUtils {
         int[] pixels = new int[width * height];
         img.getPixels(pixels, 0, width, 0, 0, width, height);
         byte[] rgbBytes = pixelsToBgr(pixels, width, height);
-        byte[] fileBytes = bmpFileHeader(rgbBytes.length);
+        // The file size in the header counts the 54 header bytes too.
+        byte[] fileBytes = bmpFileHeader(rgbBytes.length + 54);
         byte[] infoBytes = bmpInfoHeader(width, height);
         // Layout is the 14-byte file header, then the 40-byte info header, then the pixel data,
         // matching the offset 54 written in the file header.
@@ -119,15 +120,18 @@ public class BitmapUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(fileName);
-            out.write(allBytes);
+            try (FileOutputStream out = new FileOutputStream(fileName)) {
+                out.write(allBytes);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            rgbBytes = null;
         } catch (IOException e) {
             e.printStackTrace();
+            rgbBytes = null;
         } finally {
-            // Returning from finally hands back the pixel bytes, without headers, whether or not
-            // the write succeeded. I/O errors are only printed.
+            // Returning from finally hands back the pixel bytes, without headers, when the write
+            // succeeded, and null when it failed.
             return rgbBytes;
         }
     }
@@ -233,7 +237,8 @@ public class BitmapUtils {
         int offset = 0;
         int total = pixels.length;
         System.out.println(pixels.length);
-        byte[] rgb = new byte[width * height * 3];
+        // Each row is padded to a multiple of four bytes, as BMP readers expect.
+        byte[] rgb = new byte[(width * 3 + 3) / 4 * 4 * height];
         // i is the last index of a row and temp is its first, so rows go bottom to top but each
         // row is still copied left to right. With width 2, pixels p0 p1 p2 p3 come out as p2 p3 p0
         // p1.
@@ -248,6 +253,7 @@ public class BitmapUtils {
                 rgb[offset++] = (byte) (pixels[j] >> 16);
 
             }
+            offset = (offset + 3) / 4 * 4;
 
         }
         return rgb;

@@ -19,6 +19,8 @@ import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmSharedUserInfo;
+import com.nordaren.core.permission.PermissionRequest;
+import com.nordaren.core.permission.PermissionRule;
 import com.nordaren.core.sysInterface.IXmSystem;
 
 import org.junit.Test;
@@ -335,5 +337,26 @@ public class AccountAndDeviceTest {
         Sdk.Wait<List<XmRemoteFile>> files = new Sdk.Wait<>();
         sys.xmGetRemoteDeviceListFromNet(1001, time(6, 0), time(5, 0), files);
         assertEquals(XmErrInfo.ERR_NO_ILLEGAL_PARAM, files.await().err.errCode);
+    }
+
+    private static PermissionRule rule(boolean allowed) {
+        return new PermissionRule() {
+            @Override
+            protected boolean isAllowed(PermissionRequest request) {
+                return allowed;
+            }
+        };
+    }
+
+    @Test
+    public void theThirdRuleOfAChainCanRefuse() {
+        PermissionRule chain = rule(true);
+        chain.setNext(rule(true)).setNext(rule(false));
+        assertFalse(chain.check(new PermissionRequest()));
+    }
+
+    @Test
+    public void fullConstructorKeepsTheDeviceType() {
+        assertEquals(XmDevice.Card, new XmDevice(1, "uuid", "name", "para", 0, XmDevice.Card).getmDevType());
     }
 }

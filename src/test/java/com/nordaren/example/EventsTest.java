@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.nordaren.core.event.XmSysEvent;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.IXmSysEventDistributor;
@@ -78,5 +79,25 @@ public class EventsTest {
         assertTrue(w.await().ok);
         assertNull(sys.xmFindDevice(1002));
         assertEquals(Arrays.asList("add 1005", "rename 1005 Shop front", "delete 1002"), seen);
+    }
+
+    @Test
+    public void aListenerLeavingInItsCallbackLetsTheNextOneHear() throws Exception {
+        IXmSystem sys = Sdk.init();
+        sys.xmLogout();
+        List<String> seen = new CopyOnWriteArrayList<>();
+        IXmSysEventDistributor events = sys.xmGetSysEventDistributor();
+        events.registerOnLoginedListener(new XmSysEvent.OnXmLoginListener() {
+            @Override
+            public void onLogined(String tag, String desc) {
+                seen.add("once");
+                events.unregisterOnLoginedListener(this);
+            }
+        });
+        events.registerOnLoginedListener((tag, desc) -> seen.add("each"));
+        Sdk.login(Sdk.ALICE, Sdk.ALICE_PSW);
+        sys.xmLogout();
+        Sdk.login(Sdk.ALICE, Sdk.ALICE_PSW);
+        assertEquals(Arrays.asList("once", "each", "each"), seen);
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import com.nordaren.core.sysInterface.OnXmStartResultListener;
 import com.nordaren.core.view.decoderView.DecoderRenderer;
 import com.nordaren.core.view.decoderView.OnGlRegionChangeListener;
 import com.nordaren.core.view.decoderView.XmGlView;
+import com.nordaren.util.BitmapUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -353,5 +356,19 @@ public class RealplayTest {
         } finally {
             Cameras.report(1001, 1002);
         }
+    }
+
+    @Test
+    public void bmpRowsArePaddedAndAFailedSaveGivesNull() throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        bmp.setPixel(0, 0, Color.RED);
+        File f = new File(dir, "odd.bmp");
+        f.getParentFile().mkdirs();
+        assertTrue(BitmapUtils.saveAsBmp(bmp, f.getPath()) != null);
+        byte[] b = Files.readAllBytes(f.toPath());
+        assertEquals(54 + 2 * 12, b.length);
+        // The top row is stored second, at 54 + 12: blue, green, red.
+        assertArrayEquals(new byte[] {0, 0, (byte) 255}, Arrays.copyOfRange(b, 66, 69));
+        assertNull(BitmapUtils.saveAsBmp(bmp, new File(dir, "missing/odd.bmp").getPath()));
     }
 }

@@ -547,8 +547,8 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
     private void dispatch(int id, Class<?> cls, EventCallback callback) {
         List<Object> objects = mStrongRecievers.get(id);
         if (objects == null) return;
-        // The size is read once before the loop, so listeners added to this id during dispatch are
-        // not called in this round.
+        // A copy is walked, so listeners added or removed during dispatch change only later rounds.
+        objects = new ArrayList<>(objects);
         int count = objects.size();
         for (int i = 0; i < count; i++) {
             // An exception from one listener, including a ClassCastException or an unboxing

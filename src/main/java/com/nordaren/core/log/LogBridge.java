@@ -34,9 +34,9 @@ public class LogBridge {
         } catch (Exception e) {
             // the extra logger is optional; the fallback below is used instead
         } finally {
-            // Runs after success and after an exception alike. Only a null logger triggers it, and
-            // then both fields share one instance.
-            if (null == loggerBundle.logger) {
+            // Runs after success and after an exception alike. A null logger or config triggers it,
+            // and then both fields share one instance.
+            if (null == loggerBundle.logger || null == loggerBundle.config) {
                 FallbackLogger fallbackLogger = new FallbackLogger();
                 loggerBundle.logger = fallbackLogger;
                 loggerBundle.config = fallbackLogger;

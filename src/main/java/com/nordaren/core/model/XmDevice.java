@@ -50,6 +50,7 @@ public class XmDevice implements Serializable {
         mName = name;
         mDevPara = devPara;
         mMgrIp = mgrIp;
+        mDevType = devType;
     }
 
     public String getmServerCode() {

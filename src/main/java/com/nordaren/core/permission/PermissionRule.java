@@ -20,7 +20,7 @@ public abstract class PermissionRule {
         }
 
         if (null != next) {
-            return next.isAllowed(request);
+            return next.check(request);
         } else {
             return true;
         }

@@ -28,13 +28,17 @@ public class RequestTask extends AsyncTask<RequestResult, Void, TaskResult> {
     private RequestHandler handler;
     private ResultListener listener;
 
+    public RequestTask(RequestHandler handler, ResultListener listener) {
+        this.handler = handler;
+        this.listener = listener;
+    }
 
     /**
      * A task cancelled before it starts only sets a flag. One chained successor runs on the same
      * thread right after this task.
      */
     public static class ChainedFutureTask extends FutureTask<Void> {
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         private Runnable task;
 
@@ -203,25 +207,30 @@ public class RequestTask extends AsyncTask<RequestResult, Void, TaskResult> {
         @Override
         public synchronized void onTick() {
             --this.count;
-            try {
-                int index;
-                for (index = 0; index < pendingTasks.size(); index++) {
-                    TimeoutEntry entry = pendingTasks.get(index);
-                    ++entry.elapsed;
-                    if (entry.elapsed == entry.limit) {
-                        entry.future.cancel(true);
-                        // onTimeout fires only for a task that had not started, since cancel()
-                        // leaves such a task in state 0.
-                        if (entry.future.getState() == 0 && entry.listener != null) {
-                            entry.listener.onTimeout(entry.future);
+            // Walked under its lock, as running tasks remove their entries when they finish.
+            synchronized (pendingTasks) {
+                try {
+                    int index;
+                    for (index = 0; index < pendingTasks.size(); index++) {
+                        TimeoutEntry entry = pendingTasks.get(index);
+                        ++entry.elapsed;
+                        if (entry.elapsed == entry.limit) {
+                            // A task the caller cancelled before it started gets no onTimeout.
+                            boolean cancelled = entry.future.cancelled;
+                            entry.future.cancel(true);
+                            // onTimeout fires only for a task that had not started, since cancel()
+                            // leaves such a task in state 0.
+                            if (!cancelled && entry.future.getState() == 0 && entry.listener != null) {
+                                entry.listener.onTimeout(entry.future);
+                            }
+                            pendingTasks.remove(index);
+                            // Step back so the element shifted into this slot is not skipped.
+                            --index;
                         }
-                        pendingTasks.remove(index);
-                        // Step back so the element shifted into this slot is not skipped.
-                        --index;
                     }
+                } catch (Exception e) {
+                    // ignored; an exception from a listener ends this tick's walk
                 }
-            } catch (Exception e) {
-                // ignored; the list may change while running tasks finish
             }
             // Stops at 0; a later arm() restarts it.
             if (this.count == 0) {
