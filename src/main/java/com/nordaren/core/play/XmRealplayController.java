@@ -394,8 +394,12 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                         // The ratio is width/height: for example, 1.777 (16:9) gives a height of 72.
                         int height = (int) (128 / ratio);
                         bmp = ThumbnailUtils.extractThumbnail(bmp, 128, height);
-                        BitmapUtils.saveAsBmp(bmp, tp);
-                        listener.onSuc(tp);
+                        // saveAsBmp gives null when the thumbnail could not be written.
+                        if (BitmapUtils.saveAsBmp(bmp, tp) == null) {
+                            listener.onErr(new XmErrInfo(0, 12, ""));
+                        } else {
+                            listener.onSuc(tp);
+                        }
                     }
                 } else {
                     listener.onErr(XmSystem.getInstance().xmGetErrInfo());
