@@ -195,6 +195,18 @@ public class AccountAndDeviceTest {
     }
 
     @Test
+    public void mgrSigninWithoutCallbackStillConnects() throws Exception {
+        IXmSystem sys = as(Sdk.ALICE, Sdk.ALICE_PSW);
+        BlockingQueue<Boolean> states = new LinkedBlockingQueue<>();
+        sys.registerOnMgrConnectChangeListener(states::add);
+        assertEquals(false, states.poll());
+        assertTrue(sys.xmMgrSignin(null));
+        assertEquals(true, states.poll(5, TimeUnit.SECONDS));
+        assertTrue(sys.isXmMgrConnected());
+        assertTrue(sys.xmMgrDisconnect());
+    }
+
+    @Test
     public void deleteTakesTheCameraOutOfTheAccountAndTheCache() throws Exception {
         IXmSystem sys = as(BOB, BOB_PSW);
         List<Integer> deleted = new CopyOnWriteArrayList<>();

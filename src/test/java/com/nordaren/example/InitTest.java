@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
@@ -36,6 +37,24 @@ public class InitTest {
         assertTrue(moved.await().ok);
         assertEquals("us1", sys.xmGetServerCode());
         assertEquals("US", sys.xmGetUserLoginCountry());
+    }
+
+    /** A relocation without a callback frees the next one, which goes back to the first country. */
+    @Test
+    public void relocateWithoutCallback() throws Exception {
+        IXmSystem sys = Sdk.init();
+        String country = sys.xmGetUserLoginCountry();
+        assertTrue(sys.xmReLocateCountry("DE", null));
+        AtomicReference<Sdk.Wait<Void>> back = new AtomicReference<>();
+        // Called again while the first relocation still runs (500001).
+        assertTrue("relocation blocks", Sdk.endsWithin(5000, () -> {
+            do {
+                back.set(new Sdk.Wait<>());
+                Thread.yield();
+            } while (!sys.xmReLocateCountry(country, back.get()));
+        }));
+        assertTrue(back.get().await().ok);
+        assertEquals(country, sys.xmGetUserLoginCountry());
     }
 
     @Test

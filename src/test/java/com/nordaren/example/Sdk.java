@@ -73,6 +73,15 @@ public final class Sdk {
         return view;
     }
 
+    /** Runs the call on a thread of its own: false if it has not ended within the time (it is left blocked). */
+    public static boolean endsWithin(long millis, Runnable call) throws InterruptedException {
+        Thread t = new Thread(call);
+        t.setDaemon(true);
+        t.start();
+        t.join(millis);
+        return !t.isAlive();
+    }
+
     /** A listener that a test waits on: it keeps what came back. */
     public static class Wait<T> implements OnXmListener<T>, OnXmSimpleListener {
         private final CountDownLatch latch = new CountDownLatch(1);

@@ -138,7 +138,10 @@ public class AccountManager extends SysBase implements IXmAccountManager {
 
         // One request per ssid within the window. For example, a request accepted at t=0 blocks
         // further requests for that ssid until its entry is removed about 90 ticks later.
-        VerifyCodeLimit info = verifyLimits.get(ssid);
+        VerifyCodeLimit info;
+        synchronized (verifyLimits) {
+            info = verifyLimits.get(ssid);
+        }
         if (info != null && info.remaining > 0) {
             listener.onErr(new XmErrInfo(117L, 500006L, "get verifycode limit in 90 sec " +
                     "every account"));
@@ -171,11 +174,18 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                     listener.onErr(xmSystem.xmGetErrInfo());
                 } else {
                     listener.onSuc();
-                    // Marked running only after success, so the countdown counts from acceptance.
-                    verifyLimits.get(ssid).setRunning(true);
-                    // The first tick runs right away, so remaining goes from 90 to 89 at once and
-                    // the listener first sees 89.
-                    countdownTask.onTick();
+                    VerifyCodeLimit own;
+                    synchronized (verifyLimits) {
+                        // Marked running only after success, so the countdown counts from acceptance.
+                        own = verifyLimits.get(ssid);
+                        own.setRunning(true);
+                        // This entry's first tick runs right away, so remaining goes from 90 to 89
+                        // at once and the listener first sees 89; the other entries are not ticked.
+                        own.remaining--;
+                    }
+                    if (timeLimitListener != null) {
+                        timeLimitListener.onTimeChange(ssid, own.remaining);
+                    }
                     countdownTask.start(1000, true);
                 }
 

@@ -574,7 +574,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
             return false;
         }
 
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_LanguageType,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_InstallState,sysCode)){
             listener.onErr(new XmErrInfo(150L,40002L,""));
             return false;
         }
@@ -959,7 +959,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmSetAlarmSwitchState(final int channel, final boolean enable,@NonNull final OnXmSimpleListener listener) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Upgrade,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig,sysCode)){
             listener.onErr(new XmErrInfo(136L,40002L,""));
             return false;
         }

@@ -101,6 +101,8 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
 
 
     private XmSysEventDistributor eventDistributor;
+    // One instance, so each init call registers the same handler, which the distributor keeps once.
+    private final MgrDisconnectHandler mgrDisconnectHandler = new MgrDisconnectHandler();
 
 
     @Override
@@ -254,7 +256,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         if (handler != null) {
             handler = new Handler(this.context.getMainLooper());
         }
-        eventDistributor.registerOnMgrDisconnectListener(new MgrDisconnectHandler());
+        eventDistributor.registerOnMgrDisconnectListener(mgrDisconnectHandler);
         //acquire init lock
         try {
             // Taken on the caller thread and released by the background task on each of its exit
@@ -267,6 +269,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         // Checked again because another init may have finished while this thread waited for the
         // lock.
         if (inited) {
+            initLock.release();
             if (callback != null) {
                 callback.onSuc();
             }
@@ -533,9 +536,13 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
 
                 if (!api.native_xmReConfigMgrIp(mgrIp)) {
                     XmErrInfo err = xmGetErrInfo();
-                    callback.onErr(err);
+                    if (callback != null) {
+                        callback.onErr(err);
+                    }
                 } else {
-                    callback.onSuc();
+                    if (callback != null) {
+                        callback.onSuc();
+                    }
                     // After the manager address changes, an existing session is ended with
                     // xmLogout.
                     if (account != null) {
@@ -610,9 +617,13 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
 
                 if (!api.native_xmReConfigMgrIp(mgrIp)) {
                     XmErrInfo err = xmGetErrInfo();
-                    callback.onErr(err);
+                    if (callback != null) {
+                        callback.onErr(err);
+                    }
                 } else {
-                    callback.onSuc();
+                    if (callback != null) {
+                        callback.onSuc();
+                    }
                     if (account != null) {
                         xmLogout();
                     }
@@ -634,7 +645,9 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            initLock.release();
+            if (bAcquire) {
+                initLock.release();
+            }
         }
         if (!bAcquire) {
             throw new InInitTimeException("XmSysApi init out of wait time:" + timeOutMS + "ms");
@@ -964,7 +977,9 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
             XmDevice device = findDeviceLocal(devId);
 
             if (device != null) {
-                devices.remove(device);
+                synchronized (devices) {
+                    devices.remove(device);
+                }
             }
         }
     }
@@ -1255,9 +1270,6 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
             @Override
             public void run() {
                 boolean ret = api.native_xmMgrSignin();
-                if (callback == null) {
-                    return;
-                }
 
                 if (ret) {
                     mgrConnected = true;
@@ -1267,8 +1279,10 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
                         }
                     }
 
-                    callback.onSuc();
-                } else {
+                    if (callback != null) {
+                        callback.onSuc();
+                    }
+                } else if (callback != null) {
                     callback.onErr(xmGetErrInfo());
 
                 }
