@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.nordaren.core.log.OnLoggerListener;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sys.XmSystem;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -170,6 +173,44 @@ public class BinderTest {
         Thread.sleep(300);
         mgr.exitSearchWork(); // the broadcast goes on and the camera joins, but nobody hears of it
         assertNull(l.await(QUIET_MS).what);
+    }
+
+    @Test
+    public void searchStoppedAndStartedAgainPollsOnOneThread() throws Exception {
+        Set<Thread> pollers = ConcurrentHashMap.newKeySet();
+        CountDownLatch stopped = new CountDownLatch(1);
+        OnLoggerListener log = m -> {
+            try {
+                if (m.contains("run begin ---")) { // the search loop's first line waits for the stop
+                    stopped.await(2, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            if (m.contains("-getuuid-")) {
+                pollers.add(Thread.currentThread());
+            }
+        };
+        XmSystem.getInstance().xmGetLoggerConfiger().registerOnLogListener(log);
+        try {
+            begin("NoNet");
+            mgr.exitSearchWork(); // before the search loop has begun
+            stopped.countDown();
+            Thread.sleep(1200);
+            pollers.clear();
+            Thread.sleep(1100);
+            assertTrue(pollers.isEmpty());
+            mgr.beginWork(Sdk.context(), "NoNet", "wifi-pass");
+            Thread.sleep(300);
+            mgr.exitSearchWork();
+            mgr.beginWork(Sdk.context(), "NoNet", "wifi-pass"); // before the old loop has seen the stop
+            Thread.sleep(1000);
+            pollers.clear();
+            Thread.sleep(1100);
+        } finally {
+            XmSystem.getInstance().xmGetLoggerConfiger().unregisterOnLogListener(log);
+        }
+        assertEquals(1, pollers.size());
     }
 
     @Test

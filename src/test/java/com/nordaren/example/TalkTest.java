@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cloud.CameraSettings;
+import cloud.Cameras;
 
 /** Two-way talk, and the rights of users who aren't a camera's owner. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,62 @@ public class TalkTest {
         assertEquals(XmErrInfo.ERR_ID_CtrlTalk, begin.w.await().err.errId);
         assertEquals(XmErrInfo.ERR_NO_PERMISSION_DENIED, begin.w.err.errCode);
         assertFalse(CameraSettings.talking(1003));
+        // Without listeners a refusal is only the false returned.
+        assertFalse(sys.xmGetTalkManager(1003).xmBeginTalk(null, null));
+        assertFalse(sys.xmGetTalkManager(1003).xmEndTalk(null));
+    }
+
+    @Test
+    public void talkWithoutListenersIsSentAndEnded() throws Exception {
+        IXmSystem sys = as(Sdk.ALICE, Sdk.ALICE_PSW);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
+                return size;
+            }
+        });
+        IXmTalkManager talk = sys.xmGetTalkManager(1001);
+        for (int round = 0; round < 2; round++) {
+            assertTrue(talk.xmBeginTalk(null, null));
+            waitFor(() -> talk.getCurState() == TalkState.Opened && CameraSettings.talkBytes(1001) > 0);
+            assertTrue(talk.xmEndTalk(null));
+            waitFor(() -> talk.getCurState() == TalkState.NoOpen && !CameraSettings.talking(1001));
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void endWhileOpeningIsDoneWhenTheOpenFails() throws Exception {
+        IXmSystem sys = as(Sdk.ALICE, Sdk.ALICE_PSW);
+        IXmTalkManager talk = sys.xmGetTalkManager(1001);
+        Talk begin = new Talk() {
+            @Override
+            public void onOpenTalkErr(XmErrInfo err) {
+                try {
+                    Thread.sleep(300); // the end request is waiting by now
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                super.onOpenTalkErr(err);
+            }
+        };
+        Cameras.report(1001, 1003); // offline: the open fails
+        try {
+            assertTrue(talk.xmBeginTalk(begin, v -> { }));
+            assertTrue(talk.xmEndTalk(new Talk()));
+            assertEquals(XmErrInfo.ERR_NO_DEVICE_OFFLINE, begin.w.await().err.errCode);
+        } finally {
+            Cameras.report(1001, 1002);
+        }
+        waitFor(() -> talk.getCurState() == TalkState.NoOpen);
+        // That end request does not end the next talk.
+        Talk again = new Talk();
+        assertTrue(talk.xmBeginTalk(again, v -> { }));
+        assertEquals("ok", again.w.await().value);
+        Thread.sleep(300);
+        assertEquals(TalkState.Opened, talk.getCurState());
+        Talk end = new Talk();
+        assertTrue(talk.xmEndTalk(end));
+        assertEquals("ok", end.w.await().value);
     }
 
     @Test

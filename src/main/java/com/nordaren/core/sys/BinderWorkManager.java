@@ -98,7 +98,7 @@ public abstract class BinderWorkManager extends SysBase implements IXmBinderMana
 
             @Override
             public void onErr(XmErrInfo errInfo) {
-                logger.log("---xmStartGetUuidBySsid----err code:{} discribe:%s-----", errInfo.errCode, errInfo.discribe);
+                logger.log("---xmStartGetUuidBySsid----err code:{} discribe:{}-----", errInfo.errCode, errInfo.discribe);
             }
         });
 

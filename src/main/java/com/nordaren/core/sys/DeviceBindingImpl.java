@@ -130,11 +130,13 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
             return false;
         }
         logger.log("---{}---", "xmStartGetUuidBySsid mIsRunning" + uuidSearcher.running);
-        // A new search starts only when the previous one is not marked running; reset clears the
-        // flags left by the last run.
+        // A new search starts only when the previous one is not marked running. It gets a fresh
+        // searcher, so an old loop that has not yet seen its stop keeps it and ends; running is set
+        // before submitting, so a second start or a stop made before the loop begins is not lost.
         if (!uuidSearcher.running) {
-            uuidSearcher.reset();
+            uuidSearcher = new UuidSearcher();
             uuidSearcher.setup(info, listener);
+            uuidSearcher.setRunning(true);
             RequestTask.submit(uuidSearcher);
             return true;
         }
@@ -220,7 +222,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     @Override
     public void setTracing(boolean isTracing) {
         // Clears running at once, so a new search can be started before the old loop has seen the
-        // stop.
+        // stop; that search runs on a fresh searcher.
         if (uuidSearcher.running) {
             uuidSearcher.setStopRequested(isTracing);
             uuidSearcher.setRunning(!isTracing);
@@ -289,6 +291,8 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
         if (!voiceBroadcaster.running) {
             voiceBroadcaster.reset();
             voiceBroadcaster.start(info);
+            // Set before submitting, so a second call made before run begins is refused.
+            voiceBroadcaster.running = true;
             RequestTask.submit(voiceBroadcaster);
             return true;
         }

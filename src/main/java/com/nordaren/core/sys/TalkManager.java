@@ -31,7 +31,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
 
     /**
      * The condition lets an end request wait while a begin request is still Opening. The begin
-     * task signals it once the state is Opened.
+     * task signals it once the state is Opened or back to NoOpen.
      */
     private Lock lock = new ReentrantLock(false);
     private Condition talkCondition = lock.newCondition();
@@ -49,7 +49,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
      * Covers the gap between submitting the end task and that task setting Closing, so a second
      * xmEndTalk is not queued.
      */
-    private boolean closing = false;
+    private volatile boolean closing = false;
     private OnXmTalkVolumListener volumeListener;
 
     TalkManager(int code) {
@@ -83,7 +83,8 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
                 byte[] buffer = recorder.readFrame();
                 if (buffer != null) {
                     xmSysApi.native_xmSendTalkData(sysCode, buffer, buffer.length);
-                    volumeListener.onVolumeChange(recorder.getVolume());
+                    if (volumeListener != null)
+                        volumeListener.onVolumeChange(recorder.getVolume());
                 }
                 try {
                     // Pause of about 25 ms between frame reads.
@@ -123,7 +124,8 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
     @Override
     public boolean xmBeginTalk(final OnXmBeginTalkListener beginListener, final OnXmTalkVolumListener volumeListener) {
         if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, sysCode)) {
-            beginListener.onOpenTalkErr(new XmErrInfo(123L, 40002L, ""));
+            if (beginListener != null)
+                beginListener.onOpenTalkErr(new XmErrInfo(123L, 40002L, ""));
             return false;
         }
 
@@ -150,41 +152,48 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
                         beginListener.onOpenTalkErr(xmSystem.xmGetErrInfo());
 
                     setTalkState(TalkState.NoOpen);
+                    // Wakes an end task waiting for this begin.
+                    lock.lock();
+                    talkCondition.signalAll();
+                    lock.unlock();
                 } else {
-                    if (beginListener != null) {
-                        recorder.startRecord();
+                    recorder.startRecord();
 
-                        // -2: no permission to record audio
-                        if (recorder.getRecordState() == -2) {
-                            // Native talk was opened a moment ago. It is switched off again
-                            // because no audio can be recorded.
-                            xmSysApi.native_xmCtrlTalk(sysCode, false);
+                    // -2: no permission to record audio
+                    if (recorder.getRecordState() == -2) {
+                        // Native talk was opened a moment ago. It is switched off again
+                        // because no audio can be recorded.
+                        xmSysApi.native_xmCtrlTalk(sysCode, false);
 
+                        if (beginListener != null)
                             beginListener.onNoRecordPermission();
-                            setTalkState(TalkState.NoOpen);
-
-                            return;
-                        }
-
-                        // Opened is set before signalling, so an end task woken by the signal sees
-                        // Opened and proceeds to close.
-                        setTalkState(TalkState.Opened);
-
+                        setTalkState(TalkState.NoOpen);
                         lock.lock();
-                        try {
-                            talkCondition.signalAll();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        talkCondition.signalAll();
                         lock.unlock();
 
-                        // A sender still finishing a previous session is not duplicated.
-                        if (!sender.sending) {
-                            RequestTask.submit(sender);
-                        }
-
-                        beginListener.onSuc();
+                        return;
                     }
+
+                    // Opened is set before signalling, so an end task woken by the signal sees
+                    // Opened and proceeds to close.
+                    setTalkState(TalkState.Opened);
+
+                    lock.lock();
+                    try {
+                        talkCondition.signalAll();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    lock.unlock();
+
+                    // A sender still finishing a previous session is not duplicated.
+                    if (!sender.sending) {
+                        RequestTask.submit(sender);
+                    }
+
+                    if (beginListener != null)
+                        beginListener.onSuc();
                 }
             }
         });
@@ -192,9 +201,10 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
     }
 
     @Override
-    public boolean xmEndTalk(final OnXmEndTalkListener endListener) {
+    public synchronized boolean xmEndTalk(final OnXmEndTalkListener endListener) {
         if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, sysCode)) {
-            endListener.onCloseTalkErr(new XmErrInfo(123L, 40002L, ""));
+            if (endListener != null)
+                endListener.onCloseTalkErr(new XmErrInfo(123L, 40002L, ""));
             return false;
         }
 
@@ -227,12 +237,15 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
         RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                // A begin task is in flight. Wait until it signals that talk is Opened.
+                // A begin task is in flight. Wait until it signals that talk is Opened or failed.
                 if (getCurState() == TalkState.Opening) {
                     lock.lock();
 
                     try {
-                        talkCondition.await();
+                        // Checked again under the lock, so a signal sent before the await is not
+                        // missed.
+                        while (getCurState() == TalkState.Opening)
+                            talkCondition.await();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
