@@ -22,6 +22,7 @@ import com.nordaren.core.model.XmSharedUserInfo;
 import com.nordaren.core.permission.PermissionRequest;
 import com.nordaren.core.permission.PermissionRule;
 import com.nordaren.core.sysInterface.IXmSystem;
+import com.nordaren.core.sysInterface.OnXmListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -318,6 +319,21 @@ public class AccountAndDeviceTest {
         assertEquals(XmErrInfo.ERR_NO_USER_KEYERR, w.await().err.errCode);
         assertEquals(XmErrInfo.ERR_ID_LOGIN, w.err.errId);
         assertNull(sys.xmGetCurAccount());
+        // a retry made from the failure callback itself is not refused as still running
+        Sdk.Wait<XmAccount> retry = new Sdk.Wait<>();
+        sys.xmLogin(Sdk.ALICE, "alice-pass2", new OnXmListener<XmAccount>() {
+            public void onSuc(XmAccount account) {
+            }
+
+            public void onErr(XmErrInfo err) {
+                try {
+                    sys.xmLogin(Sdk.ALICE, Sdk.ALICE_PSW, retry);
+                } catch (Exception e) {
+                    retry.onErr(null);
+                }
+            }
+        });
+        assertEquals("alice", retry.await().value.getmUsername());
     }
 
     @Test

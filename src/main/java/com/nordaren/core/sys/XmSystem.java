@@ -801,6 +801,8 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
             @Override
             public void run() {
                 List<XmDevice> devs = api.native_xmGetDeviceListFromNet();
+                // Cleared before any callback, as in xmLogin.
+                deviceListTask = null;
                 if (devs == null) {
 
                     logger.log("native_xmGetDeviceListFromNet devs == null errcode:" + xmGetErrInfo().errCode);
@@ -834,7 +836,6 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
                     List<XmDevice> deviceList = copyDeviceList(devs);
                     callback.onSuc(deviceList);
                 }
-                deviceListTask = null;
             }
         });
         return true;
@@ -1072,6 +1073,9 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
                 info.platformType = AppConfig.appTypeId;
                 info.usertype = 1;
                 account = api.native_xmLogin(info);
+                // Cleared before any callback, so a login made from or right after it is not
+                // refused as still running.
+                loginTask = null;
                 if (account != null) {
                     account.setmUsername(PrefixUtils.stripPrefix(account.getmUsername()));
                     fetchDevicesAfterLogin(callback, account);
@@ -1083,7 +1087,6 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
                     locationLock.release();
                     logger.log("@xmLogin login err username:{} id:{} code:{} describe:{}", info.username, err.errId, err.errCode, err.discribe);
                 }
-                loginTask = null;
             }
         });
 
