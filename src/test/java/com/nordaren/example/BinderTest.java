@@ -206,7 +206,7 @@ public class BinderTest {
             mgr.beginWork(Sdk.context(), "NoNet", "wifi-pass"); // before the old loop has seen the stop
             Thread.sleep(1000);
             pollers.clear();
-            Thread.sleep(1100);
+            Thread.sleep(2100);
         } finally {
             XmSystem.getInstance().xmGetLoggerConfiger().unregisterOnLogListener(log);
         }

@@ -367,15 +367,6 @@ public class RealplayTest {
         assertEquals(XmErrInfo.ERR_NO_HAVE_NO_MEMERY, full.await().err.errCode);
     }
 
-    /** Runs r on a thread of its own; true if it ends within 2 s. */
-    private static boolean endsSoon(Runnable r) throws InterruptedException {
-        Thread t = new Thread(r);
-        t.setDaemon(true);
-        t.start();
-        t.join(2000);
-        return !t.isAlive();
-    }
-
     private static XmSysDataDef.XmPlayStreamInfo frame(int type) {
         XmSysDataDef.XmPlayStreamInfo info = new XmSysDataDef.XmPlayStreamInfo();
         info.streamType = type;
@@ -419,11 +410,11 @@ public class RealplayTest {
         VideoDecoder decoder = new VideoDecoder(new RenderTarget(new Surface(new SurfaceTexture(1))), 16, 16,
                 new byte[]{0, 0, 0, 1, 0x67}, new byte[]{0, 0, 0, 1, 0x68});
         boolean[] queued = {true};
-        assertTrue(endsSoon(() -> queued[0] = decoder.queueInput(new byte[1 << 17], 0, 1 << 17)));
+        assertTrue(Sdk.endsWithin(2000, () -> queued[0] = decoder.queueInput(new byte[1 << 17], 0, 1 << 17)));
         assertFalse(queued[0]);
-        assertTrue(endsSoon(() -> queued[0] = decoder.queueInput(new byte[64], 0, 64)));
+        assertTrue(Sdk.endsWithin(2000, () -> queued[0] = decoder.queueInput(new byte[64], 0, 64)));
         assertTrue(queued[0]);
-        assertTrue(endsSoon(decoder::release));
+        assertTrue(Sdk.endsWithin(2000, decoder::release));
     }
 
     @Test
