@@ -215,9 +215,9 @@ public abstract class XmBasePlayController extends SysBase implements INordaRenS
 
 
     @Override
-    public void onStreamRate(long bitrate, long fps) {
+    public void onStreamRate(long video, long audio) {
         for (OnStreamRateListener listener : streamRateListeners) {
-            listener.onStreamRate(bitrate, fps);
+            listener.onStreamRate(video, audio);
         }
     }
 }

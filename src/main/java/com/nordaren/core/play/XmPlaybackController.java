@@ -228,8 +228,8 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
     }
 
     @Override
-    public void onStreamRate(long in, long out) {
-        super.onStreamRate(in, out);
+    public void onStreamRate(long video, long audio) {
+        super.onStreamRate(video, audio);
     }
 
     private native boolean native_setRecordListener(OnXmRecordEventListener l);

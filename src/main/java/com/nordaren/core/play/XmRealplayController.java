@@ -272,11 +272,11 @@ public class XmRealplayController extends RecordController implements IXmRealpla
         }
     }
 
-    public void onStreamRate(long in, long out) {
-        super.onStreamRate(in, out);
+    public void onStreamRate(long video, long audio) {
+        super.onStreamRate(video, audio);
 
-        // Each sample is the sum of the in and out rates.
-        adjustStreamMode(in + out);
+        // Each sample is the sum of the video and audio rates.
+        adjustStreamMode(video + audio);
     }
 
     public XmStreamMode getStreamMode() {
