@@ -60,12 +60,12 @@ public abstract class XmBasePlayController extends SysBase implements INordaRenS
     /**
      * 开启视频
      */
-    protected synchronized boolean attachDisplayView(final IXmGlView glView1) {
+    protected synchronized boolean attachDisplayView(final IXmGlView glView) {
         // Only a GlViewHost can be attached; any other view returns false before the decoder is
         // touched. The result is true only if registering, init and start all succeed, and each
         // failure skips the later steps.
         boolean started;
-        if (!(glView1 instanceof GlViewHost)) {
+        if (!(glView instanceof GlViewHost)) {
             return false;
         }
 
@@ -81,16 +81,16 @@ public abstract class XmBasePlayController extends SysBase implements INordaRenS
         XmSystem.getDecoderViewInstance().setFrameListener(mediaDecoder);
 
 
-        final GlViewHost glViewHost = (GlViewHost) glView1;
+        final GlViewHost glViewHost = (GlViewHost) glView;
         glViewHost.getController().resume();
 
-        Logger.log("LifeDele", "---attachDisplayView---glview " + glView1.hashCode() + " mediadecode" + mediaDecoder.hashCode() + " render " + glViewHost.getController().hashCode());
+        Logger.log("LifeDele", "---attachDisplayView---glview " + glView.hashCode() + " mediadecode" + mediaDecoder.hashCode() + " render " + glViewHost.getController().hashCode());
 
         logger.log("--attachDisplayView--");
-        boolean registed = mediaDecoder.registerRenderTarget(glViewHost.getController());
+        boolean registered = mediaDecoder.registerRenderTarget(glViewHost.getController());
         logger.log("--attachDisplayView--1");
         boolean res;
-        if (registed)
+        if (registered)
             res = mediaDecoder.init();
         else res = false;
 
@@ -107,9 +107,9 @@ public abstract class XmBasePlayController extends SysBase implements INordaRenS
         // detach, are ignored.
         glViewHost.setLifecycleListener(new LifecycleListener() {
                                             @Override
-                                            public void onDestroy(final Object decoderOjb) {
-                                                Logger.log("LifeDele", "---surface delegate onDestoryed---" + (decoderOjb == mediaDecoder));
-                                                if (decoderOjb != mediaDecoder) return;
+                                            public void onDestroy(final Object decoder) {
+                                                Logger.log("LifeDele", "---surface delegate onDestoryed---" + (decoder == mediaDecoder));
+                                                if (decoder != mediaDecoder) return;
                                                 if (mediaDecoder != null) {
                                                     mediaDecoder.stop();
                                                 }
@@ -117,9 +117,9 @@ public abstract class XmBasePlayController extends SysBase implements INordaRenS
                                             }
 
                                             @Override
-                                            public void onPause(Object decoderOjb) {
-                                                Logger.log("LifeDele", "---surface delegate onPause---" + (decoderOjb == mediaDecoder));
-                                                if (decoderOjb != mediaDecoder) return;
+                                            public void onPause(Object decoder) {
+                                                Logger.log("LifeDele", "---surface delegate onPause---" + (decoder == mediaDecoder));
+                                                if (decoder != mediaDecoder) return;
                                                 if (mediaDecoder != null) {
                                                     mediaDecoder.setPaused(true);
                                                 }
@@ -127,9 +127,9 @@ public abstract class XmBasePlayController extends SysBase implements INordaRenS
                                             }
 
                                             @Override
-                                            public void onResume(Object decoderOjb) {
-                                                Logger.log("LifeDele", "---surface delegate onResume---" + (decoderOjb == mediaDecoder));
-                                                if (decoderOjb != mediaDecoder) return;
+                                            public void onResume(Object decoder) {
+                                                Logger.log("LifeDele", "---surface delegate onResume---" + (decoder == mediaDecoder));
+                                                if (decoder != mediaDecoder) return;
                                                 if (mediaDecoder != null) {
                                                     mediaDecoder.setPaused(false);
                                                 }
