@@ -56,14 +56,14 @@ public abstract class RecordController extends CaptureController implements INor
         if (fsize > 0) {
             File file = new File(recordPath);
             // Drops the trailing "_" to get the final name.
-            String recordPath2 = recordPath.substring(0, recordPath.length() - 1);
+            String finalPath = recordPath.substring(0, recordPath.length() - 1);
             // Sizes below 40 are treated as empty recordings, and the file is deleted.
             if (fsize < 40) {
                 file.delete();
             }
             else {
-                if (file.renameTo(new File(recordPath2))) {
-                    ret = recordPath2;
+                if (file.renameTo(new File(finalPath))) {
+                    ret = finalPath;
                 }
             }
         }

@@ -103,10 +103,10 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
                 // The lock result comes back through lockRes, which is read after join. If join is
                 // interrupted, the value read may still be the initial false, and the failure path
                 // is taken.
-                PlaybackLockThread plt = new PlaybackLockThread(XmPlaybackController.this, cameraId, lockRes);
-                plt.start();
+                PlaybackLockThread lockThread = new PlaybackLockThread(XmPlaybackController.this, cameraId, lockRes);
+                lockThread.start();
                 try {
-                    plt.join();
+                    lockThread.join();
                 }
                 catch (Exception ex) {
                 }

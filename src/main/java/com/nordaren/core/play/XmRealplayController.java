@@ -132,10 +132,10 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                 }
 
                 AtomicBoolean lockRes = new AtomicBoolean(false);
-                RealplayLockThread rlt = new RealplayLockThread(XmRealplayController.this, cameraId, lockRes);
-                rlt.start();
+                RealplayLockThread lockThread = new RealplayLockThread(XmRealplayController.this, cameraId, lockRes);
+                lockThread.start();
                 try {
-                    rlt.join();
+                    lockThread.join();
                 }
                 catch (Exception ex) {
                 }
@@ -372,8 +372,8 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                 logger.log("---XmRealplayController xmThumbnail---pathname:{}", capturePath);
                 if (native_capture(capturePath, 0)) {
                     // Any existing thumbnail is deleted before the new one is written.
-                    String tp = buildCapturePath(cacheDir, thumbName);
-                    File file = new File(tp);
+                    String thumbPath = buildCapturePath(cacheDir, thumbName);
+                    File file = new File(thumbPath);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -395,10 +395,10 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                         int height = (int) (128 / ratio);
                         bmp = ThumbnailUtils.extractThumbnail(bmp, 128, height);
                         // saveAsBmp gives null when the thumbnail could not be written.
-                        if (BitmapUtils.saveAsBmp(bmp, tp) == null) {
+                        if (BitmapUtils.saveAsBmp(bmp, thumbPath) == null) {
                             listener.onErr(new XmErrInfo(0, 12, ""));
                         } else {
-                            listener.onSuc(tp);
+                            listener.onSuc(thumbPath);
                         }
                     }
                 } else {
