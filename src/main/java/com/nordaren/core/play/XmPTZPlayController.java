@@ -247,9 +247,9 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
 
             File file = new File(path);
             if (!file.exists()) {
-                File p = file.getParentFile();
-                if (!p.exists() && !p.mkdirs()) {
-                    logger.log("startPTZ mkdirs err:" + p.getAbsolutePath());
+                File parentDir = file.getParentFile();
+                if (!parentDir.exists() && !parentDir.mkdirs()) {
+                    logger.log("startPTZ mkdirs err:" + parentDir.getAbsolutePath());
 
                     if (processListener != null) {
                         processListener.onPTZError(new XmErrInfo(156L, 500007L, "please give a useful path!!"));
@@ -543,7 +543,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
 
 
         @Override
-        public boolean handleMessage(XmPTZPlayController ins, Message msg) {
+        public boolean handleMessage(XmPTZPlayController owner, Message msg) {
             // Only one step is ever pending. Any queued message is dropped, and the next step is
             // built in message. That message is sent at the end only if its what was set and the
             // task is not cancelled. Failed steps leave what at 0 and resend their own copies
@@ -557,8 +557,8 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
                     boolean ret;
                     synchronized (syncLock) {
                         // Without a pano source the union starts with an empty array.
-                        XmPanoEx[] pl = panoSource == null ? new XmPanoEx[0] : panoSource.getPanoList();
-                        ret = native_startUnion(cameraId, filePath, pl);
+                        XmPanoEx[] panos = panoSource == null ? new XmPanoEx[0] : panoSource.getPanoList();
+                        ret = native_startUnion(cameraId, filePath, panos);
                         if (ret) {
                             Logger.log("ProcessPTZ", "--native_startUnion " + ret);
                             message.what = TASK_CALIBRATE;
