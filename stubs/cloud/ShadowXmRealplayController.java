@@ -128,13 +128,13 @@ public class ShadowXmRealplayController {
     }
 
     @Implementation
-    protected boolean native_ipc_moveToPoint(int cacheId, Xm3DPoint point) throws Exception {
-        return turn(cacheId, point, false);
+    protected boolean native_ipc_moveToPoint(int cameraId, Xm3DPoint point) throws Exception {
+        return turn(cameraId, point, false);
     }
 
     @Implementation
-    protected boolean native_ipc_moveByPoint(int cacheId, Xm3DPoint point) throws Exception {
-        return turn(cacheId, point, true);
+    protected boolean native_ipc_moveByPoint(int cameraId, Xm3DPoint point) throws Exception {
+        return turn(cameraId, point, true);
     }
 
     private static synchronized boolean turn(int cameraId, Xm3DPoint p, boolean by) throws Exception {

@@ -460,8 +460,8 @@ public class XmRealplayController extends RecordController implements IXmRealpla
         });
     }
 
-    private native boolean native_ipc_moveToPoint(int cacheId, Xm3DPoint point);
-    private native boolean native_ipc_moveByPoint(int cacheId, Xm3DPoint point);
+    private native boolean native_ipc_moveToPoint(int cameraId, Xm3DPoint point);
+    private native boolean native_ipc_moveByPoint(int cameraId, Xm3DPoint point);
 
     private native boolean native_setRecordListener(OnXmRecordEventListener l);
     private native boolean native_startRecord(String pathname);
