@@ -40,9 +40,7 @@ public abstract class CaptureController extends XmBasePlayController implements 
             cd += File.separator;
         }
 
-        String captureFile = cd + capName;
-
-        return captureFile;
+        return cd + capName;
     }
 
     public boolean xmCapture(final String cacheDir, final String imageName, final OnXmListener<String> listener) {
