@@ -46,13 +46,13 @@ public abstract class CaptureController extends XmBasePlayController implements 
     public boolean xmCapture(final String cacheDir, final String imageName, final OnXmListener<String> listener) {
         // Only one capture may be pending at a time; the task clears captureTask when it finishes.
         if(captureTask != null && !captureTask.isDone()) {
-            listener.onErr(new XmErrInfo(153, 500001, "task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Capture, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
         // Capture asks hasEnoughSpace for 1, while recording asks for 30.
         if (!StorageUtils.hasEnoughSpace(cacheDir, 1) || !StorageUtils.createParentDirs(cacheDir)) {
-            xmSysApi.native_cacheErrData(0, 600010, "have enough memory in your phone!!");
+            xmSysApi.native_cacheErrData(0, XmErrInfo.ERR_NO_HAVE_NO_MEMERY, "have enough memory in your phone!!");
             listener.onErr(this.system.xmGetErrInfo());
             return false;
         }

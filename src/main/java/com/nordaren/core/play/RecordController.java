@@ -1,5 +1,6 @@
 package com.nordaren.core.play;
 
+import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.INordaRenRecordCtrl;
 import com.nordaren.core.sysInterface.OnXmRecordEventListener;
 import com.nordaren.util.StorageUtils;
@@ -21,7 +22,7 @@ public abstract class RecordController extends CaptureController implements INor
 
     public boolean xmRecord(String cacheDir, String fileName) {
         if (!StorageUtils.hasEnoughSpace(cacheDir, 30) || !StorageUtils.createParentDirs(cacheDir)) {
-            xmSysApi.native_cacheErrData(0, 600010, "have enough memory in your phone!!");
+            xmSysApi.native_cacheErrData(0, XmErrInfo.ERR_NO_HAVE_NO_MEMERY, "have enough memory in your phone!!");
             return false;
         }
 

@@ -82,7 +82,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
             Logger.log("ProcessPTZ", "--msg.arg1 >= MaxQueryIPCCount err " + msg.what + " " + msg.arg1);
             pendingMsg.arg1 = 0;
             pendingMessage = pendingMsg;
-            reportError(500008);
+            reportError(XmErrInfo.ERR_NO_PTZ_EXEC_ERR);
             return true;
         }
         return false;
@@ -100,7 +100,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
             Logger.log("ProcessPTZ", "--msg.arg1 >= MaxQueryIPCCount err " + msg.what + " " + msg.arg1);
             pendingMsg.arg1 = 0;
             pendingMessage = pendingMsg;
-            reportError(500008);
+            reportError(XmErrInfo.ERR_NO_PTZ_EXEC_ERR);
             return true;
         } else {
             Logger.log("ProcessPTZ", "--maxQueryCountDeal err " + msg.what + " " + msg.arg1);
@@ -116,7 +116,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
             Logger.log("ProcessPTZ", "--msg.arg1 >= MaxQueryIPCCount err " + msg.what + " " + msg.arg1);
             pendingMsg.arg1 = 0;
             pendingMessage = pendingMsg;
-            reportError(500008);
+            reportError(XmErrInfo.ERR_NO_PTZ_EXEC_ERR);
             return true;
         } else {
             Logger.log("ProcessPTZ", "--maxQueryCountDeal err " + msg.what + " " + msg.arg1);
@@ -130,7 +130,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
      */
     private void reportError(int errCode) {
         if (processListener != null) {
-            XmErrInfo errInfo = new XmErrInfo(156L, errCode, "ptz occur error,please stop or continue!");
+            XmErrInfo errInfo = new XmErrInfo(XmErrInfo.ERR_ID_PTZ, errCode, "ptz occur error,please stop or continue!");
             processListener.onPTZError(errInfo);
         }
     }
@@ -219,7 +219,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
         //分析设备的能力,如果能力不够就拒绝执行
         if (!system.xmCheckFeature(XmFeatureAction.Feature_360union, camId)) {
             if (processListener != null) {
-                processListener.onPTZError(new XmErrInfo(156L, 40003L, "device not this feature"));
+                processListener.onPTZError(new XmErrInfo(XmErrInfo.ERR_ID_PTZ, XmErrInfo.ERR_NO_FEATURE_DENIED, "device not this feature"));
             }
             return false;
         }
@@ -227,7 +227,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
         //分析设备的权限,如果要求权限没有那么就需要拒绝当前请求
         if (!system.xmCheckPermisson(XmPermissonAction.Ctrl_360Union, camId)) {
             if (processListener != null) {
-                processListener.onPTZError(new XmErrInfo(156L, 40002L, "permisson denied"));
+                processListener.onPTZError(new XmErrInfo(XmErrInfo.ERR_ID_PTZ, XmErrInfo.ERR_NO_PERMISSION_DENIED, "permisson denied"));
             }
             return false;
         }
@@ -237,7 +237,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
             if (isPTZPlaying()) {
                 //已经处于进行中了,不可以进行发送任务
                 if (processListener != null) {
-                    processListener.onPTZError(new XmErrInfo(156L, 500009L, "ptz already running"));
+                    processListener.onPTZError(new XmErrInfo(XmErrInfo.ERR_ID_PTZ, XmErrInfo.ERR_NO_PTZ_EXEC_ALREADY_RUNING, "ptz already running"));
                 }
                 return false;
             }
@@ -252,7 +252,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
                     logger.log("startPTZ mkdirs err:" + parentDir.getAbsolutePath());
 
                     if (processListener != null) {
-                        processListener.onPTZError(new XmErrInfo(156L, 500007L, "please give a useful path!!"));
+                        processListener.onPTZError(new XmErrInfo(XmErrInfo.ERR_ID_PTZ, XmErrInfo.ERR_NO_PTZ_PATH_ERR, "please give a useful path!!"));
                     }
 
                     return false;
@@ -279,7 +279,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
         // Reached when the space check or directory creation fails. This error is cached natively
         // rather than sent to the listener.
         xmSysApi.native_cacheErrData(0,
-                600010,
+                XmErrInfo.ERR_NO_HAVE_NO_MEMERY,
                 "have enough memory in your phone!!");
         return false;
     }
@@ -290,7 +290,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
         // stopWorker joins the worker thread.
         if (stopTask != null && !stopTask.isDone()) {
             if (listener != null) {
-                listener.onErr(new XmErrInfo(156L, 500001L, "task already running"));
+                listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_PTZ, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             }
             return false;
         }

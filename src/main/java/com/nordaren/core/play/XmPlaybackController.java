@@ -58,20 +58,20 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
     public boolean xmStartPlayback(final IXmGlView glView, final int cameraId, final XmRemoteFile file, final int timeOffs, final OnXmListener<Integer> listener) {
         if (playTask != null && !playTask.isDone()) {
             if (listener != null) {
-                listener.onErr(new XmErrInfo(109, 500001, "task already running"));
+                listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_PLAYBACK_PLAY, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             }
             return false;
         }
 
         if (!system.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
             if (listener != null)
-                listener.onErr(new XmErrInfo(109, 40002, ""));
+                listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_PLAYBACK_PLAY, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
         if (playing) {
             if (listener != null)
-                listener.onErr(new XmErrInfo(112, 500000, "camera already playbacking"));
+                listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_PLAY, XmErrInfo.ERR_NO_ILLEGAL_STATE, "camera already playbacking"));
             return false;
         }
 
@@ -156,7 +156,7 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
             public void onTimeout(ChainedFutureTask task) {
                 // The last argument, 15, is the timeout in seconds, as the log text says.
                 if (listener != null) {
-                    listener.onErr(new XmErrInfo(107, 15000, ""));
+                    listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_PLAYBACK_LOCK, XmErrInfo.ERR_NO_TIMEOUT, ""));
                     logger.log("######your pool put in too many task,playback task timeout,limit:15 second!!");
                 }
             }

@@ -86,13 +86,13 @@ public class XmRealplayController extends RecordController implements IXmRealpla
     public boolean xmStart(final IXmGlView glView, final int cameraId, final OnXmStartResultListener listener) {
         if (startTask != null && !startTask.isDone()) {
             if (listener != null)
-                listener.onStartErr(new XmErrInfo(112, 500001, "task already running"));
+                listener.onStartErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_PLAY, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
         if (realplaying) {
             if (listener != null)
-                listener.onStartErr(new XmErrInfo(112, 500000, "camera already playing"));
+                listener.onStartErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_PLAY, XmErrInfo.ERR_NO_ILLEGAL_STATE, "camera already playing"));
             return false;
         }
 
@@ -125,7 +125,7 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                     playSemaphore.release();
                     detachDisplayView();
                     if (listener != null)
-                        listener.onStartErr(new XmErrInfo(112, 50001, "device not exist"));
+                        listener.onStartErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_PLAY, XmErrInfo.ERR_NO_DEVICE_NOT_EXIST, "device not exist"));
                     XmRealplayController.this.glView = null;
                     startTask = null;
                     return;
@@ -198,7 +198,7 @@ public class XmRealplayController extends RecordController implements IXmRealpla
             @Override
             public void onTimeout(ChainedFutureTask task) {
                 if (listener != null) {
-                    listener.onStartErr(new XmErrInfo(112, 15000, ""));
+                    listener.onStartErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_PLAY, XmErrInfo.ERR_NO_TIMEOUT, ""));
                     logger.log("######your pool put in too many task,realplay task timeout,limit:15 second!!");
                 }
             }
@@ -309,7 +309,7 @@ public class XmRealplayController extends RecordController implements IXmRealpla
         // Checked against the current cameraId, which is 0 before the first successful start and
         // after a stop.
         if (!system.xmCheckPermisson(XmPermissonAction.Ctrl_SwitchStream, cameraId)) {
-            listener.onErr(new XmErrInfo(114, 40002, ""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_SWITCH_STREAM, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
@@ -356,7 +356,7 @@ public class XmRealplayController extends RecordController implements IXmRealpla
      */
     public boolean xmThumbnail(final String cacheDir, final String thumbName, final String imageName, final OnXmListener<String> listener) {
         if(thumbnailTask != null && !thumbnailTask.isDone()) {
-            listener.onErr(new XmErrInfo(153, 500001, "task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Capture, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
