@@ -179,9 +179,9 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                     // Released only now, so a waiting xmStop finds the start done, view included.
                     playSemaphore.release();
 
-                    // The first argument is true whenever playNetType is nonzero.
+                    // The first argument is true whenever playNetType is not PublicNetType.
                     if (listener != null)
-                        listener.onStartSuc(ret.playNetType != 0 , ret.playCameraId , playId);
+                        listener.onStartSuc(ret.playNetType != XmSysDataDef.XmDeviceStartedInfo.PublicNetType , ret.playCameraId , playId);
                 } else {
                     realplaying = false;
                     playSemaphore.release();
