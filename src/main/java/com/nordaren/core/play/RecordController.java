@@ -1,5 +1,6 @@
 package com.nordaren.core.play;
 
+import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.INordaRenRecordCtrl;
 import com.nordaren.core.sysInterface.OnXmRecordEventListener;
 import com.nordaren.util.StorageUtils;
@@ -21,7 +22,7 @@ public abstract class RecordController extends CaptureController implements INor
 
     public boolean xmRecord(String cacheDir, String fileName) {
         if (!StorageUtils.hasEnoughSpace(cacheDir, 30) || !StorageUtils.createParentDirs(cacheDir)) {
-            xmSysApi.native_cacheErrData(0, 600010, "have enough memory in your phone!!");
+            xmSysApi.native_cacheErrData(0, XmErrInfo.ERR_NO_HAVE_NO_MEMERY, "have enough memory in your phone!!");
             return false;
         }
 
@@ -56,14 +57,14 @@ public abstract class RecordController extends CaptureController implements INor
         if (fsize > 0) {
             File file = new File(recordPath);
             // Drops the trailing "_" to get the final name.
-            String recordPath2 = recordPath.substring(0, recordPath.length() - 1);
+            String finalPath = recordPath.substring(0, recordPath.length() - 1);
             // Sizes below 40 are treated as empty recordings, and the file is deleted.
             if (fsize < 40) {
                 file.delete();
             }
             else {
-                if (file.renameTo(new File(recordPath2))) {
-                    ret = recordPath2;
+                if (file.renameTo(new File(finalPath))) {
+                    ret = finalPath;
                 }
             }
         }

@@ -58,20 +58,20 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
     public boolean xmStartPlayback(final IXmGlView glView, final int cameraId, final XmRemoteFile file, final int timeOffs, final OnXmListener<Integer> listener) {
         if (playTask != null && !playTask.isDone()) {
             if (listener != null) {
-                listener.onErr(new XmErrInfo(109, 500001, "task already running"));
+                listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_PLAYBACK_PLAY, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             }
             return false;
         }
 
         if (!system.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
             if (listener != null)
-                listener.onErr(new XmErrInfo(109, 40002, ""));
+                listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_PLAYBACK_PLAY, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
         if (playing) {
             if (listener != null)
-                listener.onErr(new XmErrInfo(112, 500000, "camera already playbacking"));
+                listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_PLAY, XmErrInfo.ERR_NO_ILLEGAL_STATE, "camera already playbacking"));
             return false;
         }
 
@@ -103,10 +103,10 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
                 // The lock result comes back through lockRes, which is read after join. If join is
                 // interrupted, the value read may still be the initial false, and the failure path
                 // is taken.
-                PlaybackLockThread plt = new PlaybackLockThread(XmPlaybackController.this, cameraId, lockRes);
-                plt.start();
+                PlaybackLockThread lockThread = new PlaybackLockThread(XmPlaybackController.this, cameraId, lockRes);
+                lockThread.start();
                 try {
-                    plt.join();
+                    lockThread.join();
                 }
                 catch (Exception ex) {
                 }
@@ -156,7 +156,7 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
             public void onTimeout(ChainedFutureTask task) {
                 // The last argument, 15, is the timeout in seconds, as the log text says.
                 if (listener != null) {
-                    listener.onErr(new XmErrInfo(107, 15000, ""));
+                    listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_PLAYBACK_LOCK, XmErrInfo.ERR_NO_TIMEOUT, ""));
                     logger.log("######your pool put in too many task,playback task timeout,limit:15 second!!");
                 }
             }
@@ -228,8 +228,8 @@ public class XmPlaybackController extends RecordController implements IXmPlaybac
     }
 
     @Override
-    public void onStreamRate(long in, long out) {
-        super.onStreamRate(in, out);
+    public void onStreamRate(long video, long audio) {
+        super.onStreamRate(video, audio);
     }
 
     private native boolean native_setRecordListener(OnXmRecordEventListener l);

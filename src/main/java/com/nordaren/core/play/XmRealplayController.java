@@ -86,13 +86,13 @@ public class XmRealplayController extends RecordController implements IXmRealpla
     public boolean xmStart(final IXmGlView glView, final int cameraId, final OnXmStartResultListener listener) {
         if (startTask != null && !startTask.isDone()) {
             if (listener != null)
-                listener.onStartErr(new XmErrInfo(112, 500001, "task already running"));
+                listener.onStartErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_PLAY, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
         if (realplaying) {
             if (listener != null)
-                listener.onStartErr(new XmErrInfo(112, 500000, "camera already playing"));
+                listener.onStartErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_PLAY, XmErrInfo.ERR_NO_ILLEGAL_STATE, "camera already playing"));
             return false;
         }
 
@@ -125,17 +125,17 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                     playSemaphore.release();
                     detachDisplayView();
                     if (listener != null)
-                        listener.onStartErr(new XmErrInfo(112, 50001, "device not exist"));
+                        listener.onStartErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_PLAY, XmErrInfo.ERR_NO_DEVICE_NOT_EXIST, "device not exist"));
                     XmRealplayController.this.glView = null;
                     startTask = null;
                     return;
                 }
 
                 AtomicBoolean lockRes = new AtomicBoolean(false);
-                RealplayLockThread rlt = new RealplayLockThread(XmRealplayController.this, cameraId, lockRes);
-                rlt.start();
+                RealplayLockThread lockThread = new RealplayLockThread(XmRealplayController.this, cameraId, lockRes);
+                lockThread.start();
                 try {
-                    rlt.join();
+                    lockThread.join();
                 }
                 catch (Exception ex) {
                 }
@@ -179,9 +179,9 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                     // Released only now, so a waiting xmStop finds the start done, view included.
                     playSemaphore.release();
 
-                    // The first argument is true whenever playNetType is nonzero.
+                    // The first argument is true whenever playNetType is not PublicNetType.
                     if (listener != null)
-                        listener.onStartSuc(ret.playNetType != 0 , ret.playCameraId , playId);
+                        listener.onStartSuc(ret.playNetType != XmSysDataDef.XmDeviceStartedInfo.PublicNetType , ret.playCameraId , playId);
                 } else {
                     realplaying = false;
                     playSemaphore.release();
@@ -198,7 +198,7 @@ public class XmRealplayController extends RecordController implements IXmRealpla
             @Override
             public void onTimeout(ChainedFutureTask task) {
                 if (listener != null) {
-                    listener.onStartErr(new XmErrInfo(112, 15000, ""));
+                    listener.onStartErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_PLAY, XmErrInfo.ERR_NO_TIMEOUT, ""));
                     logger.log("######your pool put in too many task,realplay task timeout,limit:15 second!!");
                 }
             }
@@ -272,11 +272,11 @@ public class XmRealplayController extends RecordController implements IXmRealpla
         }
     }
 
-    public void onStreamRate(long in, long out) {
-        super.onStreamRate(in, out);
+    public void onStreamRate(long video, long audio) {
+        super.onStreamRate(video, audio);
 
-        // Each sample is the sum of the in and out rates.
-        adjustStreamMode(in + out);
+        // Each sample is the sum of the video and audio rates.
+        adjustStreamMode(video + audio);
     }
 
     public XmStreamMode getStreamMode() {
@@ -309,7 +309,7 @@ public class XmRealplayController extends RecordController implements IXmRealpla
         // Checked against the current cameraId, which is 0 before the first successful start and
         // after a stop.
         if (!system.xmCheckPermisson(XmPermissonAction.Ctrl_SwitchStream, cameraId)) {
-            listener.onErr(new XmErrInfo(114, 40002, ""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_REAL_SWITCH_STREAM, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
@@ -356,7 +356,7 @@ public class XmRealplayController extends RecordController implements IXmRealpla
      */
     public boolean xmThumbnail(final String cacheDir, final String thumbName, final String imageName, final OnXmListener<String> listener) {
         if(thumbnailTask != null && !thumbnailTask.isDone()) {
-            listener.onErr(new XmErrInfo(153, 500001, "task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Capture, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
@@ -372,8 +372,8 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                 logger.log("---XmRealplayController xmThumbnail---pathname:{}", capturePath);
                 if (native_capture(capturePath, 0)) {
                     // Any existing thumbnail is deleted before the new one is written.
-                    String tp = buildCapturePath(cacheDir, thumbName);
-                    File file = new File(tp);
+                    String thumbPath = buildCapturePath(cacheDir, thumbName);
+                    File file = new File(thumbPath);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -395,10 +395,10 @@ public class XmRealplayController extends RecordController implements IXmRealpla
                         int height = (int) (128 / ratio);
                         bmp = ThumbnailUtils.extractThumbnail(bmp, 128, height);
                         // saveAsBmp gives null when the thumbnail could not be written.
-                        if (BitmapUtils.saveAsBmp(bmp, tp) == null) {
+                        if (BitmapUtils.saveAsBmp(bmp, thumbPath) == null) {
                             listener.onErr(new XmErrInfo(0, 12, ""));
                         } else {
-                            listener.onSuc(tp);
+                            listener.onSuc(thumbPath);
                         }
                     }
                 } else {
@@ -460,8 +460,8 @@ public class XmRealplayController extends RecordController implements IXmRealpla
         });
     }
 
-    private native boolean native_ipc_moveToPoint(int cacheId, Xm3DPoint point);
-    private native boolean native_ipc_moveByPoint(int cacheId, Xm3DPoint point);
+    private native boolean native_ipc_moveToPoint(int cameraId, Xm3DPoint point);
+    private native boolean native_ipc_moveByPoint(int cameraId, Xm3DPoint point);
 
     private native boolean native_setRecordListener(OnXmRecordEventListener l);
     private native boolean native_startRecord(String pathname);
