@@ -222,7 +222,7 @@ public class CodecManager {
             }
 
             // a frame of stream type 0 with a known size creates or replaces the codec
-            if (data.streamType == 0 && data.width != 0 && data.height != 0) {
+            if (data.streamType == XmSysDataDef.XmPlayStreamInfo.VedioStreamIFrame && data.width != 0 && data.height != 0) {
                 DecodeStateLogger.logInputFrame();
 
                 postEvent("---GetVedioIframe--");

@@ -69,8 +69,8 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
     @Override
     public boolean isReadyToCallback(int streamType) {
         switch (streamType) {
-            case 2:
-            case 3:
+            case XmSysDataDef.XmPlayStreamInfo.AudioStreamFrame:
+            case XmSysDataDef.XmPlayStreamInfo.AudioStreamPCMFrame:
                 if (audioDecoder != null) {
                     return audioDecoder.isReady();
                 }
@@ -104,7 +104,7 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
         }
 
         // Types 2 and 3 both go to the audio decoder and both count toward the audio rate.
-        if (streamInfo.streamType == 2) {
+        if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.AudioStreamFrame) {
             boolean audioNull = (audioDecoder == null);
             if (backup != null) {
                 rateCounter.addAudioBytes(backup.length);
@@ -114,7 +114,7 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
             }
         }
 
-        else if (streamInfo.streamType == 3) {
+        else if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.AudioStreamPCMFrame) {
             boolean audioNull = (audioDecoder == null);
             if (backup != null) {
                 rateCounter.addAudioBytes(backup.length);
@@ -124,10 +124,11 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
             }
         }
 
-        else if (streamInfo.streamType == 0 || streamInfo.streamType == 1) {
+        else if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.VedioStreamIFrame
+                || streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.VedioStreamPFrame) {
             // Only type 0 fires the listener, and only once per arming. Type 1 frames are decoded
             // but never trigger it.
-            if (streamInfo.streamType == 0 && !firstFrameSent && firstIFrameListener != null) {
+            if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.VedioStreamIFrame && !firstFrameSent && firstIFrameListener != null) {
                 this.firstIFrameListener.getGetFirstIFrame();
                 firstFrameSent = true;
             }
@@ -139,7 +140,7 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
                 result = codecManager.decodeFrame(streamInfo);
             }
         }
-        else if (streamInfo.streamType == 8) {
+        else if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.ImageStreamJPG) {
             boolean decoderNull = (extraDecoder == null);
 
             if (!decoderNull) {

@@ -23,7 +23,7 @@ public class StreamFeeder {
     }
 
     public boolean feedStream(XmSysDataDef.XmPlayStreamInfo info) {
-        if (info.streamCategory == 4) {
+        if (info.streamCategory == XmSysDataDef.XmPlayStreamInfo.JpgCategory_stream) {
             this.controller.feedData(info.buff);
         } else {
             this.controller.loadFile(info.jpgFilename);
