@@ -259,7 +259,6 @@ public class CodecManager {
             e.printStackTrace();
             return true;
         }
-        int offset = 0;
         // The whole array length is queued. After MediaDecoder's copy, that length equals
         // buffersize.
         currentCodec.queueInput(data.buff, 0, data.buff.length);

@@ -446,8 +446,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, DecoderControl {
         Bitmap bmp = Bitmap.createBitmap(ww, hh, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
 
-        int argb = Color.BLACK;
-        canvas.drawColor(argb);
+        canvas.drawColor(Color.BLACK);
         canvas.drawText(text, 0, 100, paint);
 
         canvas.drawText(text, ww / 2.0f, base, paint);

@@ -88,8 +88,6 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
 
     @Override
     public boolean onPlayStreamCallback(XmSysDataDef.XmPlayStreamInfo streamInfo) {
-        long startTime = System.currentTimeMillis();
-
         boolean result = false;
         byte[] backup = null;
 
@@ -105,21 +103,19 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
 
         // Types 2 and 3 both go to the audio decoder and both count toward the audio rate.
         if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.AudioStreamFrame) {
-            boolean audioNull = (audioDecoder == null);
             if (backup != null) {
                 rateCounter.addAudioBytes(backup.length);
             }
-            if (!audioNull) {
+            if (audioDecoder != null) {
                 result = audioDecoder.decode(streamInfo);
             }
         }
 
         else if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.AudioStreamPCMFrame) {
-            boolean audioNull = (audioDecoder == null);
             if (backup != null) {
                 rateCounter.addAudioBytes(backup.length);
             }
-            if (!audioNull) {
+            if (audioDecoder != null) {
                 result = audioDecoder.decode(streamInfo);
             }
         }
@@ -132,18 +128,15 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
                 this.firstIFrameListener.getGetFirstIFrame();
                 firstFrameSent = true;
             }
-            boolean videoNull = (codecManager == null);
             if (backup != null) {
                 rateCounter.addVideoBytes(backup.length);
             }
-            if (!videoNull) {
+            if (codecManager != null) {
                 result = codecManager.decodeFrame(streamInfo);
             }
         }
         else if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.ImageStreamJPG) {
-            boolean decoderNull = (extraDecoder == null);
-
-            if (!decoderNull) {
+            if (extraDecoder != null) {
                 result = extraDecoder.feedStream(streamInfo);
             }
         }

@@ -96,11 +96,7 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
             this.codec = null;
         }
         this.configured = (this.codec != null);
-        boolean res = false;
-        if (this.codec != null) {
-            res = true;
-        }
-        return res;
+        return this.configured;
     }
 
     public void flush() {
@@ -154,8 +150,7 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
             return false;
         }
         if (!this.configured) {
-            boolean configured = configure();
-            if (!configured) {
+            if (!configure()) {
                 this.inputLock.unlock();
                 return false;
             }

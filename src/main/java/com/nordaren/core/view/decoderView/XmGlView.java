@@ -229,8 +229,7 @@ public class XmGlView extends GLSurfaceView implements IXmGlView,
 
     // drains pending EGL errors
     private static void checkEglError(String message, EGL10 egl) {
-        int error;
-        while ((error = egl.eglGetError()) != EGL10.EGL_SUCCESS) {
+        while (egl.eglGetError() != EGL10.EGL_SUCCESS) {
         }
     }
 
@@ -369,10 +368,6 @@ public class XmGlView extends GLSurfaceView implements IXmGlView,
         int[] widths = new int[count];
         int[] heights = new int[count];
         if (sendPointers != 0) {
-            xs = new int[count];
-            ys = new int[count];
-            widths = new int[count];
-            heights = new int[count];
             for (int index = 0; index < count; index++) {
                 float x = motionEvent.getX(index);
                 float y = motionEvent.getY(index);
