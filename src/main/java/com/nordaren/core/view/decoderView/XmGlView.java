@@ -35,9 +35,9 @@ public class XmGlView extends GLSurfaceView implements IXmGlView,
         public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
             XmGlView.checkEglError("Before eglCreateContext", egl);
             // The pair is clientVersionAttr with the value 2, which matches
-            // setEGLContextClientVersion(2) in setupEgl. 12344 ends every attribute list in this
+            // setEGLContextClientVersion(2) in setupEgl. EGL_NONE ends every attribute list in this
             // file, so new pairs go before it.
-            int[] attribs = {clientVersionAttr, 2, 12344};
+            int[] attribs = {clientVersionAttr, 2, EGL10.EGL_NONE};
             EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribs);
             XmGlView.checkEglError("After eglCreateContext", egl);
             return context;
@@ -52,7 +52,7 @@ public class XmGlView extends GLSurfaceView implements IXmGlView,
 
     private static class EglSurfaceFactory implements
             GLSurfaceView.EGLWindowSurfaceFactory {
-        private static int[] surfaceAttribs = {12422, 12420, 12344};
+        private static int[] surfaceAttribs = {EGL10.EGL_RENDER_BUFFER, 12420, EGL10.EGL_NONE};
 
         @Override
         public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
@@ -79,7 +79,8 @@ public class XmGlView extends GLSurfaceView implements IXmGlView,
     private static class EglConfigChooser implements
             GLSurfaceView.EGLConfigChooser {
         private static int renderableType = 4;
-        private static int[] configSpec = {12324, 4, 12323, 4, 12322, 4, 12352, renderableType, 12344};
+        private static int[] configSpec = {EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4,
+                EGL10.EGL_RENDERABLE_TYPE, renderableType, EGL10.EGL_NONE};
         protected int redSize;
         protected int greenSize;
         protected int blueSize;
@@ -114,7 +115,7 @@ public class XmGlView extends GLSurfaceView implements IXmGlView,
                 String name = names[i];
                 if (!egl.eglGetConfigAttrib(display, config, attribute, value)) {
                     // drain pending EGL errors
-                    while (egl.eglGetError() != 12288) {
+                    while (egl.eglGetError() != EGL10.EGL_SUCCESS) {
                         continue;
                     }
                 }
@@ -158,15 +159,15 @@ public class XmGlView extends GLSurfaceView implements IXmGlView,
          */
         public EGLConfig findMatchingConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
             for (EGLConfig config : configs) {
-                int depth = getConfigAttrib(egl, display, config, 12325, 0);
-                int stencil = getConfigAttrib(egl, display, config, 12326, 0);
+                int depth = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+                int stencil = getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
                 if (depth < depthSize || stencil < stencilSize) {
                     continue;
                 }
-                int red = getConfigAttrib(egl, display, config, 12324, 0);
-                int green = getConfigAttrib(egl, display, config, 12323, 0);
-                int blue = getConfigAttrib(egl, display, config, 12322, 0);
-                int alpha = getConfigAttrib(egl, display, config, 12321, 0);
+                int red = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+                int green = getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+                int blue = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+                int alpha = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
                 if (red == redSize && green == greenSize && blue == blueSize && alpha == alphaSize) {
                     return config;
                 }
@@ -324,7 +325,7 @@ public class XmGlView extends GLSurfaceView implements IXmGlView,
         int pointerCount = motionEvent.getPointerCount();
         // Masking off the pointer-index bits makes ACTION_POINTER_DOWN and ACTION_POINTER_UP match
         // below for any finger.
-        int action = motionEvent.getAction() & 0xFF;
+        int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
         // Example: three fingers with maxPointers 2 gives a count of 2, so only pointers 0 and 1
         // are sent.
         int count = Math.min(pointerCount, this.maxPointers);
