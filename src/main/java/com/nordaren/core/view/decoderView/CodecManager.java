@@ -102,7 +102,7 @@ public class CodecManager {
             return false;
         }
 
-        renderTarget.matchesSize(0, 0);
+        renderTarget.switchDrawMode(0, 0);
         if (null != currentCodec) {
             currentCodec.flush();
             currentCodec = null;
@@ -231,7 +231,7 @@ public class CodecManager {
                     currentCodec = createCodec(data.sps, data.pps, data.width, data.height, codecSlot);
                     if (null != currentCodec) {
                         postEvent("---mCurMediaCodecCreate--");
-                        renderTarget.matchesSize(0, codecSlot);
+                        renderTarget.switchDrawMode(0, codecSlot);
                     }
                 } else if (!currentCodec.matchesSize(data.width, data.height)) {
                         // A new size gets the other slot and surface, e.g. 1280x720 on slot 1 then
@@ -246,7 +246,7 @@ public class CodecManager {
                             postEvent("---mCurMediaCodecCreate--");
                             // Passing 5 keeps the current drawMode, so the renderer switches only
                             // when the new slot's first frame arrives.
-                            renderTarget.matchesSize(5, codecSlot);
+                            renderTarget.switchDrawMode(5, codecSlot);
                         }
                 }
             }

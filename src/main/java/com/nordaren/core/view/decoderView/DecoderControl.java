@@ -4,7 +4,7 @@ package com.nordaren.core.view.decoderView;
  * Decoder control of a GL view. XmGlView returns its DecoderRenderer as this.
  */
 public abstract interface DecoderControl {
-    public abstract boolean matchesSize(int width, int height);
+    public abstract boolean switchDrawMode(int drawMode, int pendingIndex);
 
     public abstract RenderTarget getTarget(int index);
 

@@ -23,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Renders stream video, still images and a time board through XmGLNative. Slots are keyed 1 to 4,
- * and these keys are the indices that decoders pass to getTarget and matchesSize.
+ * and these keys are the indices that decoders pass to getTarget and switchDrawMode.
  */
 public class DecoderRenderer implements GLSurfaceView.Renderer, DecoderControl {
     public interface DrawCallback {
@@ -82,9 +82,9 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, DecoderControl {
      * 1 and 2 wrap a real Surface.
      */
     @Override
-    public RenderTarget getTarget(int drawMode) {
+    public RenderTarget getTarget(int index) {
 
-        TextureSlot slot = textureSlots.get(drawMode);
+        TextureSlot slot = textureSlots.get(index);
         if (slot == null) {
             return null;
         }
@@ -467,22 +467,22 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, DecoderControl {
     }
 
     /**
-     * Each argument takes effect only within 0 to 4. drawMode applies at once, while w waits as
-     * pendingIndex and the timer applies it after 2000 ms. CodecManager passes 5 to keep the
+     * Each argument takes effect only within 0 to 4. drawMode applies at once, while pendingIndex
+     * waits and the timer applies it after 2000 ms. CodecManager passes 5 to keep the
      * current mode while switching slots.
      */
     @Override
-    public boolean matchesSize(int drawMode, int w) {
-        boolean matches = false;
+    public boolean switchDrawMode(int drawMode, int pendingIndex) {
+        boolean switched = false;
         if (isValidIndex(drawMode)) {
             this.drawMode = drawMode;
-            matches = true;
+            switched = true;
         }
-        if (isValidIndex(w)) {
-            this.pendingIndex = w;
-            matches = true;
+        if (isValidIndex(pendingIndex)) {
+            this.pendingIndex = pendingIndex;
+            switched = true;
         }
-        if (matches) {
+        if (switched) {
             refreshTimer.restart();
             refreshTimer.start(2000, false);
         }
