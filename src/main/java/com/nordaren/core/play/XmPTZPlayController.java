@@ -356,7 +356,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
             if (view instanceof GlViewHost) {
                 DecoderControl dc = ((GlViewHost) view).getController();
                 if (dc != null) {
-                    ret = dc.saveFile(ptzPath);
+                    ret = dc.playFile(ptzPath);
                 }
             }
         }

@@ -12,7 +12,7 @@ public abstract interface DecoderControl {
 
     public abstract boolean feedData(byte[] data);
 
-    public abstract boolean saveFile(String path);
+    public abstract boolean playFile(String path);
 
     public abstract void pause();
 

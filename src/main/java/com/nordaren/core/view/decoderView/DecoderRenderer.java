@@ -389,7 +389,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, DecoderControl {
      * class.
      */
     @Override
-    public synchronized boolean saveFile(String path) {
+    public synchronized boolean playFile(String path) {
         this.pendingPath = path;
         this.filePlayback = true;
         refreshTimer.restart();
