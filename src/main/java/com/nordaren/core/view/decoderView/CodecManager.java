@@ -20,7 +20,7 @@ public class CodecManager {
     private SparseArray<VideoDecoder> codecs;
     private VideoDecoder currentCodec;
     private DecoderControl renderTarget;
-    private DecodeLoop codecFeeder;
+    private DecodeLoop decodeLoop;
     private Thread decodeThread;
 
     long frameTimeoutMs;
@@ -38,7 +38,7 @@ public class CodecManager {
         frameTimeoutMs = 150000;
         surfaceReady = false;
         codecSlot = 0;
-        codecFeeder = new DecodeLoop();
+        decodeLoop = new DecodeLoop();
         this.renderTarget = renderTarget;
     }
 
@@ -107,8 +107,8 @@ public class CodecManager {
             currentCodec.flush();
             currentCodec = null;
         }
-        codecFeeder.setDecoder(null);
-        codecFeeder.stop();
+        decodeLoop.setDecoder(null);
+        decodeLoop.stop();
 
         // Joining ensures the loop thread has ended before the state becomes Stop. An interruption
         // is only logged.
@@ -135,7 +135,7 @@ public class CodecManager {
 
         paused = false;
         // A new thread is made on every start, because a Thread runs only once.
-        decodeThread = new Thread(codecFeeder);
+        decodeThread = new Thread(decodeLoop);
         decodeThread.start();
         state = PlayState.State_Start;
         DecodeStateLogger.reset();
@@ -167,7 +167,7 @@ public class CodecManager {
             Log.e("DecoderTest", " getNewCodec " + w + " " + h + " success "+index);
             XmSystem.getSysInstance().getLogger().log(" getNewCodec " + w + " " + h + " success "+index);
             codecs.put(index, coder);
-            codecFeeder.setDecoder(coder);
+            decodeLoop.setDecoder(coder);
 
         } else {
             // The old codec in the slot is released first, even if building its replacement then
@@ -188,7 +188,7 @@ public class CodecManager {
             DecodeStateLogger.logCoderBuilt();
             XmSystem.getSysInstance().getLogger().log(" getNewCodec  replace index 0 ##"+ w + " " + h + " success");
             Log.e("DecoderTest", " getNewCodec  replace index 0 ##"+ w + " " + h + " success");
-            codecFeeder.setDecoder(coder);
+            decodeLoop.setDecoder(coder);
             codecs.put(index, coder);
         }
         return coder;
@@ -213,8 +213,8 @@ public class CodecManager {
             // A codec whose target was locked (renderer destroyed or resumed) or whose surface is
             // invalid is dropped, so the next I-frame rebuilds it.
             if (null != currentCodec) {
-                if ((currentCodec.getSurface().isLocked() || !currentCodec.getSurface().getSurface().isValid())) {
-                    codecFeeder.setDecoder(null);
+                if ((currentCodec.getRenderTarget().isLocked() || !currentCodec.getRenderTarget().getSurface().isValid())) {
+                    decodeLoop.setDecoder(null);
                     currentCodec.release();
 
                     currentCodec = null;

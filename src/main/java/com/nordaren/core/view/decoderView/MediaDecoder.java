@@ -13,7 +13,7 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
 
     private CodecManager codecManager;
     private AudioDecoder audioDecoder;
-    private StreamFeeder extraDecoder;
+    private StreamFeeder streamFeeder;
     private DecoderControl renderTarget;
     private StreamRateCounter rateCounter = new StreamRateCounter();
     private boolean firstFrameSent;
@@ -29,7 +29,7 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
         this.renderTarget = renderTarget;
         codecManager = new CodecManager(renderTarget);
         audioDecoder = new AudioDecoder();
-        extraDecoder = new StreamFeeder(renderTarget);
+        streamFeeder = new StreamFeeder(renderTarget);
         firstFrameSent = false;
         return true;
     }
@@ -49,11 +49,11 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
             audioDecoder.stop();
             audioDecoder.release();
         }
-        if (extraDecoder != null) {
-            extraDecoder.isReady();
-            extraDecoder.release();
+        if (streamFeeder != null) {
+            streamFeeder.isReady();
+            streamFeeder.release();
             // A released feeder has no controller, so later type 8 frames are dropped.
-            extraDecoder = null;
+            streamFeeder = null;
         }
         if (renderTarget != null) {
             renderTarget.resume();
@@ -136,8 +136,8 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
             }
         }
         else if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.ImageStreamJPG) {
-            if (extraDecoder != null) {
-                result = extraDecoder.feedStream(streamInfo);
+            if (streamFeeder != null) {
+                result = streamFeeder.feedStream(streamInfo);
             }
         }
 

@@ -32,10 +32,10 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
     private boolean formatChanged = false;
     private boolean endOfStream = false;
 
-    public VideoDecoder(RenderTarget renderTarget, int width, int hight, byte[] csd0, byte[] csd1) {
+    public VideoDecoder(RenderTarget renderTarget, int width, int height, byte[] csd0, byte[] csd1) {
         this.renderTarget = renderTarget;
         this.width = width;
-        this.height = hight;
+        this.height = height;
         this.configData0 = DirectBuffers.toDirectBuffer(csd0);
         this.configData1 = DirectBuffers.toDirectBuffer(csd1);
     }
@@ -261,7 +261,7 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
         return true;
     }
 
-    public RenderTarget getSurface() {
+    public RenderTarget getRenderTarget() {
         return this.renderTarget;
     }
 
