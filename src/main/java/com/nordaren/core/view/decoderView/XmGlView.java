@@ -496,8 +496,8 @@ public class XmGlView extends GLSurfaceView implements IXmGlView,
     public void showBand(boolean isShow) {
         Logger.debug("ShowmoBand", "--------showBand-----" + isShow);
         // Only ORIENTATION_PORTRAIT counts as portrait; every other value is passed as false.
-        boolean p = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        this.xmShowBand(isShow, p);
+        boolean portrait = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        this.xmShowBand(isShow, portrait);
     }
 
     native void xmGlReset();
