@@ -61,8 +61,8 @@ public class CodecManager {
 
         renderTarget = null;
         for (int i = 0; i < codecs.size(); ++i) {
-            int key1 = codecs.keyAt(i);
-            VideoDecoder c = codecs.get(key1);
+            int key = codecs.keyAt(i);
+            VideoDecoder c = codecs.get(key);
             if (null != c) {
                 c.release();
             }
