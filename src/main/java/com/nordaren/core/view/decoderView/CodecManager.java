@@ -20,7 +20,7 @@ public class CodecManager {
     private SparseArray<VideoDecoder> codecs;
     private VideoDecoder currentCodec;
     private DecoderControl renderTarget;
-    private DecodeLoop codecFeeder;
+    private DecodeLoop decodeLoop;
     private Thread decodeThread;
 
     long frameTimeoutMs;
@@ -38,7 +38,7 @@ public class CodecManager {
         frameTimeoutMs = 150000;
         surfaceReady = false;
         codecSlot = 0;
-        codecFeeder = new DecodeLoop();
+        decodeLoop = new DecodeLoop();
         this.renderTarget = renderTarget;
     }
 
@@ -61,8 +61,8 @@ public class CodecManager {
 
         renderTarget = null;
         for (int i = 0; i < codecs.size(); ++i) {
-            int key1 = codecs.keyAt(i);
-            VideoDecoder c = codecs.get(key1);
+            int key = codecs.keyAt(i);
+            VideoDecoder c = codecs.get(key);
             if (null != c) {
                 c.release();
             }
@@ -102,13 +102,13 @@ public class CodecManager {
             return false;
         }
 
-        renderTarget.matchesSize(0, 0);
+        renderTarget.switchDrawMode(0, 0);
         if (null != currentCodec) {
             currentCodec.flush();
             currentCodec = null;
         }
-        codecFeeder.setDecoder(null);
-        codecFeeder.stop();
+        decodeLoop.setDecoder(null);
+        decodeLoop.stop();
 
         // Joining ensures the loop thread has ended before the state becomes Stop. An interruption
         // is only logged.
@@ -135,7 +135,7 @@ public class CodecManager {
 
         paused = false;
         // A new thread is made on every start, because a Thread runs only once.
-        decodeThread = new Thread(codecFeeder);
+        decodeThread = new Thread(decodeLoop);
         decodeThread.start();
         state = PlayState.State_Start;
         DecodeStateLogger.reset();
@@ -167,7 +167,7 @@ public class CodecManager {
             Log.e("DecoderTest", " getNewCodec " + w + " " + h + " success "+index);
             XmSystem.getSysInstance().getLogger().log(" getNewCodec " + w + " " + h + " success "+index);
             codecs.put(index, coder);
-            codecFeeder.setDecoder(coder);
+            decodeLoop.setDecoder(coder);
 
         } else {
             // The old codec in the slot is released first, even if building its replacement then
@@ -188,7 +188,7 @@ public class CodecManager {
             DecodeStateLogger.logCoderBuilt();
             XmSystem.getSysInstance().getLogger().log(" getNewCodec  replace index 0 ##"+ w + " " + h + " success");
             Log.e("DecoderTest", " getNewCodec  replace index 0 ##"+ w + " " + h + " success");
-            codecFeeder.setDecoder(coder);
+            decodeLoop.setDecoder(coder);
             codecs.put(index, coder);
         }
         return coder;
@@ -213,8 +213,8 @@ public class CodecManager {
             // A codec whose target was locked (renderer destroyed or resumed) or whose surface is
             // invalid is dropped, so the next I-frame rebuilds it.
             if (null != currentCodec) {
-                if ((currentCodec.getSurface().isLocked() || !currentCodec.getSurface().getSurface().isValid())) {
-                    codecFeeder.setDecoder(null);
+                if ((currentCodec.getRenderTarget().isLocked() || !currentCodec.getRenderTarget().getSurface().isValid())) {
+                    decodeLoop.setDecoder(null);
                     currentCodec.release();
 
                     currentCodec = null;
@@ -222,7 +222,7 @@ public class CodecManager {
             }
 
             // a frame of stream type 0 with a known size creates or replaces the codec
-            if (data.streamType == 0 && data.width != 0 && data.height != 0) {
+            if (data.streamType == XmSysDataDef.XmPlayStreamInfo.VedioStreamIFrame && data.width != 0 && data.height != 0) {
                 DecodeStateLogger.logInputFrame();
 
                 postEvent("---GetVedioIframe--");
@@ -231,7 +231,7 @@ public class CodecManager {
                     currentCodec = createCodec(data.sps, data.pps, data.width, data.height, codecSlot);
                     if (null != currentCodec) {
                         postEvent("---mCurMediaCodecCreate--");
-                        renderTarget.matchesSize(0, codecSlot);
+                        renderTarget.switchDrawMode(0, codecSlot);
                     }
                 } else if (!currentCodec.matchesSize(data.width, data.height)) {
                         // A new size gets the other slot and surface, e.g. 1280x720 on slot 1 then
@@ -246,7 +246,7 @@ public class CodecManager {
                             postEvent("---mCurMediaCodecCreate--");
                             // Passing 5 keeps the current drawMode, so the renderer switches only
                             // when the new slot's first frame arrives.
-                            renderTarget.matchesSize(5, codecSlot);
+                            renderTarget.switchDrawMode(5, codecSlot);
                         }
                 }
             }
@@ -259,7 +259,6 @@ public class CodecManager {
             e.printStackTrace();
             return true;
         }
-        int offset = 0;
         // The whole array length is queued. After MediaDecoder's copy, that length equals
         // buffersize.
         currentCodec.queueInput(data.buff, 0, data.buff.length);

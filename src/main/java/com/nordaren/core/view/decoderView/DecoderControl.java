@@ -4,7 +4,7 @@ package com.nordaren.core.view.decoderView;
  * Decoder control of a GL view. XmGlView returns its DecoderRenderer as this.
  */
 public abstract interface DecoderControl {
-    public abstract boolean matchesSize(int width, int height);
+    public abstract boolean switchDrawMode(int drawMode, int pendingIndex);
 
     public abstract RenderTarget getTarget(int index);
 
@@ -12,7 +12,7 @@ public abstract interface DecoderControl {
 
     public abstract boolean feedData(byte[] data);
 
-    public abstract boolean saveFile(String path);
+    public abstract boolean playFile(String path);
 
     public abstract void pause();
 

@@ -13,7 +13,7 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
 
     private CodecManager codecManager;
     private AudioDecoder audioDecoder;
-    private StreamFeeder extraDecoder;
+    private StreamFeeder streamFeeder;
     private DecoderControl renderTarget;
     private StreamRateCounter rateCounter = new StreamRateCounter();
     private boolean firstFrameSent;
@@ -29,7 +29,7 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
         this.renderTarget = renderTarget;
         codecManager = new CodecManager(renderTarget);
         audioDecoder = new AudioDecoder();
-        extraDecoder = new StreamFeeder(renderTarget);
+        streamFeeder = new StreamFeeder(renderTarget);
         firstFrameSent = false;
         return true;
     }
@@ -49,11 +49,11 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
             audioDecoder.stop();
             audioDecoder.release();
         }
-        if (extraDecoder != null) {
-            extraDecoder.isReady();
-            extraDecoder.release();
+        if (streamFeeder != null) {
+            streamFeeder.isReady();
+            streamFeeder.release();
             // A released feeder has no controller, so later type 8 frames are dropped.
-            extraDecoder = null;
+            streamFeeder = null;
         }
         if (renderTarget != null) {
             renderTarget.resume();
@@ -69,8 +69,8 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
     @Override
     public boolean isReadyToCallback(int streamType) {
         switch (streamType) {
-            case 2:
-            case 3:
+            case XmSysDataDef.XmPlayStreamInfo.AudioStreamFrame:
+            case XmSysDataDef.XmPlayStreamInfo.AudioStreamPCMFrame:
                 if (audioDecoder != null) {
                     return audioDecoder.isReady();
                 }
@@ -88,8 +88,6 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
 
     @Override
     public boolean onPlayStreamCallback(XmSysDataDef.XmPlayStreamInfo streamInfo) {
-        long startTime = System.currentTimeMillis();
-
         boolean result = false;
         byte[] backup = null;
 
@@ -104,46 +102,42 @@ public class MediaDecoder implements IXmGlCtrl, PlayStreamListener {
         }
 
         // Types 2 and 3 both go to the audio decoder and both count toward the audio rate.
-        if (streamInfo.streamType == 2) {
-            boolean audioNull = (audioDecoder == null);
+        if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.AudioStreamFrame) {
             if (backup != null) {
                 rateCounter.addAudioBytes(backup.length);
             }
-            if (!audioNull) {
+            if (audioDecoder != null) {
                 result = audioDecoder.decode(streamInfo);
             }
         }
 
-        else if (streamInfo.streamType == 3) {
-            boolean audioNull = (audioDecoder == null);
+        else if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.AudioStreamPCMFrame) {
             if (backup != null) {
                 rateCounter.addAudioBytes(backup.length);
             }
-            if (!audioNull) {
+            if (audioDecoder != null) {
                 result = audioDecoder.decode(streamInfo);
             }
         }
 
-        else if (streamInfo.streamType == 0 || streamInfo.streamType == 1) {
+        else if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.VedioStreamIFrame
+                || streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.VedioStreamPFrame) {
             // Only type 0 fires the listener, and only once per arming. Type 1 frames are decoded
             // but never trigger it.
-            if (streamInfo.streamType == 0 && !firstFrameSent && firstIFrameListener != null) {
+            if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.VedioStreamIFrame && !firstFrameSent && firstIFrameListener != null) {
                 this.firstIFrameListener.getGetFirstIFrame();
                 firstFrameSent = true;
             }
-            boolean videoNull = (codecManager == null);
             if (backup != null) {
                 rateCounter.addVideoBytes(backup.length);
             }
-            if (!videoNull) {
+            if (codecManager != null) {
                 result = codecManager.decodeFrame(streamInfo);
             }
         }
-        else if (streamInfo.streamType == 8) {
-            boolean decoderNull = (extraDecoder == null);
-
-            if (!decoderNull) {
-                result = extraDecoder.feedStream(streamInfo);
+        else if (streamInfo.streamType == XmSysDataDef.XmPlayStreamInfo.ImageStreamJPG) {
+            if (streamFeeder != null) {
+                result = streamFeeder.feedStream(streamInfo);
             }
         }
 

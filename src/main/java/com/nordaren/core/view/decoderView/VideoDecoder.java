@@ -32,10 +32,10 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
     private boolean formatChanged = false;
     private boolean endOfStream = false;
 
-    public VideoDecoder(RenderTarget renderTarget, int width, int hight, byte[] csd0, byte[] csd1) {
+    public VideoDecoder(RenderTarget renderTarget, int width, int height, byte[] csd0, byte[] csd1) {
         this.renderTarget = renderTarget;
         this.width = width;
-        this.height = hight;
+        this.height = height;
         this.configData0 = DirectBuffers.toDirectBuffer(csd0);
         this.configData1 = DirectBuffers.toDirectBuffer(csd1);
     }
@@ -96,11 +96,7 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
             this.codec = null;
         }
         this.configured = (this.codec != null);
-        boolean res = false;
-        if (this.codec != null) {
-            res = true;
-        }
-        return res;
+        return this.configured;
     }
 
     public void flush() {
@@ -154,8 +150,7 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
             return false;
         }
         if (!this.configured) {
-            boolean configured = configure();
-            if (!configured) {
+            if (!configure()) {
                 this.inputLock.unlock();
                 return false;
             }
@@ -266,7 +261,7 @@ public class VideoDecoder implements RenderTarget.ReleaseListener {
         return true;
     }
 
-    public RenderTarget getSurface() {
+    public RenderTarget getRenderTarget() {
         return this.renderTarget;
     }
 
