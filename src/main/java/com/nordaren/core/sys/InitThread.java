@@ -11,11 +11,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 class InitThread extends Thread {
     final XmSysDataDef.XmInitInfo info;
     final AtomicBoolean result;
-    final XmSystem outer$;
+    final XmSystem system;
 
-    InitThread(final XmSystem outer, final AtomicBoolean result, final XmSysDataDef.XmInitInfo info) {
+    InitThread(final XmSystem system, final AtomicBoolean result, final XmSysDataDef.XmInitInfo info) {
         super();
-        this.outer$ = outer;
+        this.system = system;
         this.result = result;
         this.info = info;
     }
@@ -24,6 +24,6 @@ class InitThread extends Thread {
     @Override
     public void run() {
         super.run();
-        this.result.set(this.outer$.api.native_xmInit(this.info));
+        this.result.set(this.system.api.native_xmInit(this.info));
     }
 }
