@@ -19,45 +19,43 @@ public class BindWorkImpl extends BinderWorkManager {
     }
 
     @Override
-    protected boolean onAddedBySelf(String devId, String from) {
+    protected boolean onAddedBySelf(String uuid, String psw) {
         // The listener is optional; without one the result is dropped and true is still returned.
         if (bindListener != null)
-            bindListener.addedBySelf(devId, null);
+            bindListener.addedBySelf(uuid, null);
         return true;
     }
 
     @Override
-    protected boolean onAddedByOther(String devId, String from) {
+    protected boolean onAddedByOther(String uuid, String psw) {
         if (bindListener != null)
-            bindListener.addedByOther(devId, null);
+            bindListener.addedByOther(uuid, null);
         return true;
     }
 
     @Override
-    protected boolean onBindRequested(String devId, String from) {
+    protected boolean onBindRequested(String uuid, String psw) {
         // The uuid is passed as both device id and password, since handleUuid gives it for both
         // arguments.
-        sysApi.getDeviceDetail(devId, from, new OnXmDetailListener() {
+        sysOps.bindDevice(uuid, psw, new OnXmDetailListener<XmDevice, String>() {
             public void onDeviceAdded(XmDevice device) {
                 if (bindListener != null)
                     bindListener.addedSuccess(device);
             }
 
-            public void onAddErr(String obj, XmErrInfo err) {
+            public void onAddErr(String uuid, XmErrInfo err) {
                 if (bindListener != null)
-                    bindListener.addErr(obj, err);
+                    bindListener.addErr(uuid, err);
             }
 
             @Override
-            public void onSuc(Object obj) {
-                // The raw listener gets the bound XmDevice in onSuc and the uuid string as sender
-                // in onErr; these casts rely on that.
-                onDeviceAdded((XmDevice) obj);
+            public void onSuc(XmDevice device) {
+                onDeviceAdded(device);
             }
 
             @Override
-            public void onErr(Object sender, XmErrInfo err) {
-                onAddErr((String) sender, err);
+            public void onErr(String sender, XmErrInfo err) {
+                onAddErr(sender, err);
             }
         });
         return true;

@@ -19,11 +19,11 @@ import java.util.Locale;
  */
 public abstract class BinderWorkManager extends SysBase implements IXmBinderManager {
 
-    SysOperations sysApi;
+    SysOperations sysOps;
     ArrayList<String> searchedUuids = new ArrayList<>();
 
     public BinderWorkManager(SysOperations sysOps) {
-        sysApi = sysOps;
+        this.sysOps = sysOps;
     }
 
     @Override
@@ -71,12 +71,12 @@ public abstract class BinderWorkManager extends SysBase implements IXmBinderMana
         // 2. 播放
         logger.log("xmStartCycleBroadCat-info- ssid:{} mgrIp:{} data:{}keytype:{} language:{} phoneIp:{}serverAddr:{} userid:{} ",info.ssid,info.mgrIp,info.data,info.keytype,info.language,info.phoneIp,info.serverAddr,info.userid);
         // Starts the native cycle broadcast and the voice broadcast with the same info.
-        sysApi.startBroadcast(info);
-        sysApi.scheduleBroadcast(info);
+        sysOps.startBroadcast(info);
+        sysOps.startVoiceBroadcast(info);
 
         // 3. 启动任务，监听待绑定的设备
         logger.log("---xmStartGetUuidBySsid run begin---");
-        sysApi.startBroadcastWithListener(info, new OnXmListener<String>() {
+        sysOps.startUuidSearch(info, new OnXmListener<String>() {
             @Override
             public void onSuc(String obj) {
                 // The search reports a uuid about every second until it is recorded, so this check
@@ -103,7 +103,7 @@ public abstract class BinderWorkManager extends SysBase implements IXmBinderMana
         });
 
         // 4. 设置状态回调
-        sysApi.registerStatusCallback(new XmSysDataDef.XmIPCStatusCallback() {
+        sysOps.registerStatusCallback(new XmSysDataDef.XmIPCStatusCallback() {
             @Override
             public void onGetIPCStatus(XmSysDataDef.XmIPCStatus status) {
                 Log.e("BINDER","mac "+status.mac +" status"+status.status );
@@ -141,28 +141,28 @@ public abstract class BinderWorkManager extends SysBase implements IXmBinderMana
 
     /**
      * A uuid is recorded only once its bind state comes back; an error leaves it unrecorded, so a
-     * later report tries it again. resetPassword returns false while an earlier lookup is running,
+     * later report tries it again. getBindState returns false while an earlier lookup is running,
      * so a uuid reported then is dropped until its next report.
      */
     private void handleUuid(final String uuid) {
-        // Bind state 1 leads to onSuccess and added-by-self, 2 to onCancel and added-by-other, 0
-        // to onTimeout and a bind request; any other state calls nothing.
-        sysApi.resetPassword(uuid, new SysOperations.ResultCallback() {
+        // Bind state 1 leads to added-by-self, 2 to added-by-other, 0 to a bind request; any other
+        // state calls nothing.
+        sysOps.getBindState(uuid, new SysOperations.BindStateCallback() {
 
             @Override
-            public void onSuccess() {
+            public void onBoundBySelf() {
                 searchedUuids.add(uuid);
                 onAddedBySelf(uuid, uuid);
             }
 
             @Override
-            public void onCancel() {
+            public void onBoundByOther() {
                 searchedUuids.add(uuid);
                 onAddedByOther(uuid, uuid);
             }
 
             @Override
-            public void onTimeout() {
+            public void onNotBound() {
                 searchedUuids.add(uuid);
                 onBindRequested(uuid, uuid);
             }
@@ -177,48 +177,48 @@ public abstract class BinderWorkManager extends SysBase implements IXmBinderMana
     @Override
     public void pauseWork() {
         //暂停 播放音波,音频发送
-        sysApi.pauseBroadcast(true);
+        sysOps.pauseBroadcast(true);
         // Mutes the voice broadcast and pauses the uuid search; each call does nothing unless that
         // worker is running.
-        sysApi.setMuted(true);
-        sysApi.setVerbose(true);
+        sysOps.pauseVoiceBroadcast(true);
+        sysOps.pauseUuidSearch(true);
     }
 
     @Override
     public void continueWork() {
         //继续 播放音波,音频发送
-        sysApi.setMuted(false);
-        sysApi.pauseBroadcast(false);
-        sysApi.setVerbose(false);
+        sysOps.pauseVoiceBroadcast(false);
+        sysOps.pauseBroadcast(false);
+        sysOps.pauseUuidSearch(false);
     }
 
     @Override
     public void exitSendWork() {
         //退出Send id至手机端
-        sysApi.setLogger(new SysOperations.Listener() {
+        sysOps.stopVoiceBroadcast(new SysOperations.Listener() {
             @Override
             public void onClosed() {
 
             }
         });
-        // The setLogger call above ends the voice broadcast with an empty close callback; this
-        // stops the native cycle broadcast and ends its start retries.
-        sysApi.stopBroadcast();
+        // The call above ends the voice broadcast with an empty close callback; this stops the
+        // native cycle broadcast and ends its start retries.
+        sysOps.stopBroadcast();
 
     }
     @Override
     public void exitSearchWork() {
         //退出search sn
-        sysApi.setTracing(true);
-        // setTracing(true) stops the uuid search loop; release then unregisters the IPC status
-        // callback.
-        sysApi.release();
+        sysOps.stopUuidSearch(true);
+        // stopUuidSearch(true) stops the uuid search loop; then the IPC status callback is
+        // unregistered.
+        sysOps.unregisterStatusCallback();
     }
 
     @Override
     public void exitAllWork() {
         //退出添加设备功能
-        sysApi.setLogger(new SysOperations.Listener() {
+        sysOps.stopVoiceBroadcast(new SysOperations.Listener() {
             @Override
             public void onClosed() {
 
@@ -226,14 +226,14 @@ public abstract class BinderWorkManager extends SysBase implements IXmBinderMana
         });
 
         // Same shutdown as exitSendWork followed by exitSearchWork, in that order.
-        sysApi.stopBroadcast();
-        sysApi.setTracing(true);
-        sysApi.release();
+        sysOps.stopBroadcast();
+        sysOps.stopUuidSearch(true);
+        sysOps.unregisterStatusCallback();
     }
 
     // callbacks for the bind states found for a searched uuid
-    protected abstract boolean onAddedBySelf(String obj, String from);
-    protected abstract boolean onAddedByOther(String obj, String from);
-    protected abstract boolean onBindRequested(String obj, String from);
+    protected abstract boolean onAddedBySelf(String uuid, String psw);
+    protected abstract boolean onAddedByOther(String uuid, String psw);
+    protected abstract boolean onBindRequested(String uuid, String psw);
 
 }

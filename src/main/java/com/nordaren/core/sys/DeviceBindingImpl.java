@@ -50,7 +50,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public boolean getDeviceDetail(final String uuid, final String pswd, final OnXmDetailListener<XmDevice, String> listener) {
+    public boolean bindDevice(final String uuid, final String pswd, final OnXmDetailListener<XmDevice, String> listener) {
         // Without add-device permission the error is delivered on the calling thread and false is
         // returned.
         if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
@@ -90,7 +90,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public boolean resetPassword(final String uuid, final ResultCallback callback) {
+    public boolean getBindState(final String uuid, final BindStateCallback callback) {
 
         if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
             callback.onError(new XmErrInfo(138L, 40002L, ""));
@@ -111,11 +111,11 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
                 if (state == null) {
                     callback.onError(xmSystem.xmGetErrInfo());
                 } else if (state == 0) {
-                    callback.onTimeout();
+                    callback.onNotBound();
                 } else if (state == 1) {
-                    callback.onSuccess();
+                    callback.onBoundBySelf();
                 } else if (state == 2) {
-                    callback.onCancel();
+                    callback.onBoundByOther();
                 }
                 checkTask = null;
             }
@@ -124,7 +124,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public boolean startBroadcastWithListener(final XmSysDataDef.XmBroadcastInfo info, final OnXmListener<String> listener) {
+    public boolean startUuidSearch(final XmSysDataDef.XmBroadcastInfo info, final OnXmListener<String> listener) {
         if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
             listener.onErr(new XmErrInfo(140L, 40002L, ""));
             return false;
@@ -212,20 +212,20 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public void setVerbose(boolean isVerbose) {
+    public void pauseUuidSearch(boolean pause) {
         // Pausing only applies to a searcher already marked running; earlier calls are dropped.
         if (uuidSearcher.running) {
-            uuidSearcher.setPaused(isVerbose);
+            uuidSearcher.setPaused(pause);
         }
     }
 
     @Override
-    public void setTracing(boolean isTracing) {
+    public void stopUuidSearch(boolean stop) {
         // Clears running at once, so a new search can be started before the old loop has seen the
         // stop; that search runs on a fresh searcher.
         if (uuidSearcher.running) {
-            uuidSearcher.setStopRequested(isTracing);
-            uuidSearcher.setRunning(!isTracing);
+            uuidSearcher.setStopRequested(stop);
+            uuidSearcher.setRunning(!stop);
         }
     }
 
@@ -235,7 +235,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public void release() {
+    public void unregisterStatusCallback() {
         xmSysApi.native_xmUnregisterIPCStatusCb();
     }
 
@@ -284,7 +284,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public synchronized boolean scheduleBroadcast(XmSysDataDef.XmBroadcastInfo info) {
+    public synchronized boolean startVoiceBroadcast(XmSysDataDef.XmBroadcastInfo info) {
         if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
             return false;
         }
@@ -300,14 +300,14 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void pauseVoiceBroadcast(boolean pause) {
         if (voiceBroadcaster.running) {
-            voiceBroadcaster.setPaused(isMuted);
+            voiceBroadcaster.setPaused(pause);
         }
     }
 
     @Override
-    public void setLogger(Listener listener) {
+    public void stopVoiceBroadcast(Listener listener) {
         if (voiceBroadcaster.running) {
             voiceBroadcaster.finish(listener);
         }

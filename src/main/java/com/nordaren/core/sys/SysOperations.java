@@ -12,17 +12,17 @@ import com.nordaren.core.sysInterface.OnXmListener;
  */
 public interface SysOperations {
 
-    void setLogger(Listener listener);
+    void stopVoiceBroadcast(Listener listener);
 
-    void setVerbose(boolean verbose);
+    void pauseUuidSearch(boolean pause);
 
-    void setTracing(boolean tracing);
+    void stopUuidSearch(boolean stop);
 
 
-    void release();
+    void unregisterStatusCallback();
 
     /**
-     * Passed to setLogger and told through onClosed.
+     * Passed to stopVoiceBroadcast and told through onClosed.
      */
     public interface Listener {
 
@@ -31,26 +31,26 @@ public interface SysOperations {
     }
 
     /**
-     * Outcome callback for an asynchronous operation, with separate paths for success, error,
-     * cancel and timeout.
+     * Bind state of a searched uuid: bound by this account, bound by another, not bound yet, or
+     * the lookup failed.
      */
-    public interface ResultCallback {
-        void onSuccess();  // 操作成功
+    public interface BindStateCallback {
+        void onBoundBySelf();  // 操作成功
 
         void onError(XmErrInfo err);  // 失败原因
 
-        void onCancel();
+        void onBoundByOther();
 
-        void onTimeout();
+        void onNotBound();
     }
 
 
-    // 获取设备详情
-    boolean getDeviceDetail(String uuid, String ipcver, OnXmDetailListener<XmDevice, String> listener);
+    // 绑定设备
+    boolean bindDevice(String uuid, String psw, OnXmDetailListener<XmDevice, String> listener);
 
-    boolean resetPassword(String ssid, ResultCallback callback);
+    boolean getBindState(String uuid, BindStateCallback callback);
 
-    boolean startBroadcastWithListener(XmSysDataDef.XmBroadcastInfo broadcastInfo
+    boolean startUuidSearch(XmSysDataDef.XmBroadcastInfo broadcastInfo
             , OnXmListener<String> listener);
 
     boolean startBroadcast(XmSysDataDef.XmBroadcastInfo broadcastInfo);
@@ -59,9 +59,9 @@ public interface SysOperations {
 
     boolean pauseBroadcast(boolean isPause);
 
-    boolean scheduleBroadcast(XmSysDataDef.XmBroadcastInfo broadcastInfo);
+    boolean startVoiceBroadcast(XmSysDataDef.XmBroadcastInfo broadcastInfo);
 
-    void setMuted(boolean muted);
+    void pauseVoiceBroadcast(boolean pause);
 
     boolean registerStatusCallback(XmSysDataDef.XmIPCStatusCallback callback);
 
