@@ -109,10 +109,10 @@ public abstract class BinderWorkManager extends SysBase implements IXmBinderMana
                 Log.e("BINDER","mac "+status.mac +" status"+status.status );
                 // Status codes other than 0x00 to 0x02 are ignored.
                 switch (status.status) {
-                case 0x00:
+                case XmSysDataDef.XmIPCStatus.ConnectWifiSuc:
                     logger.log("--IPCStatus-ConnectWifiSuc");
                     break;
-                case 0x01:// 连接服务器成功
+                case XmSysDataDef.XmIPCStatus.ConnectMgrSuc:// 连接服务器成功
                     logger.log("--IPCStatus-ConnectMgrSuc mac:{}",status.mac);
                     // Same duplicate check as the search listener, since a device can be reported
                     // by both paths.
@@ -131,7 +131,7 @@ public abstract class BinderWorkManager extends SysBase implements IXmBinderMana
                     }
 
                     break;
-                case 0x02:// 连接服务器失败
+                case XmSysDataDef.XmIPCStatus.ConnectMgrFai:// 连接服务器失败
                     logger.log("--IPCStatus-ConnectMgrFai");
                     break;
                 }
