@@ -37,7 +37,6 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
 
     private RequestTask.ChainedFutureTask bindTask = null;
     private RequestTask.ChainedFutureTask checkTask = null;
-    private RequestTask.ChainedFutureTask addTask = null;
     private RequestTask.ChainedFutureTask cycleTask = null;
     private boolean broadcastStopped = false;
 
@@ -353,9 +352,9 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
 
             // 19 values from 4000 up in steps of 150: 4000, 4150, ..., 6700.
             int[] freqs = new int[19];
-            int sti = 4000;
+            int baseFreq = 4000;
             for (int i = 0; i < freqs.length; i++) {
-                freqs[i] = sti + i * 150;
+                freqs[i] = baseFreq + i * 150;
             }
             player.setFreqs(freqs);
         }
@@ -410,10 +409,10 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
             int f1c0 = fn_c00 | 0x10;
             int f2c0 = fn_c00 | 0x20;
 
-            String bytes = deviceInfo.getPhoneIp();
-            long ip = deviceInfo.ipToLong(bytes);
+            String phoneIp = deviceInfo.getPhoneIp();
+            long ip = deviceInfo.ipToLong(phoneIp);
             String opt = Integer.toHexString(f1c0);
-            String csws = opt + c_info.ssid;
+            String ssidMessage = opt + c_info.ssid;
 
             String opts = Integer.toHexString(f2c0);
 
@@ -426,7 +425,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
             // with server code, language and password as plain text, in this order.
             String conf_str = elm_ip + mgr_ip + server + lang + userid + c_info.psw;
             // The ssid message is queued first, so it is played first.
-            queue.offer(DataEncoder.encodeString(csws));
+            queue.offer(DataEncoder.encodeString(ssidMessage));
             queue.offer(DataEncoder.encodeString(conf_str));
         }
 
