@@ -53,8 +53,8 @@ public class SysConfigCache {
         for (int i = 0; i < types.length; i++) {
             // The first entry whose camera_type appears in para, ignoring case, gives its series;
             // the 0000 and 0111 prefixes are tried only if none matches.
-            if (para.toLowerCase().contains(types[i].host.toLowerCase())) {
-                return types[i].port;
+            if (para.toLowerCase().contains(types[i].cameraType.toLowerCase())) {
+                return types[i].series;
             }
         }
         if (para.startsWith("0000")) {
@@ -103,8 +103,8 @@ public class SysConfigCache {
             SysEntry[] result = new SysEntry[array.length()];
             for (int i = 0; i < array.length(); i += 1) {
                 result[i] = new SysEntry();
-                result[i].host = array.getJSONObject(i).getString("camera_type");
-                result[i].port = Integer.valueOf(array.getJSONObject(i).getString("series"));
+                result[i].cameraType = array.getJSONObject(i).getString("camera_type");
+                result[i].series = Integer.valueOf(array.getJSONObject(i).getString("series"));
             }
             return result;
         } catch (Exception e) {
@@ -116,12 +116,12 @@ public class SysConfigCache {
     public static com.nordaren.core.model.XmPanoEx[] getPanoEx() {
         // Not cached; every call goes to the server.
         ServerQueryApi api = new ServerQueryApi();
-        String types = api.getPanoEx();
-        if (TextUtils.isEmpty(types)) {
+        String json = api.getPanoEx();
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
 
-        return parsePanoEx(types);
+        return parsePanoEx(json);
 
     }
 

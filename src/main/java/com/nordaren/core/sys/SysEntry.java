@@ -1,9 +1,9 @@
 package com.nordaren.core.sys;
 
 /**
- * Plain host and port pair. Its fields are package-private.
+ * A device type: a camera_type name and its series. Its fields are package-private.
  */
 public class SysEntry {
-    String host;
-    int port;
+    String cameraType;
+    int series;
 }
