@@ -70,7 +70,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
         // done gets error 500001 and returns false. The first code, 115 to 120, differs per
         // method.
         if (oldPswTask != null && !oldPswTask.isDone()) {
-            listener.onErr(new XmErrInfo(115L, 500001L, "task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_RESET_PSW, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
@@ -100,7 +100,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                                           @NonNull final String verifycode, @NonNull final OnXmSimpleListener
                                                   listener) {
         if (verifyResetTask != null && !verifyResetTask.isDone()) {
-            listener.onErr(new XmErrInfo(116L, 500001L, "task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_RESET_PSW_EX, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
@@ -132,7 +132,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
     public boolean xmGetVerifycode(@NonNull final String ssid, @NonNull final OnXmSimpleListener
             listener) {
         if (verifyCodeTask != null && !verifyCodeTask.isDone()) {
-            listener.onErr(new XmErrInfo(117L, 500001L, "task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetVerifyCode, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
@@ -143,7 +143,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
             info = verifyLimits.get(ssid);
         }
         if (info != null && info.remaining > 0) {
-            listener.onErr(new XmErrInfo(117L, 500006L, "get verifycode limit in 90 sec " +
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetVerifyCode, XmErrInfo.ERR_NO_VERIFY_LIMIT, "get verifycode limit in 90 sec " +
                     "every account"));
             return false;
         }
@@ -202,7 +202,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
     public boolean xmCheckVerifyCode(@NonNull final String ssid, @NonNull final String verifycode,
                                      @NonNull final OnCheckVerifyCodeListener listener) {
         if (checkCodeTask != null && !checkCodeTask.isDone()) {
-            listener.onErr(new XmErrInfo(118L, 500001L, "task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_CheckVerifyCode, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
@@ -236,7 +236,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
     public boolean xmCheckAccountExist(@NonNull final String ssid,
                                        @NonNull final OnXmListener<Boolean> listener) {
         if (checkAccountTask != null && !checkAccountTask.isDone()) {
-            listener.onErr(new XmErrInfo(119L, 500001L, "task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_CheckAccountExist, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
@@ -266,7 +266,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                                      @NonNull final String verifycode,
                                      @NonNull final OnXmSimpleListener listener) {
         if (registerTask != null && !registerTask.isDone()) {
-            listener.onErr(new XmErrInfo(120L, 500001L, "task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_RegisterAccount, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 

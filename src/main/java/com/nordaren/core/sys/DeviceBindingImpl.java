@@ -53,7 +53,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
         // Without add-device permission the error is delivered on the calling thread and false is
         // returned.
         if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
-            listener.onErr(uuid, new XmErrInfo(147L, 40002L, ""));
+            listener.onErr(uuid, new XmErrInfo(XmErrInfo.ERR_ID_BindDev, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
         if (bindTask != null && !bindTask.isDone()) {
@@ -66,8 +66,8 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
                 // A failed server binding check reports error 500010 and ends the task before the
                 // native bind.
                 if (!api.checkBinding(uuid, AppConfig.appPrefix)) {
-                    listener.onErr(uuid, new XmErrInfo(147L,
-                            500010L, "Binding check error!!!"));
+                    listener.onErr(uuid, new XmErrInfo(XmErrInfo.ERR_ID_BindDev,
+                            XmErrInfo.ERR_NO_BIND_CHECK_ERR, "Binding check error!!!"));
                     logger.log("Binding check error!!! uuid:{} prefix:{}", uuid, AppConfig.appPrefix);
                     return;
                 }
@@ -92,7 +92,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     public boolean getBindState(final String uuid, final BindStateCallback callback) {
 
         if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
-            callback.onError(new XmErrInfo(138L, 40002L, ""));
+            callback.onError(new XmErrInfo(XmErrInfo.ERR_ID_GetBindstate, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
@@ -125,7 +125,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     @Override
     public boolean startUuidSearch(final XmSysDataDef.XmBroadcastInfo info, final OnXmListener<String> listener) {
         if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
-            listener.onErr(new XmErrInfo(140L, 40002L, ""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetUuidBySsid, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
         logger.log("---{}---", "xmStartGetUuidBySsid mIsRunning" + uuidSearcher.running);

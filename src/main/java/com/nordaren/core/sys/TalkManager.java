@@ -125,7 +125,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
     public boolean xmBeginTalk(final OnXmBeginTalkListener beginListener, final OnXmTalkVolumListener volumeListener) {
         if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, sysCode)) {
             if (beginListener != null)
-                beginListener.onOpenTalkErr(new XmErrInfo(123L, 40002L, ""));
+                beginListener.onOpenTalkErr(new XmErrInfo(XmErrInfo.ERR_ID_CtrlTalk, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
@@ -204,7 +204,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
     public synchronized boolean xmEndTalk(final OnXmEndTalkListener endListener) {
         if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, sysCode)) {
             if (endListener != null)
-                endListener.onCloseTalkErr(new XmErrInfo(123L, 40002L, ""));
+                endListener.onCloseTalkErr(new XmErrInfo(XmErrInfo.ERR_ID_CtrlTalk, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 

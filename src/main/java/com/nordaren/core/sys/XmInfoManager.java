@@ -156,7 +156,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         // The busy check comes before the cache check, so a caller is refused with 500001 while a
         // read is in flight, even when cached switches exist.
         if(volumeGetTask!=null&&!volumeGetTask.isDone()){
-            listener.onErr(new XmErrInfo(127L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetVolume,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         new ArrayList<>();
@@ -250,11 +250,11 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         // 40002 is the code every failed permission check here reports, paired with the
         // operation's own code.
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_VolumeSwitch,sysCode)){
-            listener.onErr(new XmErrInfo(128L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetVolume,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
         if(volumeSetTask!=null&&!volumeSetTask.isDone()){
-            listener.onErr(new XmErrInfo(128L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetVolume,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         volumeSetTask=RequestTask.submit(new Runnable() {
@@ -304,7 +304,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmIpcCalibrate(@NonNull final OnXmSimpleListener listener) {
         if(this.calibrateTask != null && !this.calibrateTask.isDone()) {
-            listener.onErr(new XmErrInfo(163L, 500001L, "task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Calibrate, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         } else {
             this.calibrateTask = RequestTask.submit(new Runnable() {
@@ -326,7 +326,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmSetVolumeValue(@NonNull final OnXmSimpleListener listener, @NonNull XmVolume.VolumeValueType type, int value) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_VolumeValue,sysCode)){
-            listener.onErr(new XmErrInfo(128L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetVolume,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
 
@@ -357,7 +357,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         }
 
         if(wifiTask!=null&&!wifiTask.isDone()){
-            listener.onErr(new XmErrInfo(129L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetWifi,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
 
@@ -385,7 +385,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
             return true;
         }
         if(tfCardTask!=null&&!tfCardTask.isDone()){
-            listener.onErr(new XmErrInfo(130L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetTFCard,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         tfCardTask=RequestTask.submit(new Runnable() {
@@ -412,7 +412,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
             return true;
         }
         if(timezoneGetTask!=null&&!timezoneGetTask.isDone()){
-            listener.onErr(new XmErrInfo(131L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetTimezone,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         timezoneGetTask=RequestTask.submit(new Runnable() {
@@ -436,11 +436,11 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmSetTimezoneType(@NonNull final OnXmSimpleListener listener, @NonNull final XmTimezone timezone) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_TimezoneType,sysCode)){
-            listener.onErr(new XmErrInfo(132L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetTimezone,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
         if(timezoneSetTask!=null&&!timezoneSetTask.isDone()){
-            listener.onErr(new XmErrInfo(132L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetTimezone,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         timezoneSetTask=RequestTask.submit(new Runnable() {
@@ -477,7 +477,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
             return true;
         }
         if(languageGetTask!=null&&!languageGetTask.isDone()){
-            listener.onErr(new XmErrInfo(133L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetLanguage,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         languageGetTask=RequestTask.submit(new Runnable() {
@@ -501,11 +501,11 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmSetLanguageType(@NonNull final OnXmSimpleListener listener, @NonNull final XmLanguage language) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_LanguageType,sysCode)){
-            listener.onErr(new XmErrInfo(134L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetLanguage,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
         if(languageSetTask!=null&&!languageSetTask.isDone()){
-            listener.onErr(new XmErrInfo(134L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetLanguage,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         languageSetTask=RequestTask.submit(new Runnable() {
@@ -534,7 +534,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         // The feature check runs before the cache, so a device without the feature is refused even
         // when a value is cached.
         if(!xmSystem.xmCheckFeature(XmFeatureAction.Feature_perspectGet,sysCode)){
-            listener.onErr(new XmErrInfo(151L, 40003L,"have no this feature!"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetInstallState, XmErrInfo.ERR_NO_FEATURE_DENIED,"have no this feature!"));
             return false;
         }
         // A fresh XmInstallState is built from the cached angle on every hit, so callers never
@@ -545,7 +545,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         }
 
         if(installStateGetTask!=null&&!installStateGetTask.isDone()){
-            listener.onErr(new XmErrInfo(151L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetInstallState,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
 
@@ -570,17 +570,17 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmSetInstallState(@NonNull final OnXmSimpleListener listener, @NonNull final XmInstallState state) {
         if(!xmSystem.xmCheckFeature(XmFeatureAction.Feature_perspectGet,sysCode)){
-            listener.onErr(new XmErrInfo(150L, 40003L,"have no this feature!"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetInstallState, XmErrInfo.ERR_NO_FEATURE_DENIED,"have no this feature!"));
             return false;
         }
 
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_InstallState,sysCode)){
-            listener.onErr(new XmErrInfo(150L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetInstallState,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
 
         if(installStateSetTask!=null&&!installStateSetTask.isDone()){
-            listener.onErr(new XmErrInfo(150L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetInstallState,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
 
@@ -606,14 +606,14 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmGetMotionParams(@NonNull final OnXmListener<XmMotionParam> listener) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig,sysCode)){
-            listener.onErr(new XmErrInfo(155L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetMotionParam,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
 
         // The busy check comes before the cache, so a read in flight refuses callers even when
         // params are cached.
         if(motionParamsGetTask!=null&&!motionParamsGetTask.isDone()){
-            listener.onErr(new XmErrInfo(155L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetMotionParam,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
 
@@ -643,12 +643,12 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmSetMotionParams(@NonNull final OnXmSimpleListener listener, @NonNull final XmMotionParam params) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig,sysCode)){
-            listener.onErr(new XmErrInfo(154L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetMotionParam,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
 
         if(motionParamsSetTask!=null&&!motionParamsSetTask.isDone()){
-            listener.onErr(new XmErrInfo(154L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetMotionParam,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         Logger.log("TestXmMotionParam","--xmSetMotionParams begin ");
@@ -676,11 +676,11 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmModifyDeviceName(@NonNull final String name, @NonNull final OnXmSimpleListener listener) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_ModifyDeviceName,sysCode)){
-            listener.onErr(new XmErrInfo(137L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_ModifyDevname,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
         if(modifyNameTask!=null&&!modifyNameTask.isDone()){
-            listener.onErr(new XmErrInfo(137L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_ModifyDevname,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
 
@@ -707,7 +707,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         // The busy check comes before the cache, so a read in flight refuses callers even when a
         // brightness is cached.
         if(brightnessGetTask!=null&&!brightnessGetTask.isDone()){
-            listener.onErr(new XmErrInfo(126L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Brightness,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
 
@@ -736,12 +736,12 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmSetBrightness(final int brightness, @NonNull final OnXmSimpleListener listener) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_Brightness,sysCode)){
-            listener.onErr(new XmErrInfo(126L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Brightness,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
 
         if(brightnessSetTask!=null&&!brightnessSetTask.isDone()){
-            listener.onErr(new XmErrInfo(126L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Brightness,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         brightnessSetTask=RequestTask.submit(new Runnable() {
@@ -778,12 +778,12 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmSetBrightnessMode(final int mode, @NonNull final OnXmSimpleListener listener) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_Brightness,sysCode)){
-            listener.onErr(new XmErrInfo(126L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Brightness,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
 
         if(brightnessModeSetTask!=null&&!brightnessModeSetTask.isDone()){
-            listener.onErr(new XmErrInfo(126L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Brightness,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
 
@@ -818,12 +818,12 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmStartUpgrade(final String upgradePath, @NonNull final OnXmSimpleListener listener) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Upgrade,sysCode)){
-            listener.onErr(new XmErrInfo(148L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_StartUpgrade,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
 
         if(upgradeStartTask!=null&&!upgradeStartTask.isDone()){
-            listener.onErr(new XmErrInfo(148L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_StartUpgrade,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
 
@@ -846,12 +846,12 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmStopUpgrade(@NonNull final OnXmSimpleListener listener) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Upgrade,sysCode)){
-            listener.onErr(new XmErrInfo(149L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_StopUpgrade,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
 
         if(upgradeStopTask!=null&&!upgradeStopTask.isDone()){
-            listener.onErr(new XmErrInfo(149L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_StopUpgrade,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         upgradeStopTask=RequestTask.submit(new Runnable() {
@@ -873,13 +873,13 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmDownloadAlarmPic(@NonNull final String dir, @NonNull final String fileName,@NonNull final XmAlarm alarm, @NonNull final OnXmAlarmDownloadListener listener) {
         if(alarmPicDownloadTask!=null&&!alarmPicDownloadTask.isDone()){
-            listener.onErr(new XmErrInfo(121L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_AlarmPicDownload,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         // Checked before submitting, so a storage failure is reported at once with false. Error
         // 600010 is cached through native_cacheErrData before the listener reads xmGetErrInfo().
         if(!StorageUtils.hasEnoughSpace(dir,1)||!StorageUtils.createParentDirs(dir)){
-            xmSysApi.native_cacheErrData(0,600010,"have enough memory in your phone!!");
+            xmSysApi.native_cacheErrData(0,XmErrInfo.ERR_NO_HAVE_NO_MEMERY,"have enough memory in your phone!!");
             listener.onErr(xmSystem.xmGetErrInfo());
             return false;
         }
@@ -937,7 +937,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         }
 
         if(alarmSwitchGetTask!=null&&!alarmSwitchGetTask.isDone()){
-            listener.onErr(new XmErrInfo(135L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetAlarmSwitch,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
         alarmSwitchGetTask=RequestTask.submit(new Runnable() {
@@ -960,12 +960,12 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     @Override
     public boolean xmSetAlarmSwitchState(final int channel, final boolean enable,@NonNull final OnXmSimpleListener listener) {
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig,sysCode)){
-            listener.onErr(new XmErrInfo(136L,40002L,""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetAlarmSwitch,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
 
         if(alarmSwitchSetTask!=null&&!alarmSwitchSetTask.isDone()){
-            listener.onErr(new XmErrInfo(136L,500001L,"task already running"));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetAlarmSwitch,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
 

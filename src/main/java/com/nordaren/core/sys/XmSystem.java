@@ -232,7 +232,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         if ((initTask != null)
                 && (!initTask.isDone())) {
             if (callback != null) {
-                callback.onErr(new XmErrInfo(100, 500001L, "task already running"));
+                callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_INIT, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             }
             return false;
         }
@@ -246,7 +246,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         if (!AppConfig.hasValidMetaData(this.context)) {
             String err = "Please give correct  meta-data[ XM_OS_TYPE_ID_KEY,XM_OS_TYPE_PREFIX_KEY etc. ] in AndroidMenifest.xml at application node!!!";
             if (callback != null) {
-                callback.onErr(new XmErrInfo(100, 500005L, err));
+                callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_INIT, XmErrInfo.ERR_NO_NOSDKMETA, err));
             }
             Log.e("XmSDKWarn", err);
             logger.log(err);
@@ -287,7 +287,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
                 //获取支持的设备类型
                 if (null == SysConfigCache.getDevTypes(context)) {
                     if (callback != null) {
-                        callback.onErr(new XmErrInfo(100, 30001L, "getDevTypeMap map err"));
+                        callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_INIT, XmErrInfo.ERR_NO_INIT_PARSEIP, "getDevTypeMap map err"));
                     }
                     initLock.release();
                     logger.log("@xmInit,get device type map error----");
@@ -325,7 +325,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
 
                 if ((TextUtils.isEmpty(mgrIp)) || TextUtils.isEmpty(parseCode)) {
                     if (callback != null) {
-                        callback.onErr(new XmErrInfo(100, 30001L, "parse login ip err"));
+                        callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_INIT, XmErrInfo.ERR_NO_INIT_PARSEIP, "parse login ip err"));
                     }
                     initLock.release();
                     return;
@@ -476,14 +476,14 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         if ((relocateTask != null)
                 && (!relocateTask.isDone())) {
             if (callback != null) {
-                callback.onErr(new XmErrInfo(-100, 500001L, "task already running"));
+                callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Relocate, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             }
             return false;
         }
 
         if (!inited) {
             if (callback != null) {
-                callback.onErr(new XmErrInfo(-100, 500002L, "SYS NOT INIT"));
+                callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Relocate, XmErrInfo.ERR_NO_NOT_INITED, "SYS NOT INIT"));
             }
             return false;
         }
@@ -492,7 +492,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         // become true.
         if (this.countryCode.equals(countryCode)) {
             if (callback != null) {
-                callback.onErr(new XmErrInfo(-100, 500003L, "the same countryCode"));
+                callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Relocate, XmErrInfo.ERR_NO_SAME_SERVERCODE, "the same countryCode"));
             }
             return false;
         }
@@ -521,7 +521,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
 
                 if ((TextUtils.isEmpty(parseCode) || (TextUtils.isEmpty(mgrIp)))) {
                     if (callback != null) {
-                        callback.onErr(new XmErrInfo(-100, 30001L, "xmReLocateCountry parse login ip err"));
+                        callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Relocate, XmErrInfo.ERR_NO_INIT_PARSEIP, "xmReLocateCountry parse login ip err"));
                     }
                     locationLock.release();
                     logger.log("@xmReLocateCountry parse login ip err");
@@ -568,12 +568,12 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
     @Override
     public boolean xmConnectToDevServer(int cameraId, final OnXmSimpleListener callback) {
         if (devices == null) {
-            callback.onErr(new XmErrInfo(-100, 500004L, ""));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Relocate, XmErrInfo.ERR_NO_NOTFOUND_DEV, ""));
             return false;
         }
         final XmDevice device = xmFindDevice(cameraId);
         if (device == null) {
-            callback.onErr(new XmErrInfo(-100, 500004L, ""));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Relocate, XmErrInfo.ERR_NO_NOTFOUND_DEV, ""));
             return false;
         }
         if (device.getmServerCode().equals(serverCode)) {
@@ -584,7 +584,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         if ((connectTask != null)
                 && (!connectTask.isDone())) {
             if (callback != null) {
-                callback.onErr(new XmErrInfo(-100, 500001L, "task already running"));
+                callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Relocate, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             }
             return false;
         }
@@ -604,7 +604,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
                 // this path too.
                 if (mgrIp == null) {
                     if (callback != null) {
-                        callback.onErr(new XmErrInfo(100, 30001L, "xmConnectToDevServer parse login ip err"));
+                        callback.onErr(new XmErrInfo(100, XmErrInfo.ERR_NO_INIT_PARSEIP, "xmConnectToDevServer parse login ip err"));
                     }
                     locationLock.release();
                     return;
@@ -720,12 +720,12 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         if ((remoteFileTask != null)
                 && (!remoteFileTask.isDone())) {
 
-            callback.onErr(new XmErrInfo(101, 500001L, "task already running"));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SEARCH_FILE, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
 
             return false;
         }
         if (!xmCheckPermisson(XmPermissonAction.Ctrl_SearchRemoteFile, deviceId)) {
-            callback.onErr(new XmErrInfo(109, 40002L, ""));
+            callback.onErr(new XmErrInfo(109, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
         remoteFileTask = RequestTask.submit(new Runnable() {
@@ -792,7 +792,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         if ((deviceListTask != null)
                 && (!deviceListTask.isDone())) {
 
-            callback.onErr(new XmErrInfo(102, 500001L, "task already running"));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GET_DEVICES, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
 
             return false;
         }
@@ -1046,7 +1046,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         if ((loginTask != null)
                 && (!loginTask.isDone())) {
 
-            callback.onErr(new XmErrInfo(103, 500001L, "task already running"));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_LOGIN, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
 
             return false;
         }
@@ -1137,7 +1137,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         if ((demoLoginTask != null)
                 && (!demoLoginTask.isDone())) {
 
-            callback.onErr(new XmErrInfo(146, 500001L, "task already running"));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_LoginDemoAccount, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
 
             return false;
         }
@@ -1263,7 +1263,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
                 && (!mgrSigninTask.isDone())) {
 
             if (callback != null) {
-                callback.onErr(new XmErrInfo(105, 500001L, "task already running"));
+                callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_MGR_SIGNIN, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             }
             return false;
         }
@@ -1326,7 +1326,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
 
         // Sharing needs share permission on the device, checked against the cached device list.
         if (!xmCheckPermisson(XmPermissonAction.Ctrl_Share, deviceId)) {
-            callback.onErr(new XmErrInfo(141, 40002L, ""));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_ShareDev, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
@@ -1334,7 +1334,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
                 && (!shareTask.isDone())) {
 
 
-            callback.onErr(new XmErrInfo(141, 500001L, "task already running"));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_ShareDev, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
@@ -1369,14 +1369,14 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
     public boolean xmDeleteShareDevice(final int deviceId, final int count, @NonNull final OnXmSimpleListener callback) {
         // Removing a share is checked with the delete-device permission.
         if (!xmCheckPermisson(XmPermissonAction.Ctrl_DeleteDevice, deviceId)) {
-            callback.onErr(new XmErrInfo(142, 40002L, ""));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_DeleteShareDev, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
         if ((deleteShareTask != null)
                 && (!deleteShareTask.isDone())) {
 
 
-            callback.onErr(new XmErrInfo(142, 500001L, "task already running"));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_DeleteShareDev, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
@@ -1404,7 +1404,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
     @Override
     public boolean xmGetDeviceSharedUsers(final int deviceId, @NonNull final OnXmListener<List<XmSharedUserInfo>> callback) {
         if (!xmCheckPermisson(XmPermissonAction.Ctrl_Share, deviceId)) {
-            callback.onErr(new XmErrInfo(152, 40002L, ""));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetDevUsers, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
@@ -1412,7 +1412,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
                 && (!sharedUsersTask.isDone())) {
 
 
-            callback.onErr(new XmErrInfo(152, 500001L, "task already running"));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetDevUsers, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
@@ -1449,7 +1449,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
 
 
         if (!xmCheckPermisson(XmPermissonAction.Ctrl_DeleteDevice, deviceId)) {
-            callback.onErr(new XmErrInfo(143, 40002L, ""));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_DeleteDev, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
@@ -1457,7 +1457,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
                 && (!deleteDeviceTask.isDone())) {
 
 
-            callback.onErr(new XmErrInfo(143, 500001L, "task already running"));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_DeleteDev, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
             return false;
         }
 
@@ -1492,7 +1492,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         if ((deviceVersionTask != null)
                 && (!deviceVersionTask.isDone())) {
 
-            callback.onErr(new XmErrInfo(145, 500001L, "task already running"));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetDeviceVersion, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
 
             return false;
         }
@@ -1520,7 +1520,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
         if ((appVersionTask != null)
                 && (!appVersionTask.isDone())) {
 
-            callback.onErr(new XmErrInfo(144, 500001L, "task already running"));
+            callback.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetAppVersion, XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING, "task already running"));
 
             return false;
         }
