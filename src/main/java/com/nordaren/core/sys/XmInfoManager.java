@@ -28,7 +28,6 @@ import com.nordaren.util.task.RequestTask;
 import com.nordaren.util.task.RequestTask.ChainedFutureTask;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,7 +158,6 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetVolume,XmErrInfo.ERR_NO_TASK_ALREADY_RUNNING,"task already running"));
             return false;
         }
-        new ArrayList<>();
         if(volumeSwitches!=null&&volumeValues!=null){
             listener.onSuc(volumeSwitches,volumeValues);
             return true;
@@ -309,14 +307,14 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         } else {
             this.calibrateTask = RequestTask.submit(new Runnable() {
                 public void run() {
-                    boolean rt = XmInfoManager.this.xmSysApi.native_ipc_calibrate(XmInfoManager.this.sysCode, 0);
+                    boolean rt = xmSysApi.native_ipc_calibrate(sysCode, 0);
                     if(!rt) {
-                        listener.onErr(XmInfoManager.this.xmSystem.xmGetErrInfo());
+                        listener.onErr(xmSystem.xmGetErrInfo());
                     } else {
                         listener.onSuc();
                     }
 
-                    XmInfoManager.this.calibrateTask = null;
+                    calibrateTask = null;
                 }
             });
             return true;
