@@ -261,15 +261,15 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
                     recorder.stopRecord();
 
                     boolean bSuc = xmSysApi.native_xmCtrlTalk(sysCode, false);
-                    boolean loop = false;
+                    boolean acquired = false;
                     try {
                         // Wait up to 100 ms for the sender to release its permit. The permit is
                         // handed back at once because it serves only as a barrier.
-                        loop = talkSemaphore.tryAcquire(100, TimeUnit.MILLISECONDS);
+                        acquired = talkSemaphore.tryAcquire(100, TimeUnit.MILLISECONDS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (loop) {
+                    if (acquired) {
                         talkSemaphore.release();
                     }
 
