@@ -213,12 +213,12 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
     }
 
     /**
-     * Shared body of xmInit and xmInitWithServerCode. When isCode is true, code is a country code
-     * that is first mapped to a server code; otherwise it is used as the server code itself. The
-     * result is reported through callback; a true return only means the work was started or init
-     * had already succeeded.
+     * Shared body of xmInit and xmInitWithServerCode. When isCountryCode is true, code is a
+     * country code that is first mapped to a server code; otherwise it is used as the server code
+     * itself. The result is reported through callback; a true return only means the work was
+     * started or init had already succeeded.
      */
-    public boolean initInternal(final Context context, final String code, final boolean isCode, final OnXmSimpleListener callback) {
+    public boolean initInternal(final Context context, final String code, final boolean isCountryCode, final OnXmSimpleListener callback) {
 
 
         if (inited) {
@@ -297,7 +297,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
 
                 // countryCode is kept only when it maps to a non-empty server code; in server-code
                 // mode it is set to an empty string.
-                if (isCode) {
+                if (isCountryCode) {
                     parseCode = SysConfigCache.getServerCode(context, code);
                     if (!TextUtils.isEmpty(parseCode)) {
                         countryCode = code;
@@ -496,7 +496,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
             }
             return false;
         }
-        //acquire init lock
+        //acquire location lock
         try {
             // Waits for any login or device-server switch holding locationLock; the task releases
             // it on both its failure and its completion path.
@@ -589,7 +589,7 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
             return false;
         }
 
-        //acquire init lock
+        //acquire location lock
         try {
             locationLock.acquire();
         } catch (Exception e) {
@@ -907,16 +907,16 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
     @Override
     public synchronized boolean xmGetOnlineState(int deviceId, OnXmSimpleListener callback) {
 
-        OnlineStateTask dt = new OnlineStateTask(callback, deviceId);
+        OnlineStateTask task = new OnlineStateTask(callback, deviceId);
 
         if ((onlineStateTask != null)
                 && (!onlineStateTask.isDone())) {
-            onlineStateTask = onlineStateTask.chain(dt);
+            onlineStateTask = onlineStateTask.chain(task);
             if (null != onlineStateTask) {
                 return true;
             }
         }
-        onlineStateTask = RequestTask.submit(dt);
+        onlineStateTask = RequestTask.submit(task);
         return true;
     }
 
@@ -1037,8 +1037,6 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
             }
         }
         waitForInit(1000);//初始化的超时回调
-        if (!inited) {
-        }
         if (!checkInited()) {
             return true;
         }
@@ -1530,10 +1528,6 @@ public class XmSystem implements LoggerProvider, PanoExProvider, IXmSystem, Fram
             @Override
             public void run() {
                 int id = AppConfig.appTypeId;
-                if ((AppConfig.appTypeId == XmAppType.SHOWMO.value)
-                        || (AppConfig.appTypeId == XmAppType.IPC360.value)) {
-                }
-
 
                 XmAppVersion v = api.native_xmGetAppVersion(id);
                 if (v == null) {
