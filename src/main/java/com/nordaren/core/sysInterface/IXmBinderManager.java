@@ -15,10 +15,10 @@ public interface IXmBinderManager {
     /**
      * 开起前端设备添加监听
      * @param context activity
-     * @param devId 添加的设备Id
-     * @param timeZone 设备时区
+     * @param ssid 设备要连接的WIFI名称
+     * @param psw WIFI密码
      */
-    void beginWork(Context context, String devId, String timeZone);
+    void beginWork(Context context, String ssid, String psw);
 
     /**
      * 暂停设备添加的监听

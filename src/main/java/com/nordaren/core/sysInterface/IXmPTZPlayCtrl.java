@@ -38,11 +38,11 @@ public interface IXmPTZPlayCtrl {
     /**
      * 播放全景图
      *
-     * @param tranmitISurface 视图
+     * @param glView 视图
      * @param filePath 全景图文件路径
      * @return 请求是否成功
      */
-    boolean playUnionPicture(IXmGlView tranmitISurface, String filePath);
+    boolean playUnionPicture(IXmGlView glView, String filePath);
 
     /**
      * 注册事件监听器{@link OnPTZProcessListener}

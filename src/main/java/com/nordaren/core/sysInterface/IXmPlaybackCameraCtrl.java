@@ -11,13 +11,13 @@ public interface IXmPlaybackCameraCtrl extends INordaRenCaptureCtrl,INordaRenCtr
     /**
      * 开始远程回放
      * @param glView 视图
-     * @param streamType 清晰度类别
+     * @param cameraId 设备ID
      * @param remoteFile 远程回放文件
      * @param availableDay 可用云录存储时间
      * @param ackHandler 回放结果回调
      * @return 方法是否调用成功
      */
-    boolean xmStartPlayback(IXmGlView glView, int streamType, XmRemoteFile remoteFile, int availableDay, OnXmListener<Integer> ackHandler);
+    boolean xmStartPlayback(IXmGlView glView, int cameraId, XmRemoteFile remoteFile, int availableDay, OnXmListener<Integer> ackHandler);
 
     /**
      * 设置云录播放进度监听器

@@ -9,12 +9,12 @@ import com.nordaren.core.view.decoderView.IXmGlView;
 public interface IXmRealplayCameraCtrl extends INordaRenCaptureCtrl,INordaRenCtrl,INordaRenRecordCtrl,INordaRenStreamCalculator {
     /**
      * 开始实时播放
-     * @param iSurface 视图
-     * @param streamMode 清晰度类别
+     * @param glView 视图
+     * @param cameraId 设备ID
      * @param listener 开始结果回调
      * @return 开始是否成功
      */
-    boolean xmStart(IXmGlView iSurface, int streamMode, OnXmStartResultListener listener);
+    boolean xmStart(IXmGlView glView, int cameraId, OnXmStartResultListener listener);
 
     /**
      * 切换清晰度

@@ -27,20 +27,20 @@ public interface IXmSystem {
     /**
      * 初始化SDK
      * @param context 上下文
-     * @param appKey 开发者应用的唯一标识
+     * @param countryCode 国家代码
      * @param initHandler onSuc可获知初始化是否成功
      * @return 初始化是否成功
      */
-    boolean xmInit(Context context, String appKey, OnXmSimpleListener initHandler);
+    boolean xmInit(Context context, String countryCode, OnXmSimpleListener initHandler);
 
     /**
      * 通过服务器代码初始化SDK
      * @param context 上下文
-     * @param countrycode 服务器代码
+     * @param serverCode 服务器代码
      * @param initHandler onSuc可知初始化是否成功
      * @return 初始化是否成功
      */
-    boolean xmInitWithServerCode(Context context, String countrycode, OnXmSimpleListener initHandler);
+    boolean xmInitWithServerCode(Context context, String serverCode, OnXmSimpleListener initHandler);
 
     /**
      * 通过国家代码获取对应的服务器代码

@@ -10,7 +10,7 @@ public interface OnXmBindListener {
     /**
      * Device already bound by another account; addedBySelf covers one already bound here.
      */
-    void addedByOther(String devModel, String devState);
+    void addedByOther(String devId, String devModel);
     void addedSuccess(XmDevice xmDevice);
     void addErr(String devId, XmErrInfo err);
     void addedBySelf(String devId, String devModel);

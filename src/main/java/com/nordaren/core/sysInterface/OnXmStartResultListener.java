@@ -3,13 +3,14 @@ package com.nordaren.core.sysInterface;
 import com.nordaren.core.model.XmErrInfo;
 
 /**
- * Result of xmStart; width and height give the started stream's size.
+ * Result of xmStart; onStartSuc tells whether the stream comes over the local network (lan), and
+ * gives the camera id and the play id that xmStop takes.
  */
 public interface OnXmStartResultListener {
     /***
      * 启动成功
      */
-    void onStartSuc(boolean streamMode, int width, int height);
+    void onStartSuc(boolean lan, int cameraId, int playId);
 
     /***
      * 启动失败
