@@ -42,7 +42,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
      */
     private Semaphore talkSemaphore = new Semaphore(1);
 
-    private VolumeSender sender = new VolumeSender();
+    private TalkDataSender sender = new TalkDataSender();
 
 
     /**
@@ -64,7 +64,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
      * Streams recorded frames while the state stays Opened. run is synchronized, so only one loop
      * runs per TalkManager.
      */
-    private class VolumeSender implements Runnable {
+    private class TalkDataSender implements Runnable {
         private boolean sending = false;
 
         @Override
