@@ -78,21 +78,21 @@ public abstract class BinderWorkManager extends SysBase implements IXmBinderMana
         logger.log("---xmStartGetUuidBySsid run begin---");
         sysOps.startUuidSearch(info, new OnXmListener<String>() {
             @Override
-            public void onSuc(String obj) {
+            public void onSuc(String uuid) {
                 // The search reports a uuid about every second until it is recorded, so this check
                 // keeps each uuid from being handled twice.
                 boolean bContain = false;
                 if(searchedUuids != null){
                     for(int i=0;i<searchedUuids.size();i++){
-                        if(searchedUuids.get(i).equals(obj)){
+                        if(searchedUuids.get(i).equals(uuid)){
                             bContain = true;
                             break;
                         }
                     }
                 }
                 if(!bContain){
-                    logger.log("---xmStartGetUuidBySsid----searched uuid:{} -----",obj);
-                    handleUuid(obj);
+                    logger.log("---xmStartGetUuidBySsid----searched uuid:{} -----",uuid);
+                    handleUuid(uuid);
                 }
             }
 
