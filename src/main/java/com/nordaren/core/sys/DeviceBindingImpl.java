@@ -37,7 +37,6 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
 
     private RequestTask.ChainedFutureTask bindTask = null;
     private RequestTask.ChainedFutureTask checkTask = null;
-    private RequestTask.ChainedFutureTask addTask = null;
     private RequestTask.ChainedFutureTask cycleTask = null;
     private boolean broadcastStopped = false;
 
@@ -50,11 +49,11 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public boolean getDeviceDetail(final String uuid, final String pswd, final OnXmDetailListener<XmDevice, String> listener) {
+    public boolean bindDevice(final String uuid, final String pswd, final OnXmDetailListener<XmDevice, String> listener) {
         // Without add-device permission the error is delivered on the calling thread and false is
         // returned.
         if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
-            listener.onErr(uuid, new XmErrInfo(147L, 40002L, ""));
+            listener.onErr(uuid, new XmErrInfo(XmErrInfo.ERR_ID_BindDev, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
         if (bindTask != null && !bindTask.isDone()) {
@@ -67,8 +66,8 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
                 // A failed server binding check reports error 500010 and ends the task before the
                 // native bind.
                 if (!api.checkBinding(uuid, AppConfig.appPrefix)) {
-                    listener.onErr(uuid, new XmErrInfo(147L,
-                            500010L, "Binding check error!!!"));
+                    listener.onErr(uuid, new XmErrInfo(XmErrInfo.ERR_ID_BindDev,
+                            XmErrInfo.ERR_NO_BIND_CHECK_ERR, "Binding check error!!!"));
                     logger.log("Binding check error!!! uuid:{} prefix:{}", uuid, AppConfig.appPrefix);
                     return;
                 }
@@ -90,10 +89,10 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public boolean resetPassword(final String uuid, final ResultCallback callback) {
+    public boolean getBindState(final String uuid, final BindStateCallback callback) {
 
         if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
-            callback.onError(new XmErrInfo(138L, 40002L, ""));
+            callback.onError(new XmErrInfo(XmErrInfo.ERR_ID_GetBindstate, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
@@ -111,11 +110,11 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
                 if (state == null) {
                     callback.onError(xmSystem.xmGetErrInfo());
                 } else if (state == 0) {
-                    callback.onTimeout();
+                    callback.onNotBound();
                 } else if (state == 1) {
-                    callback.onSuccess();
+                    callback.onBoundBySelf();
                 } else if (state == 2) {
-                    callback.onCancel();
+                    callback.onBoundByOther();
                 }
                 checkTask = null;
             }
@@ -124,9 +123,9 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public boolean startBroadcastWithListener(final XmSysDataDef.XmBroadcastInfo info, final OnXmListener<String> listener) {
+    public boolean startUuidSearch(final XmSysDataDef.XmBroadcastInfo info, final OnXmListener<String> listener) {
         if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
-            listener.onErr(new XmErrInfo(140L, 40002L, ""));
+            listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetUuidBySsid, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
         logger.log("---{}---", "xmStartGetUuidBySsid mIsRunning" + uuidSearcher.running);
@@ -212,20 +211,20 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public void setVerbose(boolean isVerbose) {
+    public void pauseUuidSearch(boolean pause) {
         // Pausing only applies to a searcher already marked running; earlier calls are dropped.
         if (uuidSearcher.running) {
-            uuidSearcher.setPaused(isVerbose);
+            uuidSearcher.setPaused(pause);
         }
     }
 
     @Override
-    public void setTracing(boolean isTracing) {
+    public void stopUuidSearch(boolean stop) {
         // Clears running at once, so a new search can be started before the old loop has seen the
         // stop; that search runs on a fresh searcher.
         if (uuidSearcher.running) {
-            uuidSearcher.setStopRequested(isTracing);
-            uuidSearcher.setRunning(!isTracing);
+            uuidSearcher.setStopRequested(stop);
+            uuidSearcher.setRunning(!stop);
         }
     }
 
@@ -235,7 +234,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public void release() {
+    public void unregisterStatusCallback() {
         xmSysApi.native_xmUnregisterIPCStatusCb();
     }
 
@@ -284,7 +283,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public synchronized boolean scheduleBroadcast(XmSysDataDef.XmBroadcastInfo info) {
+    public synchronized boolean startVoiceBroadcast(XmSysDataDef.XmBroadcastInfo info) {
         if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
             return false;
         }
@@ -300,14 +299,14 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void pauseVoiceBroadcast(boolean pause) {
         if (voiceBroadcaster.running) {
-            voiceBroadcaster.setPaused(isMuted);
+            voiceBroadcaster.setPaused(pause);
         }
     }
 
     @Override
-    public void setLogger(Listener listener) {
+    public void stopVoiceBroadcast(Listener listener) {
         if (voiceBroadcaster.running) {
             voiceBroadcaster.finish(listener);
         }
@@ -353,9 +352,9 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
 
             // 19 values from 4000 up in steps of 150: 4000, 4150, ..., 6700.
             int[] freqs = new int[19];
-            int sti = 4000;
+            int baseFreq = 4000;
             for (int i = 0; i < freqs.length; i++) {
-                freqs[i] = sti + i * 150;
+                freqs[i] = baseFreq + i * 150;
             }
             player.setFreqs(freqs);
         }
@@ -410,10 +409,10 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
             int f1c0 = fn_c00 | 0x10;
             int f2c0 = fn_c00 | 0x20;
 
-            String bytes = deviceInfo.getPhoneIp();
-            long ip = deviceInfo.ipToLong(bytes);
+            String phoneIp = deviceInfo.getPhoneIp();
+            long ip = deviceInfo.ipToLong(phoneIp);
             String opt = Integer.toHexString(f1c0);
-            String csws = opt + c_info.ssid;
+            String ssidMessage = opt + c_info.ssid;
 
             String opts = Integer.toHexString(f2c0);
 
@@ -426,7 +425,7 @@ public class DeviceBindingImpl extends SysBase implements SysOperations {
             // with server code, language and password as plain text, in this order.
             String conf_str = elm_ip + mgr_ip + server + lang + userid + c_info.psw;
             // The ssid message is queued first, so it is played first.
-            queue.offer(DataEncoder.encodeString(csws));
+            queue.offer(DataEncoder.encodeString(ssidMessage));
             queue.offer(DataEncoder.encodeString(conf_str));
         }
 

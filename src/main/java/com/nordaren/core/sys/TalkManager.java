@@ -42,7 +42,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
      */
     private Semaphore talkSemaphore = new Semaphore(1);
 
-    private VolumeSender sender = new VolumeSender();
+    private TalkDataSender sender = new TalkDataSender();
 
 
     /**
@@ -64,7 +64,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
      * Streams recorded frames while the state stays Opened. run is synchronized, so only one loop
      * runs per TalkManager.
      */
-    private class VolumeSender implements Runnable {
+    private class TalkDataSender implements Runnable {
         private boolean sending = false;
 
         @Override
@@ -125,7 +125,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
     public boolean xmBeginTalk(final OnXmBeginTalkListener beginListener, final OnXmTalkVolumListener volumeListener) {
         if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, sysCode)) {
             if (beginListener != null)
-                beginListener.onOpenTalkErr(new XmErrInfo(123L, 40002L, ""));
+                beginListener.onOpenTalkErr(new XmErrInfo(XmErrInfo.ERR_ID_CtrlTalk, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
@@ -204,7 +204,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
     public synchronized boolean xmEndTalk(final OnXmEndTalkListener endListener) {
         if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, sysCode)) {
             if (endListener != null)
-                endListener.onCloseTalkErr(new XmErrInfo(123L, 40002L, ""));
+                endListener.onCloseTalkErr(new XmErrInfo(XmErrInfo.ERR_ID_CtrlTalk, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
         }
 
@@ -261,15 +261,15 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
                     recorder.stopRecord();
 
                     boolean bSuc = xmSysApi.native_xmCtrlTalk(sysCode, false);
-                    boolean loop = false;
+                    boolean acquired = false;
                     try {
                         // Wait up to 100 ms for the sender to release its permit. The permit is
                         // handed back at once because it serves only as a barrier.
-                        loop = talkSemaphore.tryAcquire(100, TimeUnit.MILLISECONDS);
+                        acquired = talkSemaphore.tryAcquire(100, TimeUnit.MILLISECONDS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (loop) {
+                    if (acquired) {
                         talkSemaphore.release();
                     }
 
