@@ -86,13 +86,12 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
 
     @Override
     public boolean registerOnNativeCrashListener(XmSysEvent.onXmNativeCrashCallback listener) {
-        // 999 is the same value as ID_NativeCrashEvent, which onEventRecieve dispatches under.
-        return addReceiver(999, listener);
+        return addReceiver(ID_NativeCrashEvent, listener);
     }
 
     @Override
     public boolean unregisteOnNativeCrashListener(XmSysEvent.onXmNativeCrashCallback listener) {
-        return removeReceiver(999, listener);
+        return removeReceiver(ID_NativeCrashEvent, listener);
     }
 
     @Override
@@ -383,12 +382,12 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
                     // The command code picks the callback: 1000 reports the download percent, 1001
                     // a failure with its error code, 1002 success. Any other code reaches no
                     // callback, so listeners hear nothing for it.
-                    if (realIngack.getmCmd() == 1000) {
+                    if (realIngack.getmCmd() == XmInviteUpgradeAck.ACK_POS_CMD) {
                         //发送下载百分比进行回调
                         sendBack.onPos(realIngack.getmCameraId(), realIngack.getmDownpos());
-                    } else if (realIngack.getmCmd() == 1001) {
+                    } else if (realIngack.getmCmd() == XmInviteUpgradeAck.ACK_FAI_CMD) {
                         sendBack.onFai(realIngack.getmCameraId(), realIngack.getmErrcode());
-                    } else if (realIngack.getmCmd() == 1002) {
+                    } else if (realIngack.getmCmd() == XmInviteUpgradeAck.ACK_SUC_CMD) {
                         sendBack.onSuc(realIngack.getmCameraId());
                     }
                 }
