@@ -371,24 +371,21 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
                 }
             });
         } else if (info.eventId == ID_CameraInviteingAckEvent) {
-            // The branch's listeners are read from inside the callback. It reads eventData again
-            // for each listener.
-            XmInviteUpgradeAck ack = (XmInviteUpgradeAck) info.eventData;
             dispatch(ID_CameraInviteingAckEvent, XmSysEvent.OnXmInviteUpAckListener.class, new EventCallback() {
                 @Override
                 public void invoke(Object object) {
-                    XmInviteUpgradeAck realIngack = (XmInviteUpgradeAck) info.eventData;
+                    XmInviteUpgradeAck ack = (XmInviteUpgradeAck) info.eventData;
                     XmSysEvent.OnXmInviteUpAckListener sendBack = ((XmSysEvent.OnXmInviteUpAckListener) object);
                     // The command code picks the callback: 1000 reports the download percent, 1001
                     // a failure with its error code, 1002 success. Any other code reaches no
                     // callback, so listeners hear nothing for it.
-                    if (realIngack.getmCmd() == XmInviteUpgradeAck.ACK_POS_CMD) {
+                    if (ack.getmCmd() == XmInviteUpgradeAck.ACK_POS_CMD) {
                         //发送下载百分比进行回调
-                        sendBack.onPos(realIngack.getmCameraId(), realIngack.getmDownpos());
-                    } else if (realIngack.getmCmd() == XmInviteUpgradeAck.ACK_FAI_CMD) {
-                        sendBack.onFai(realIngack.getmCameraId(), realIngack.getmErrcode());
-                    } else if (realIngack.getmCmd() == XmInviteUpgradeAck.ACK_SUC_CMD) {
-                        sendBack.onSuc(realIngack.getmCameraId());
+                        sendBack.onPos(ack.getmCameraId(), ack.getmDownpos());
+                    } else if (ack.getmCmd() == XmInviteUpgradeAck.ACK_FAI_CMD) {
+                        sendBack.onFai(ack.getmCameraId(), ack.getmErrcode());
+                    } else if (ack.getmCmd() == XmInviteUpgradeAck.ACK_SUC_CMD) {
+                        sendBack.onSuc(ack.getmCameraId());
                     }
                 }
             });
@@ -430,8 +427,8 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
             dispatch(ID_CameraRenameEvent, XmSysEvent.OnXmDevRenameListener.class, new EventCallback() {
                 @Override
                 public void invoke(Object object) {
-                    XmRenameDev pinfo = (XmRenameDev) info.eventData;
-                    ((XmSysEvent.OnXmDevRenameListener) object).onRename(pinfo);
+                    XmRenameDev renamed = (XmRenameDev) info.eventData;
+                    ((XmSysEvent.OnXmDevRenameListener) object).onRename(renamed);
                 }
             });
         } else if (info.eventId == ID_CameraDeleteEvent) {
