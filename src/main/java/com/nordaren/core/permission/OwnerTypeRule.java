@@ -1,5 +1,7 @@
 package com.nordaren.core.permission;
 
+import com.nordaren.core.model.XmDevice;
+
 /**
  * Restricts actions by the device's owner type. Requests without a device pass.
  */
@@ -13,9 +15,9 @@ public class OwnerTypeRule extends PermissionRule {
             return true;
         }
 
-        // Owner type 1 blocks the actions below. Unlisted actions, and owner types other than 1
-        // and 2, stay allowed.
-        if (request.getDevice().getmOwnerType() == 1) {
+        // A shared device blocks the actions below. Unlisted actions, and owner types other than
+        // Share and Demo, stay allowed.
+        if (request.getDevice().getmOwnerType() == XmDevice.Share) {
             switch (request.getAction()) {
                 case Set_BreathLightState://1.设置呼吸灯
                 case Set_VolumeSwitch://1.设置音量开关
@@ -35,7 +37,7 @@ public class OwnerTypeRule extends PermissionRule {
                     allowed = false;
                     break;
             }
-        } else if (request.getDevice().getmOwnerType() == 2) {
+        } else if (request.getDevice().getmOwnerType() == XmDevice.Demo) {
             switch (request.getAction()) {
                 case Set_BreathLightState://1.设置呼吸灯
                 case Set_VolumeSwitch://1.设置音量开关
