@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.nordaren.core.config.AppConfig;
 import com.nordaren.core.model.XmAppType;
+import com.nordaren.core.model.XmSysDataDef.XmLangType;
 
 import java.util.Locale;
 
@@ -42,19 +43,20 @@ public class PrefixUtils {
     }
 
     /**
-     * zh, en, ja and pt map to 0 to 3. Any other language falls back to 1, the en index.
+     * zh, en, ja and pt map to XmLangType's Locale_CN, Locale_EN, Locale_JP and Locale_PT (0 to
+     * 3). Any other language falls back to Locale_EN.
      */
     public static int getLanguageIndex(Context context) {
-        Locale mLocale = context.getResources().getConfiguration().locale;
-        if (mLocale.getLanguage().equals("zh")) {
-            return 0;
-        } else if (mLocale.getLanguage().equals("en")) {
-            return 1;
-        } else if (mLocale.getLanguage().equals("ja")) {
-            return 2;
-        } else if (mLocale.getLanguage().equals("pt"))
-            return 3;
+        Locale locale = context.getResources().getConfiguration().locale;
+        if (locale.getLanguage().equals("zh")) {
+            return XmLangType.Locale_CN;
+        } else if (locale.getLanguage().equals("en")) {
+            return XmLangType.Locale_EN;
+        } else if (locale.getLanguage().equals("ja")) {
+            return XmLangType.Locale_JP;
+        } else if (locale.getLanguage().equals("pt"))
+            return XmLangType.Locale_PT;
 
-        return 1;
+        return XmLangType.Locale_EN;
     }
 }
