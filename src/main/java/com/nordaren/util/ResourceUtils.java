@@ -17,10 +17,10 @@ public class ResourceUtils
      */
     public static int getDrawableId(Context context, String drawableName)
     {
-        return getIdentifier2(context, "drawable", drawableName);
+        return getIdentifier(context, "drawable", drawableName);
     }
 
-    private static int getIdentifier2(Context context, String type, String name)
+    private static int getIdentifier(Context context, String type, String name)
     {
         Resources res = context.getResources();
         int identifier = res.getIdentifier(name, type, context.getPackageName());
