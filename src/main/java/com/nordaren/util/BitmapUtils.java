@@ -54,8 +54,8 @@ public class BitmapUtils {
      * into the same box gives 3. An image smaller than the box gives 0, which the decoder treats
      * like 1.
      */
-    private static int calcSampleSize(double outWidth, double outHeight, int englishStyle, int btn_width) {
-        return (int) Math.max(outWidth / englishStyle, outHeight / btn_width);
+    private static int calcSampleSize(double outWidth, double outHeight, int maxWidth, int maxHeight) {
+        return (int) Math.max(outWidth / maxWidth, outHeight / maxHeight);
     }
 
     /**
@@ -239,12 +239,12 @@ public class BitmapUtils {
         System.out.println(pixels.length);
         // Each row is padded to a multiple of four bytes, as BMP readers expect.
         byte[] rgb = new byte[(width * 3 + 3) / 4 * 4 * height];
-        // i is the last index of a row and temp is its first, so rows go bottom to top but each
-        // row is still copied left to right. With width 2, pixels p0 p1 p2 p3 come out as p2 p3 p0
-        // p1.
+        // i is the last index of a row and rowStart is its first, so rows go bottom to top but
+        // each row is still copied left to right. With width 2, pixels p0 p1 p2 p3 come out as p2
+        // p3 p0 p1.
         for (int i = total - 1; i >= 0; i -= width) {
-            int temp = i - width + 1;
-            for (int j = temp; j <= i; j++) {
+            int rowStart = i - width + 1;
+            for (int j = rowStart; j <= i; j++) {
 
                 // Low byte first yields blue, green, red from an ARGB int; the alpha byte is
                 // dropped.
