@@ -88,15 +88,15 @@ public class XmAccount implements Serializable, Cloneable {
      */
     @Override
     public Object clone() {
-        XmAccount stu = null;
+        XmAccount copy = null;
         try {
-            stu = (XmAccount) super.clone();   // 浅复制
-            stu.mPsw = new String(this.mPsw);
-            stu.mUsername = new String(this.mUsername);
+            copy = (XmAccount) super.clone();   // 浅复制
+            copy.mPsw = new String(this.mPsw);
+            copy.mUsername = new String(this.mUsername);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return stu;
+        return copy;
     }
 
     //深复制
