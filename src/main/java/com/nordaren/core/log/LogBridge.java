@@ -62,11 +62,11 @@ public class LogBridge {
         }
 
         @Override
-        public void log(String format, Object args) {
+        public void log(String format, Object arg) {
             // The single argument is wrapped, so an array passed here prints as one value:
             // log("v={}", new int[]{1, 2}) gives "core% v=[1, 2]".
             if (listener != null)
-                listener.onLog(formatMessage(format, new Object[]{args}));
+                listener.onLog(formatMessage(format, new Object[]{arg}));
         }
 
         @Override
@@ -238,23 +238,23 @@ public class LogBridge {
             }
         }
 
-        private static void appendObjectArray(StringBuilder buf, Object[] strings, Map<Object[], Object> seenMap) {
+        private static void appendObjectArray(StringBuilder buf, Object[] array, Map<Object[], Object> seenMap) {
             // seenMap guards against arrays that contain themselves
             buf.append('[');
             // Arrays use identity equals and hashCode, so only the very same instance counts as
             // seen: a = {"x", a} prints "[x, [...]]".
-            if (!seenMap.containsKey(strings)) {
-                seenMap.put(strings, null);
-                final int len = strings.length;
+            if (!seenMap.containsKey(array)) {
+                seenMap.put(array, null);
+                final int len = array.length;
                 for (int i = 0; i < len; i++) {
-                    appendObject(buf, strings[i], seenMap);
+                    appendObject(buf, array[i], seenMap);
                     if (i != len - 1) {
                         buf.append(", ");
                     }
                 }
                 // Removed after the walk, so the same array appearing twice side by side prints in
                 // full both times.
-                seenMap.remove(strings);
+                seenMap.remove(array);
             } else {
                 buf.append("...");
             }
