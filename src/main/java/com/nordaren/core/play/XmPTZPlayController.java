@@ -349,7 +349,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
         }
 
         // Returns true only if the native side accepts the file and the view is a GlViewHost whose
-        // controller saves it.
+        // controller plays it.
         boolean ret = native_playUnionPicture(ptzPath);
         if (ret) {
             ret = false;
