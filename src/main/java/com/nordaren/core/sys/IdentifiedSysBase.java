@@ -1,14 +1,14 @@
 package com.nordaren.core.sys;
 
 /**
- * Holds an integer code fixed at construction for subclasses.
+ * Holds the camera id, fixed at construction, for the per-camera managers.
  */
 public class IdentifiedSysBase extends SysBase {
 
-    protected int sysCode;
+    protected int cameraId;
 
-    protected IdentifiedSysBase(int code) {
-        sysCode = code;
+    protected IdentifiedSysBase(int cameraId) {
+        this.cameraId = cameraId;
     }
 
 }

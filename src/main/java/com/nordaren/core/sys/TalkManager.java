@@ -52,8 +52,8 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
     private volatile boolean closing = false;
     private OnXmTalkVolumListener volumeListener;
 
-    TalkManager(int code) {
-        super(code);
+    TalkManager(int cameraId) {
+        super(cameraId);
 
         recorder = new AudioRecorder();
 
@@ -82,7 +82,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
             while (getCurState() == TalkState.Opened) {
                 byte[] buffer = recorder.readFrame();
                 if (buffer != null) {
-                    xmSysApi.native_xmSendTalkData(sysCode, buffer, buffer.length);
+                    xmSysApi.native_xmSendTalkData(cameraId, buffer, buffer.length);
                     if (volumeListener != null)
                         volumeListener.onVolumeChange(recorder.getVolume());
                 }
@@ -123,7 +123,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
      */
     @Override
     public boolean xmBeginTalk(final OnXmBeginTalkListener beginListener, final OnXmTalkVolumListener volumeListener) {
-        if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, sysCode)) {
+        if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, cameraId)) {
             if (beginListener != null)
                 beginListener.onOpenTalkErr(new XmErrInfo(XmErrInfo.ERR_ID_CtrlTalk, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
@@ -145,7 +145,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
         RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                boolean bSuc = xmSysApi.native_xmCtrlTalk(sysCode, true);
+                boolean bSuc = xmSysApi.native_xmCtrlTalk(cameraId, true);
 
                 if (bSuc == false) {
                     if (beginListener != null)
@@ -163,7 +163,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
                     if (recorder.getRecordState() == -2) {
                         // Native talk was opened a moment ago. It is switched off again
                         // because no audio can be recorded.
-                        xmSysApi.native_xmCtrlTalk(sysCode, false);
+                        xmSysApi.native_xmCtrlTalk(cameraId, false);
 
                         if (beginListener != null)
                             beginListener.onNoRecordPermission();
@@ -202,7 +202,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
 
     @Override
     public synchronized boolean xmEndTalk(final OnXmEndTalkListener endListener) {
-        if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, sysCode)) {
+        if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, cameraId)) {
             if (endListener != null)
                 endListener.onCloseTalkErr(new XmErrInfo(XmErrInfo.ERR_ID_CtrlTalk, XmErrInfo.ERR_NO_PERMISSION_DENIED, ""));
             return false;
@@ -260,7 +260,7 @@ public class TalkManager extends IdentifiedSysBase implements IXmTalkManager {
                     recorder.stopCapture();
                     recorder.stopRecord();
 
-                    boolean bSuc = xmSysApi.native_xmCtrlTalk(sysCode, false);
+                    boolean bSuc = xmSysApi.native_xmCtrlTalk(cameraId, false);
                     boolean acquired = false;
                     try {
                         // Wait up to 100 ms for the sender to release its permit. The permit is

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Per-device settings requests addressed by sysCode. Each operation runs through RequestTask and
+ * Per-device settings requests addressed by cameraId. Each operation runs through RequestTask and
  * has its own task field. A second call while that task is pending gets error 500001 and false,
  * except volume levels, which are chained. Get results are cached until reset, and setters patch
  * the cache on success.
@@ -95,8 +95,8 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     private ChainedFutureTask alarmSwitchGetTask=null;
     private ChainedFutureTask alarmSwitchSetTask=null;
 
-    public XmInfoManager(int xmContextCode) {
-        super(xmContextCode);
+    public XmInfoManager(int cameraId) {
+        super(cameraId);
     }
 
     /**
@@ -165,7 +165,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         volumeGetTask = RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                XmVolume xmVolume = xmSysApi.native_xmGetVolume(sysCode);
+                XmVolume xmVolume = xmSysApi.native_xmGetVolume(cameraId);
                 if(xmVolume ==null){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -247,7 +247,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     public boolean xmSetVolumeSwitch(@NonNull final OnXmSimpleListener listener, @NonNull final HashMap<XmVolume.TipVolumeType, Boolean> switches) {
         // 40002 is the code every failed permission check here reports, paired with the
         // operation's own code.
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_VolumeSwitch,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_VolumeSwitch,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetVolume,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -279,7 +279,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
                 xmVolume.setVolume(0);
                 xmVolume.setValues(values);
 
-                if(!xmSysApi.native_xmSetVolume(sysCode,xmVolume)){
+                if(!xmSysApi.native_xmSetVolume(cameraId,xmVolume)){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
                 else{
@@ -307,7 +307,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         } else {
             this.calibrateTask = RequestTask.submit(new Runnable() {
                 public void run() {
-                    boolean rt = xmSysApi.native_ipc_calibrate(sysCode, 0);
+                    boolean rt = xmSysApi.native_ipc_calibrate(cameraId, 0);
                     if(!rt) {
                         listener.onErr(xmSystem.xmGetErrInfo());
                     } else {
@@ -323,7 +323,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmSetVolumeValue(@NonNull final OnXmSimpleListener listener, @NonNull XmVolume.VolumeValueType type, int value) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_VolumeValue,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_VolumeValue,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetVolume,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -362,7 +362,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         wifiTask= RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                XmWifi xmWifi=xmSysApi.native_xmGetWifi(sysCode);
+                XmWifi xmWifi=xmSysApi.native_xmGetWifi(cameraId);
                 if(xmWifi==null){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -389,7 +389,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         tfCardTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                List<XmTFCard> ls=xmSysApi.native_xmGetTFCardInfo(sysCode);
+                List<XmTFCard> ls=xmSysApi.native_xmGetTFCardInfo(cameraId);
                 if(ls==null){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -416,7 +416,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         timezoneGetTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                XmTimezone xmTimezone= xmSysApi.native_xmGetZonetype(sysCode);
+                XmTimezone xmTimezone= xmSysApi.native_xmGetZonetype(cameraId);
                 if(xmTimezone==null){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -433,7 +433,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmSetTimezoneType(@NonNull final OnXmSimpleListener listener, @NonNull final XmTimezone timezone) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_TimezoneType,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_TimezoneType,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetTimezone,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -450,7 +450,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
                 // The device gets the zone type plus the current time in whole seconds since the
                 // epoch. toMillis(true) ignores the DST flag, and the division truncates:
                 // 12,345,678 ms becomes 12,345 s.
-                boolean result=xmSysApi.native_xmSetZonetype(sysCode,timezone.getZoneType(),time.toMillis(true)/1000);
+                boolean result=xmSysApi.native_xmSetZonetype(cameraId,timezone.getZoneType(),time.toMillis(true)/1000);
                 if(!result){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -481,7 +481,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         languageGetTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                XmLanguage xmLanguage= xmSysApi.native_xmGetLangType(sysCode);
+                XmLanguage xmLanguage= xmSysApi.native_xmGetLangType(cameraId);
                 if(xmLanguage==null){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -498,7 +498,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmSetLanguageType(@NonNull final OnXmSimpleListener listener, @NonNull final XmLanguage language) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_LanguageType,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_LanguageType,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetLanguage,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -509,7 +509,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         languageSetTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                boolean result=xmSysApi.native_xmSetLangType(sysCode,language.getLangType());
+                boolean result=xmSysApi.native_xmSetLangType(cameraId,language.getLangType());
                 if(!result){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -531,7 +531,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
     public boolean xmGetInstallState(@NonNull final OnXmListener<XmInstallState> listener) {
         // The feature check runs before the cache, so a device without the feature is refused even
         // when a value is cached.
-        if(!xmSystem.xmCheckFeature(XmFeatureAction.Feature_perspectGet,sysCode)){
+        if(!xmSystem.xmCheckFeature(XmFeatureAction.Feature_perspectGet,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetInstallState, XmErrInfo.ERR_NO_FEATURE_DENIED,"have no this feature!"));
             return false;
         }
@@ -550,7 +550,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         installStateGetTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                Integer state= xmSysApi.native_xmGetInstallState(sysCode);
+                Integer state= xmSysApi.native_xmGetInstallState(cameraId);
                 if(state==null){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -567,12 +567,12 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmSetInstallState(@NonNull final OnXmSimpleListener listener, @NonNull final XmInstallState state) {
-        if(!xmSystem.xmCheckFeature(XmFeatureAction.Feature_perspectGet,sysCode)){
+        if(!xmSystem.xmCheckFeature(XmFeatureAction.Feature_perspectGet,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetInstallState, XmErrInfo.ERR_NO_FEATURE_DENIED,"have no this feature!"));
             return false;
         }
 
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_InstallState,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_InstallState,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetInstallState,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -585,7 +585,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         installStateSetTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                boolean result= xmSysApi.native_xmSetInstallState(sysCode,state.getmAngle());
+                boolean result= xmSysApi.native_xmSetInstallState(cameraId,state.getmAngle());
                 if(!result){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -603,7 +603,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmGetMotionParams(@NonNull final OnXmListener<XmMotionParam> listener) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_GetMotionParam,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -624,7 +624,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         motionParamsGetTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                XmMotionParam m=xmSysApi.native_xmGetMotionParam(sysCode);
+                XmMotionParam m=xmSysApi.native_xmGetMotionParam(cameraId);
                 if(m==null){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -640,7 +640,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmSetMotionParams(@NonNull final OnXmSimpleListener listener, @NonNull final XmMotionParam params) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetMotionParam,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -654,7 +654,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
             @Override
             public void run() {
                 Logger.log("TestXmMotionParam","--xmSetMotionParams run begin ");
-                boolean result=xmSysApi.native_xmSetMotionParam(sysCode,params);
+                boolean result=xmSysApi.native_xmSetMotionParam(cameraId,params);
                 Logger.log("TestXmMotionParam","--xmSetMotionParams run after ");
                 if(result){
                     // A copy is cached so that later edits to the caller's params object do not
@@ -673,7 +673,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmModifyDeviceName(@NonNull final String name, @NonNull final OnXmSimpleListener listener) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_ModifyDeviceName,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_ModifyDeviceName,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_ModifyDevname,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -686,7 +686,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
             @Override
             public void run() {
                 Log.e("Modify","==toname "+name);
-                boolean result=xmSysApi.native_xmModifyDevName(sysCode,name);
+                boolean result=xmSysApi.native_xmModifyDevName(cameraId,name);
                 if(!result){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -717,7 +717,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         brightnessGetTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                XmLedBright bright=xmSysApi.native_xmGetBrightness(sysCode);
+                XmLedBright bright=xmSysApi.native_xmGetBrightness(cameraId);
                 if(bright==null){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -733,7 +733,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmSetBrightness(final int brightness, @NonNull final OnXmSimpleListener listener) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_Brightness,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_Brightness,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Brightness,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -755,7 +755,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
                 }
                 // With no cached brightness, mode 1 is sent; otherwise the cached mode is resent,
                 // so only the level changes.
-                boolean result= xmSysApi.native_xmCtrlBright(sysCode,real_b, ledBright ==null?1: ledBright.getMode());
+                boolean result= xmSysApi.native_xmCtrlBright(cameraId,real_b, ledBright ==null?1: ledBright.getMode());
                 if(!result){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -775,7 +775,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmSetBrightnessMode(final int mode, @NonNull final OnXmSimpleListener listener) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_Brightness,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_Brightness,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_Brightness,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -795,7 +795,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
                 }
                 // With no cached brightness, level 0 is sent; otherwise the cached level is resent
                 // alongside the new mode.
-                boolean result=xmSysApi.native_xmCtrlBright(sysCode,ledBright ==null?0: ledBright.getValue(),real_mode);
+                boolean result=xmSysApi.native_xmCtrlBright(cameraId,ledBright ==null?0: ledBright.getValue(),real_mode);
                 if(!result){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -815,7 +815,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmStartUpgrade(final String upgradePath, @NonNull final OnXmSimpleListener listener) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Upgrade,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Upgrade,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_StartUpgrade,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -828,7 +828,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         upgradeStartTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                boolean result=xmSysApi.native_xmStartUpgrade(sysCode,upgradePath);
+                boolean result=xmSysApi.native_xmStartUpgrade(cameraId,upgradePath);
                 if(!result){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -843,7 +843,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmStopUpgrade(@NonNull final OnXmSimpleListener listener) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Upgrade,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Upgrade,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_StopUpgrade,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -855,7 +855,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         upgradeStopTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                boolean result=xmSysApi.native_xmStopUpgrade(sysCode);
+                boolean result=xmSysApi.native_xmStopUpgrade(cameraId);
                 if(!result){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -895,7 +895,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
                 if(!fileName.endsWith(".jpg")){
                     real_fileName+=".jpg";
                 }
-                Integer result=xmSysApi.native_xmDownloadAlarmPic(dir + File.separator + real_fileName,alarm,sysCode);
+                Integer result=xmSysApi.native_xmDownloadAlarmPic(dir + File.separator + real_fileName,alarm,cameraId);
                 if(result==null){
                     listener.onErr(xmSystem.xmGetErrInfo());
                     // This early return skips the reset at the end of run(), so the field is
@@ -941,7 +941,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         alarmSwitchGetTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                Boolean enable= xmSysApi.native_xmGetAlarmSwitch(sysCode);
+                Boolean enable= xmSysApi.native_xmGetAlarmSwitch(cameraId);
                 if(enable==null){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -957,7 +957,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
 
     @Override
     public boolean xmSetAlarmSwitchState(final int channel, final boolean enable,@NonNull final OnXmSimpleListener listener) {
-        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig,sysCode)){
+        if(!xmSystem.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig,cameraId)){
             listener.onErr(new XmErrInfo(XmErrInfo.ERR_ID_SetAlarmSwitch,XmErrInfo.ERR_NO_PERMISSION_DENIED,""));
             return false;
         }
@@ -970,7 +970,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
         alarmSwitchSetTask=RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                boolean result=xmSysApi.native_xmSetAlarmSwitch(sysCode,enable);
+                boolean result=xmSysApi.native_xmSetAlarmSwitch(cameraId,enable);
                 if(!result){
                     listener.onErr(xmSystem.xmGetErrInfo());
                 }
@@ -1021,7 +1021,7 @@ public class XmInfoManager extends IdentifiedSysBase implements IXmInfoManager {
             }
             xmVolume.setVolume(volume);
             xmVolume.setValues(0);
-            if(!xmSysApi.native_xmSetVolume(sysCode,xmVolume)){
+            if(!xmSysApi.native_xmSetVolume(cameraId,xmVolume)){
                 listener.onErr(xmSystem.xmGetErrInfo());
             }
             else{
